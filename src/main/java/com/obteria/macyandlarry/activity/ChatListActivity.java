@@ -50,7 +50,7 @@ import com.obteria.macyandlarry.util.TeachingManagerUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 

@@ -171,10 +171,10 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
 
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
-                            com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                            com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
                             saveImage();
                         } else {
-                            com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                            com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                             showToast(R.string.permission_store_refuse_for_send);
                         }
                     }

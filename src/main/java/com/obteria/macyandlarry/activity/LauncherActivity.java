@@ -23,7 +23,7 @@ import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.MultidexUtil;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.manager.DomainManager;
 
 import java.lang.ref.WeakReference;

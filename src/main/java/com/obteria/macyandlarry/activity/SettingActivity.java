@@ -39,7 +39,7 @@ import com.obteria.macyandlarry.util.UriUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.register.activity.SelectCityActivity;
 import com.valrivel.register.activity.SelectClassActivity;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import de.greenrobot.event.EventBus;
 

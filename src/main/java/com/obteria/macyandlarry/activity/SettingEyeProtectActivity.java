@@ -23,7 +23,7 @@ import com.obteria.macyandlarry.service.RemindService;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ScreenLightUtil;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 /**
  * Eye-protection settings. The reminder interval is stored in seconds under "time_remind_lenth",

@@ -871,7 +871,7 @@ public class SignInActivity extends BaseActivity {
 
         ShareHelper.getInstance(this);
         // 注册事件接收
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -896,7 +896,7 @@ public class SignInActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 注销事件接收
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (authDialog  != null){
             authDialog = null;
         }

@@ -55,10 +55,10 @@ import com.obteria.macyandlarry.util.WifiHostBiz;
 import com.obteria.macyandlarry.widget.SlideShowView;
 import com.valrivel.common.async.FixedAsyncTask;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.LogUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.task.TaskResult;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import de.greenrobot.event.EventBus;
 

@@ -52,7 +52,7 @@ import com.obteria.macyandlarry.webview.PayHelper;
 import com.obteria.macyandlarry.webview.VideoWebChromeClient;
 import com.obteria.macyandlarry.webview.WebUrlHelper;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.common.widget.webview.PBWebView;
 
 import de.greenrobot.event.EventBus;

@@ -28,8 +28,8 @@ import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.SynRequest;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.common.utils.StringUtil;
-import com.valrivel.register.domain.DomainManager;
+import com.obteria.macyandlarry.util.StringUtil;
+import com.valrivel.register.manager.DomainManager;
 
 import java.util.Map;
 

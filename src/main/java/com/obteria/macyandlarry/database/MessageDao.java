@@ -18,7 +18,7 @@ import com.obteria.macyandlarry.entity.SignedItem;
 import com.obteria.macyandlarry.entity.SnSendmessagelog;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

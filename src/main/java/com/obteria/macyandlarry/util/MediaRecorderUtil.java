@@ -385,9 +385,9 @@ public class MediaRecorderUtil {
 				@Override
 				public void call(Boolean aBoolean) {
 					if (aBoolean) {
-						com.valrivel.common.utils.LogUtil.d("所有权限允许");
+						com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
 					} else {
-						com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+						com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
 						showToast(R.string.permission_record_refuse_for_send);
 						// A denial is reported as -2, the same code as a zero-length recording.
 						if (mListener != null)

@@ -739,7 +739,7 @@ public class PictureUtil {
 			//4.添加前缀
 			imgStr = BASE64_PREFIX + new String(base64s);
 			
-			com.valrivel.common.utils.LogUtil.d("上传base64图片字符串大小:"+FileUtil.getSize(imgStr.length()));
+			com.obteria.macyandlarry.util.LogUtil.d("上传base64图片字符串大小:"+FileUtil.getSize(imgStr.length()));
 			return imgStr;
 		} catch (Exception ex) {
 			ex.printStackTrace();

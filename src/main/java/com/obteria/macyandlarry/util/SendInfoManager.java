@@ -449,7 +449,7 @@ public class SendInfoManager  implements View.OnClickListener,BottomPopWindow.On
             @Override
             public void call(Boolean aBoolean) {
                 if(aBoolean){
-                    com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                    com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
                     // The limit is checked only after permission is granted, because the callback
                     // arrives later.
                     if(!checkAllAtach()) {
@@ -502,7 +502,7 @@ public class SendInfoManager  implements View.OnClickListener,BottomPopWindow.On
                         }
                     });
                 }else {
-                    com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                    com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_camara_refuse_for_send);
                 }
             }
@@ -535,10 +535,10 @@ public class SendInfoManager  implements View.OnClickListener,BottomPopWindow.On
             @Override
             public void call(Boolean aBoolean) {
                 if(aBoolean){
-                    com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                    com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
                     openPhotos();
                 }else {
-                    com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                    com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                     showToast(R.string.permission_store_refuse_for_send);
                 }
             }

@@ -50,7 +50,7 @@ import com.valrivel.model.TaskResult;
 import com.valrivel.common.async.FixedAsyncTask;
 import com.valrivel.qrcode.scan.QrScanResult;
 import com.valrivel.qrcode.scan.QrScanner;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import de.greenrobot.event.EventBus;
 

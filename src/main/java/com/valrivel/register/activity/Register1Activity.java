@@ -21,7 +21,7 @@ import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.util.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.helper.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.AccountCache;

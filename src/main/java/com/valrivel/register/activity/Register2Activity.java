@@ -19,7 +19,7 @@ import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.util.DialogUtil;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.SubjectHelper;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.helper.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.AccountCache;

@@ -37,7 +37,7 @@ import com.obteria.macyandlarry.webview.WebConfig;
 import com.obteria.macyandlarry.webview.WebJsBridge;
 import com.obteria.macyandlarry.webview.WebUrlHelper;
 import com.obteria.macyandlarry.webview.WebViewCallback;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 import com.valrivel.common.utils.NetHelper;
 import com.valrivel.common.widget.webview.PBWebView;
 import com.valrivel.common.widget.webview.WebStatuListener;

@@ -57,7 +57,7 @@ import com.obteria.macyandlarry.util.UriUtils;
 import com.obteria.macyandlarry.util.cache.UserInfoCacheUtil;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.manager.DomainManager;
 import com.valrivel.utils.ToastUtils;
 

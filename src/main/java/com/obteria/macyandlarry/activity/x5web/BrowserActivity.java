@@ -53,7 +53,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.analytics.MobclickAgent;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.weblib.weblibrary.widget.PbWebView;
 
 import de.greenrobot.event.EventBus;

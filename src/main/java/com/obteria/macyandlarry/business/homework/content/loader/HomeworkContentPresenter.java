@@ -13,7 +13,7 @@ import com.obteria.macyandlarry.business.homework.SubmitListFilter;
 import com.obteria.macyandlarry.entity.CircleListWapper;
 import com.obteria.macyandlarry.entity.HWContent;
 import com.obteria.macyandlarry.entity.HWContentStatus;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.util.List;
 

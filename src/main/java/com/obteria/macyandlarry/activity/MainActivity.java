@@ -1,0 +1,69 @@
+package com.obteria.macyandlarry.activity;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.obteria.macyandlarry.R;
+
+/**
+ * The home screen: a tab host whose tabs are picked by the radio buttons main_tab_*. The extra "checkedId" (one of those
+ * ids) selects the tab to show.
+ */
+public class MainActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener {
+    private static final int[] TAB_IDS = {R.id.main_tab_chat, R.id.main_tab_zy, R.id.main_tab_edu_app, R.id.main_tab_me};
+    private static final int[] TAB_TITLES = {R.string.main_tab_chat, R.string.main_tab_zy, R.string.main_tab_edu_app,
+            R.string.main_tab_me};
+
+    private TabHost tabHost;
+    private RadioGroup tabGroup;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_main);
+        tabHost = getTabHost();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final String title = getString(TAB_TITLES[i]);
+            tabHost.addTab(tabHost.newTabSpec(String.valueOf(TAB_IDS[i])).setIndicator(title)
+                    .setContent(new TabHost.TabContentFactory() {
+                        @Override
+                        public View createTabContent(String tag) {
+                            TextView view = new TextView(MainActivity.this);
+                            view.setGravity(Gravity.CENTER);
+                            view.setText(title);
+                            return view;
+                        }
+                    }));
+        }
+        tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
+        tabGroup.setOnCheckedChangeListener(this);
+        selectTab(getIntent().getIntExtra("checkedId", R.id.main_tab_chat));
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra("checkedId")) {
+            selectTab(intent.getIntExtra("checkedId", R.id.main_tab_chat));
+        }
+    }
+
+    private void selectTab(int checkedId) {
+        if (tabGroup.getCheckedRadioButtonId() == checkedId) {
+            onCheckedChanged(tabGroup, checkedId);
+        } else {
+            tabGroup.check(checkedId);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        tabHost.setCurrentTabByTag(String.valueOf(checkedId));
+    }
+}

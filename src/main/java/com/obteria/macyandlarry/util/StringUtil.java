@@ -1,0 +1,49 @@
+package com.obteria.macyandlarry.util;
+
+/** Null-safe string helpers. Numbers that don't parse read as 0 (or the given default). */
+public class StringUtil {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static String getNotNullStr(String str) {
+        return str == null ? "" : str;
+    }
+
+    public static String getNotNullStr(Object obj) {
+        return obj == null ? "" : String.valueOf(obj);
+    }
+
+    public static int parseInt(Object value) {
+        return parseInt(getNotNullStr(value), 0);
+    }
+
+    public static int parseInt(String value, int defValue) {
+        try {
+            return Integer.parseInt(getNotNullStr(value).trim());
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
+    public static long parseLong(String value) {
+        try {
+            return Long.parseLong(getNotNullStr(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static float parseFloat(String value) {
+        try {
+            return Float.parseFloat(getNotNullStr(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.obteria.macyandlarry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+
+import com.google.gson.Gson;
+import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.activity.NavigateActivity;
+import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.util.PreferencesUtils;
+import com.obteria.macyandlarry.util.ProcessUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static void signIn(String type) {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = new Gson().fromJson("{\"userId\":\"7\",\"registerName\":\"t1\",\"type\":\"" + type + "\"}", User.class);
+        ProcessUtil.addUser(context, user);
+    }
+
+    @Test
+    public void guideEndsByClearingTheRoleFlagAndOpeningHome() {
+        signIn("2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigateActivity.class).putExtra("type", "2");
+        NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.btn_guide_start).performClick();
+        assertFalse(PreferencesUtils.getBoolean(activity, "is_frist_teacher_use", true));
+        assertTrue(PreferencesUtils.getBoolean(activity, "is_frist_parent_use", true));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void guideFromSettingsOnlyCloses() {
+        signIn("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigateActivity.class)
+                .putExtra("type", "1").putExtra("isSetting", true);
+        NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.btn_guide_start).performClick();
+        assertTrue(PreferencesUtils.getBoolean(activity, "is_frist_parent_use", true));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeSelectsTheTabNamedByCheckedId() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("checkedId", R.id.main_tab_zy);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        TabHost tabHost = activity.getTabHost();
+        assertEquals(String.valueOf(R.id.main_tab_zy), tabHost.getCurrentTabTag());
+        assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_zy)).isChecked());
+        ((RadioButton) activity.findViewById(R.id.main_tab_me)).performClick();
+        assertEquals(String.valueOf(R.id.main_tab_me), tabHost.getCurrentTabTag());
+    }
+}
