@@ -11,7 +11,7 @@ for a in "$aars"/*.aar; do
     d=${a%.aar}/
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
     out=$target/classes
-    case "$d" in */monitor-*|*/espresso-*) out=$target/test-classes ;; esac
+    case "$d" in */androidx.test*) out=$target/test-classes ;; esac
     stamp=$d.unzipped
     if [ ! -f "$stamp" ]; then
         for j in "$d"classes.jar "$d"libs/*.jar; do
