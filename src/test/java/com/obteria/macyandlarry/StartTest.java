@@ -32,7 +32,8 @@ public class StartTest {
 
     static void signIn(String type) {
         Context context = RuntimeEnvironment.getApplication();
-        User user = new Gson().fromJson("{\"userId\":\"7\",\"registerName\":\"t1\",\"type\":\"" + type + "\"}", User.class);
+        User user = new Gson().fromJson("{\"userId\":\"7\",\"registerName\":\"t1\",\"type\":\"" + type + "\","
+                + "\"domain\":{\"api_url\":\"http://127.0.0.1:9\",\"upload_url\":\"http://127.0.0.1:9\"}}", User.class);
         ProcessUtil.addUser(context, user);
     }
 

@@ -28,6 +28,9 @@ public class FilePreferenceStore {
     }
 
     private synchronized void load(Context context) {
+        if (UxinApplication.getContext() != null) {
+            context = UxinApplication.getContext();
+        }
         File current = new File(context.getFilesDir(), FILE_NAME);
         if (current.equals(file)) {
             return;
@@ -50,7 +53,7 @@ public class FilePreferenceStore {
 
     /** Returns 1 when the value is written to the file, 0 when the write failed. */
     public synchronized int putValue(Context context, String key, String value) {
-        load(context.getApplicationContext());
+        load(context);
         if (value == null) {
             values.remove(key);
         } else {
