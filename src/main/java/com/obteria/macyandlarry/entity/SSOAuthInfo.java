@@ -5,6 +5,8 @@ public class SSOAuthInfo {
     private String ut;
     private String infoAllowUseNeed;
     private String infoAllowUseNeedTip;
+    /** 帐号的权益(购买)状态，交给网页的 buyState cookie */
+    private String buyState;
 
     public String getUt() {
         return ut;
@@ -16,5 +18,14 @@ public class SSOAuthInfo {
 
     public String getInfoAllowUseNeedTip() {
         return infoAllowUseNeedTip;
+    }
+
+    /** 交给网页的登录 cookie：ut=<ut>；没有 ut 时为 null */
+    public String getCookie() {
+        return ut == null || ut.length() == 0 ? null : "ut=" + ut;
+    }
+
+    public String getBuyState() {
+        return buyState;
     }
 }

@@ -358,7 +358,7 @@ public class MediaRecorderUtil {
 			RxPermissions rxPermission = RxPermissions.getInstance(mCtx);
 			// A single missing permission is enough to block recording.
 			for (String permission : PermissionConfig.PERMISSIONS) {
-				if (!rxPermission.hasPermission_(permission)) {
+				if (!rxPermission.isGranted(permission)) {
 					isCanAccess = false;
 				}
 			}
@@ -381,7 +381,7 @@ public class MediaRecorderUtil {
 
 		/** 申请录音权限 */
 		private void requestRecord() {
-			RxPermissions.getInstance(mCtx).request(PermissionConfig.PERMISSIONS).g(new Action1<Boolean>() {
+			RxPermissions.getInstance(mCtx).request(PermissionConfig.PERMISSIONS).subscribe(new Action1<Boolean>() {
 				@Override
 				public void call(Boolean aBoolean) {
 					if (aBoolean) {

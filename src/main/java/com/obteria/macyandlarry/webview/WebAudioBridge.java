@@ -15,8 +15,8 @@ import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.api.upload.HWApi;
-import com.obteria.macyandlarry.api.multipart.MultipartUploader;
+import com.obteria.macyandlarry.api.homework.HWApi;
+import com.obteria.macyandlarry.api.upload.MultipartUploader;
 import com.obteria.macyandlarry.parser.UploadResultParser;
 import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.UploadResultEntity;
@@ -100,7 +100,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 		if(voiceWidget == null){
 			voiceWidget = new RecordPopupManager(context, new WidgetEventListener() {
 				@Override
-				public void notifyListener(WidgetEvent evt, Object msg) {
+				public void onWidgetEvent(WidgetEvent evt, Object msg) {
 					int actionid = evt.getCode();
 					switch (WidgetEvent.fromCode(actionid)) {
 						case WDGE_UPLOAD_OK:
@@ -138,13 +138,13 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 			});
 		}
 		if (grammar >= 0) {
-			voiceWidget.setTimeMark(grammar);
+			voiceWidget.setPlayDelay(grammar);
 		}
 		if (!((Activity) context).isFinishing()) {
 			if (1 == actionid) {
-				voiceWidget.show(webView, 0, mode, testid, dialogwidth);
+				voiceWidget.showRecordView(webView, 0, mode, testid, dialogwidth);
 			} else if (2 == actionid){
-				voiceWidget.show(webView, 2, mode, testid, 0);
+				voiceWidget.showRecordView(webView, 2, mode, testid, 0);
 			}
 		}
 	}	
@@ -173,7 +173,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 				@Override
 				public void run() {
 					if(voiceWidget != null){
-						voiceWidget.hide(evaltype);
+						voiceWidget.dismissOnEvent(evaltype);
 					}
 				}
 			});
@@ -189,7 +189,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 			audioPlayer.pauseMusic();
 		}	
 		if(voiceWidget != null){
-			voiceWidget.pause();
+			voiceWidget.pausePlayback();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 			((Activity)context).runOnUiThread(new Runnable() {		
 				@Override
 				public void run() {	
-					voiceWidget.stopPlay();
+					voiceWidget.pausePlayback();
 				}
 			});
 		}
@@ -709,7 +709,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 	public void release() {
 		stopPlayback();
 		if(voiceWidget != null) {
-			voiceWidget.release();
+			voiceWidget.dismissAllPopups();
 		}
 	}
 
@@ -720,7 +720,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 	public void sendScoreResult(float score) {
 		LogUtil.v("sendScoreResult: " + score);
 		if(voiceWidget != null) {
-			voiceWidget.setScore(score);
+			voiceWidget.showScore(score);
 		}
 	}
 
