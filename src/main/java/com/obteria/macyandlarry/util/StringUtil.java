@@ -46,4 +46,30 @@ public class StringUtil {
             return 0;
         }
     }
+
+    /** 是否为 http/https 网络地址 */
+    public static boolean isCommonUrl(String url) {
+        String lower = getNotNullStr(url).trim().toLowerCase();
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    /** 地址或路径中文件的类型(小写扩展名，不含查询参数)，没有时为 "" */
+    public static String patternType(String url) {
+        String path = getNotNullStr(url);
+        int end = path.length();
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            end = query;
+        }
+        int fragment = path.indexOf('#');
+        if (fragment >= 0 && fragment < end) {
+            end = fragment;
+        }
+        path = path.substring(0, end);
+        int dot = path.lastIndexOf('.');
+        if (dot < 0 || dot < path.lastIndexOf('/')) {
+            return "";
+        }
+        return path.substring(dot + 1).toLowerCase();
+    }
 }
