@@ -2,6 +2,7 @@ package com.obteria.macyandlarry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,19 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.google.gson.Gson;
+import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NavigateActivity;
+import com.obteria.macyandlarry.activity.SignInActivity;
+import com.obteria.macyandlarry.activity.ThirdEntryActivity;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.register.manager.DomainManager;
 
 import org.junit.Test;
+
+import java.util.concurrent.TimeUnit;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +42,50 @@ public class StartTest {
         User user = new Gson().fromJson("{\"userId\":\"7\",\"registerName\":\"t1\",\"type\":\"" + type + "\","
                 + "\"domain\":{\"api_url\":\"http://127.0.0.1:9\",\"upload_url\":\"http://127.0.0.1:9\"}}", User.class);
         ProcessUtil.addUser(context, user);
+        DomainManager.getInstance().saveDomain(context, user.getDomain());
+    }
+
+    /** The launcher waits 1 s, then routes and finishes; the runner never destroys it (its onDestroy ends the process). */
+    private Intent launch() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNotNull(launcher.findViewById(R.id.iv_welcome));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(launcher.isFinishing());
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    private Intent thirdEntry() {
+        ThirdEntryActivity entry = Robolectric.buildActivity(ThirdEntryActivity.class).setup().get();
+        assertTrue(entry.isFinishing());
+        return shadowOf(entry).getNextStartedActivity();
+    }
+
+    @Test
+    public void withNoUserTheStartOpensSignIn() {
+        Intent next = launch();
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        assertNotNull(signIn.findViewById(R.id.submit));
+        assertEquals(SignInActivity.class.getName(), thirdEntry().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRoleUsedForTheFirstTimeOpensTheGuide() {
+        signIn("2");
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_frist_parent_use", false);
+        for (Intent next : new Intent[]{launch(), thirdEntry()}) {
+            assertEquals(NavigateActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("2", next.getStringExtra("type"));
+        }
+    }
+
+    @Test
+    public void aRoleUsedBeforeOpensHome() {
+        signIn("1");
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_frist_parent_use", false);
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), thirdEntry().getComponent().getClassName());
     }
 
     @Test

@@ -204,7 +204,7 @@ public class RecommendDetail extends BaseWebActivity {
 
 	}
 
-	private void initTitleBar() {
+	protected void initTitleBar() {
 		ImageButton ib = (ImageButton) findViewById(R.id.image_btn_left);
 		ib.setVisibility(View.VISIBLE);
 		ib.setOnClickListener(new View.OnClickListener() {

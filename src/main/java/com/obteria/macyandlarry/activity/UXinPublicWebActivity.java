@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseWebActivity;
 import com.obteria.macyandlarry.business.event.OpenPageEvent;
@@ -89,13 +90,12 @@ public class UXinPublicWebActivity extends BaseWebActivity {
     private String rightItemJson;
     private LinearLayout tabBarLayout;
 
-    @Override
     protected boolean isNoLoadingMode() {
         return !TextUtils.isEmpty(title) || showWebTitle || !TextUtils.isEmpty(paramsJson) || webType == 4141;
     }
 
     @Override
-    protected boolean isUserJsEnabled() {
+    protected boolean shouldKeepLoading() {
         return userJsEnabled;
     }
 
@@ -203,7 +203,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected PBWebView getWebView() {
+    protected PBWebView createWebView() {
         return (PBWebView) findViewById(R.id.webview_layout);
     }
 
@@ -211,8 +211,8 @@ public class UXinPublicWebActivity extends BaseWebActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (activityResultHandler != null) {
-            activityResultHandler.onActivityResult(requestCode, resultCode, intent);
+        if (jsBridge != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, intent);
         }
 
         if (videoChromeClient != null) {
@@ -221,8 +221,8 @@ public class UXinPublicWebActivity extends BaseWebActivity {
     }
 
     private void refreshWebView() {
-        pbWebView.onPause();
-        pbWebView.onResume();
+        webView.onPause();
+        webView.onResume();
     }
 
     private void loadDefaultPage() {
@@ -370,7 +370,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
     }
 
     private void openCommonWeb(String url) {
-        Intent intent = new Intent(activityContext, CommonWebActivity.class);
+        Intent intent = new Intent(activityContext, UXinPublicWebActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
         finish();
@@ -397,15 +397,15 @@ public class UXinPublicWebActivity extends BaseWebActivity {
 
     private void loadPageUrl(String url) {
         syncCookies(activityContext, url);
-        pbWebView.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     /**
      * 执行JS 脚本
      */
     private void executeJs(String js) {
-        if (pbWebView != null) {
-            pbWebView.loadUrl("javascript:" + js);
+        if (webView != null) {
+            webView.loadUrl("javascript:" + js);
         }
     }
 
@@ -444,10 +444,9 @@ public class UXinPublicWebActivity extends BaseWebActivity {
                     if (!TextUtils.isEmpty(paramsEntity.rightItem.ImageUrl)) {
                         ImageView imageViewRightAction = (ImageView) findViewById(R.id.image_view_right_action);
                         imageViewRightAction.setVisibility(View.VISIBLE);
-                        Glide.with(activityContext).load(paramsEntity.rightItem.ImageUrl)
-                                .asBitmap()
-                                .placeholder(R.drawable.ico_web_search)
-                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        Glide.with(activityContext).asBitmap().load(paramsEntity.rightItem.ImageUrl)
+                                .apply(new RequestOptions().placeholder(R.drawable.ico_web_search)
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA))
                                 .into(imageViewRightAction);
                         bindOpenPageClick(imageViewRightAction, title, paramsEntity.rightItem.ItemUrl);
                     } else if (!TextUtils.isEmpty(paramsEntity.rightItem.ItemTitle)) {
@@ -569,7 +568,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
                         && event.getKeyCode() == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getRepeatCount() == 0) {
-                    beforeGoBack();
+                    releaseSpeech();
                     ((WebView) v).goBack();
                     refreshWebView();
                     return true;
@@ -596,7 +595,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
         readArguments(savedInstanceState);
         super.onCreate(savedInstanceState);
         activityContext = this;
-        PayHelper.getInstance().register(this);
+        PayHelper.getInstance().addActivity(this);
         setupPage();
         if (isEventBusEnabled(webType)) {
             EventBus.getDefault().register(this);
@@ -621,7 +620,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
 
         syncCookies(getActivityContext(), url);
 
-        if (handleSpecialUrl(activityContext, url)) {
+        if (downloadFile(activityContext, url)) {
             return true;
         }
 
@@ -665,16 +664,16 @@ public class UXinPublicWebActivity extends BaseWebActivity {
         if (isEventBusEnabled(webType)) {
             EventBus.getDefault().unregister(this);
         }
-        PayHelper.getInstance().unregister(this);
+        PayHelper.getInstance().removeActivity(this);
     }
 
     public void onEvent(PayResultEvent event) {
-        if (event.pageId == getPageId()) {
+        if (event.pageId == getOpenTime()) {
             String url;
 
             // 支付成功
             if (event.resultCode == 0) {
-                url = (String) getExtra("pay_success_url");
+                url = (String) getParam("pay_success_url");
                 if (TextUtils.isEmpty(url)) {
                     // 如果Pay Activity的Extra中没有支付成功页面，则跳转到默认的支付成功页面
                     url = "http://pay.school-portal.example/phonepay/success.jsp";
@@ -692,7 +691,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
      */
     public void onEvent(WxShareEvent event) {
         // 微信回调
-        String channel = event.channel;
+        String channel = String.valueOf(event.errCode);
         String js = "onWxSharedReq('" + channel + "')";
         executeJs(js);
     }
@@ -752,9 +751,8 @@ public class UXinPublicWebActivity extends BaseWebActivity {
                         if (!StringUtil.isEmpty(rightIcon)) {
                             ImageView iv_right = (ImageView) findViewById(R.id.iv_right_action);
                             iv_right.setVisibility(View.VISIBLE);
-                            Glide.with(activityContext).load(rightIcon)
-                                    .asBitmap()
-                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            Glide.with(activityContext).asBitmap().load(rightIcon)
+                                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                                     .into(iv_right);
                         }
                         if (!StringUtil.isEmpty(rightTxt)) {
@@ -792,7 +790,7 @@ public class UXinPublicWebActivity extends BaseWebActivity {
                         }
                         OpenPageEvent opentarget = (OpenPageEvent) object;
                         dismissProgressDialog();
-                        if (opentarget.openNewPage && opentarget.bundle != null) {
+                        if (opentarget.success && opentarget.bundle != null) {
                             openActivity(UXinPublicWebActivity.class, opentarget.bundle);
                         } else {
                             if (!TextUtils.isEmpty(opentarget.message)) {

@@ -7,6 +7,8 @@ public class SSOAuthInfo {
     private String infoAllowUseNeedTip;
     /** 帐号的权益(购买)状态，交给网页的 buyState cookie */
     private String buyState;
+    /** 帐户所在学校 */
+    private String schoolId;
 
     public String getUt() {
         return ut;
@@ -27,5 +29,9 @@ public class SSOAuthInfo {
 
     public String getBuyState() {
         return buyState;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
     }
 }

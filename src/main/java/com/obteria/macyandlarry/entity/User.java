@@ -23,6 +23,14 @@ public class User implements Serializable {
         return Init.getInstance().getRoleTeacher().equals(type);
     }
 
+    public boolean isStudent() {
+        return Init.getInstance().getRoleStudent().equals(type);
+    }
+
+    public boolean isParent() {
+        return Init.getInstance().getRoleParent().equals(type);
+    }
+
     public String getUserId() {
         return userId;
     }

@@ -55,4 +55,73 @@ public class FileUtil {
     public static boolean checkFileByUrl(String url) {
         return createFileByUrl(url).exists();
     }
+
+    /** 录音文件的目录(在 AppConfig.basePath 下) */
+    private static final String AUDIO_DIR = "/unxin/audio/";
+    /** 网页音频的缓存目录(在 AppConfig.basePath 下) */
+    private static final String WEB_AUDIO_DIR = "/unxin/webaudio/";
+
+    /** AppConfig.basePath + dir 中名为 name 的文件：目录不存在时建好，文件不存在时建空文件；建不成时为 null */
+    public static File createFile(String dir, String name) {
+        File folder = new File(AppConfig.basePath + dir);
+        if (!folder.exists() && !folder.mkdirs()) {
+            return null;
+        }
+        File file = new File(folder, name);
+        try {
+            if (!file.exists() && !file.createNewFile()) {
+                return null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return file;
+    }
+
+    /** 文件大小的文字，如 "12.5KB"；文件不存在时为 "0B" */
+    public static String getFileSize(String path) {
+        return getSize(path == null ? 0 : new File(path).length());
+    }
+
+    /** 字节数的文字：B、KB、MB，保留一位小数 */
+    public static String getSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1fKB", size / 1024f);
+        }
+        return String.format(java.util.Locale.US, "%.1fMB", size / (1024f * 1024f));
+    }
+
+    /** 网页音频地址对应的缓存文件路径(按地址中的文件名，不论是否已下载) */
+    public static String getWebAudioByUrl(String url) {
+        return getWebAudioByName(getFileNameByUrlOrginal(url));
+    }
+
+    /** 名为 name 的网页音频缓存文件路径 */
+    public static String getWebAudioByName(String name) {
+        return AppConfig.basePath + WEB_AUDIO_DIR + name;
+    }
+
+    /** 网页音频地址对应的文件是否已缓存 */
+    public static boolean checkWebAudioByUrl(String url) {
+        return checkFilePathExists(getWebAudioByUrl(url));
+    }
+
+    /** 名为 name 的录音文件路径 */
+    public static String getAudioFilePathByName(String name) {
+        return AppConfig.basePath + AUDIO_DIR + name;
+    }
+
+    /** 路径上是否有文件 */
+    public static boolean checkFilePathExists(String path) {
+        return path != null && path.length() > 0 && new File(path).exists();
+    }
+
+    /** 路径中的文件名(最后一个 / 之后) */
+    public static String getFileName(String path) {
+        String name = path == null ? "" : path;
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
 }

@@ -9,6 +9,9 @@ public class Init {
 
     private static final Init instance = new Init();
 
+    /** 同步学习页面(SyncLearnActivity)是否已打开 */
+    public boolean hasCreatedSyncLearn;
+
     public static Init getInstance() {
         return instance;
     }
@@ -19,5 +22,14 @@ public class Init {
 
     public String getRoleStudent() {
         return "1";
+    }
+
+    public String getRoleParent() {
+        return "3";
+    }
+
+    /** 下载服务器的地址(登录区域 Domain 的 download_url)，"/cache/..." 这类相对路径接在它后面；未设置时为 "" */
+    public String getDownLoadBaseUrl() {
+        return DOWNLOAD_URL == null ? "" : DOWNLOAD_URL;
     }
 }

@@ -72,4 +72,21 @@ public class StringUtil {
         }
         return path.substring(dot + 1).toLowerCase();
     }
+
+    /** 秒数的时间文字："mm:ss"，满一小时为 "hh:mm:ss" */
+    public static String getHMSTime(int seconds) {
+        int h = seconds / 3600;
+        int m = seconds % 3600 / 60;
+        int s = seconds % 60;
+        if (h > 0) {
+            return String.format(java.util.Locale.US, "%02d:%02d:%02d", h, m, s);
+        }
+        return String.format(java.util.Locale.US, "%02d:%02d", m, s);
+    }
+
+    /** text 中第一段匹配 regex 的文字，没有时为 null */
+    public static String getMatchedString(String text, String regex) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(getNotNullStr(text));
+        return matcher.find() ? matcher.group() : null;
+    }
 }

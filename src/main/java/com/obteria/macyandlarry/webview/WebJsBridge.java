@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WebJsBridge {
@@ -95,54 +95,54 @@ public class WebJsBridge {
 	 * @param intent
 	 */
 	private void cropAndSaveImage(final Intent intent) {
-		callback.showProgress();
-		Observable.b(photoKey).d(Schedulers.e()).o(new Func1<String, Boolean>() {
+		callback.onShowLoading();
+		Observable.just(photoKey).subscribeOn(Schedulers.io()).map(new Func1<String, Boolean>() {
 			@Override
 			public Boolean call(String key) {
 				return !TextUtils.isEmpty(photoKey);
 			}
-		}).k(new Func1<Boolean, Observable<String>>() {
+		}).flatMap(new Func1<Boolean, Observable<String>>() {
 			@Override
 			public Observable<String> call(Boolean hasKey) {
 				if (hasKey) {
 					String result = (String) intent.getExtras().get("filename");
 					LogUtil.i(result);
 					if (!TextUtils.isEmpty(result)) {
-						return Observable.b(result);
+						return Observable.just(result);
 					} else {
-						return Observable.b(new Exception("照片不存在!"));
+						return Observable.error(new Exception("照片不存在!"));
 					}
 				} else {
-					return Observable.b(new Exception("区域信息为空!"));
+					return Observable.error(new Exception("区域信息为空!"));
 				}
 			}
-		}).k(new Func1<String, Observable<String>>() {
+		}).flatMap(new Func1<String, Observable<String>>() {
 			@Override
 			public Observable<String> call(String result) {
 				result = PictureUtil.getCropImgStr(result);
 				if (!TextUtils.isEmpty(result)) {
-					return Observable.b(result);
+					return Observable.just(result);
 				} else {
-					return Observable.b(new Exception("照片重采样失败!"));
+					return Observable.error(new Exception("照片重采样失败!"));
 				}
 			}
-		}).a(AndroidSchedulers.mainThread()).b(new g_2<String>() {
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
 			@Override
-			public void a(String result) {
-				callback.hideProgress();
-				callback.onPhotoResult(photoKey, result);
+			public void onNext(String result) {
+				callback.onHideLoading();
+				callback.onPhotoSelected(photoKey, result);
 			}
 
 			@Override
-			public void o_() {
+			public void onCompleted() {
 
 			}
 
 			@Override
-			public void a(Throwable e) {
-				callback.hideProgress();
+			public void onError(Throwable e) {
+				callback.onHideLoading();
 				e.printStackTrace();
-				callback.showError("图片保存失败!");
+				callback.openUrl("图片保存失败!");
 			}
 		});
 
@@ -156,7 +156,7 @@ public class WebJsBridge {
 		LogUtil.d("JS调用AuthenticTimeout'");
 		new AboutHelper(context).handleAuthTimeout();
 		if (callback != null) {
-			callback.notifyEvent(4);
+			callback.onErrorCode(4);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class WebJsBridge {
 	public void alterViewShow() {
 		LogUtil.d("JS调用alterViewShow'");
 		if (callback != null) {
-			callback.notifyEvent(3);
+			callback.onErrorCode(3);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void closeAllWebView() {
 			if (callback != null) {
-				callback.closeAll();
+				callback.onPayDone();
 			}
 	}
 
@@ -253,7 +253,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void closeWebView() {
 		if (callback != null) {
-			callback.close();
+			callback.closeActivity();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void exchangeRootUrl(String url) {
 		if (callback != null) {
-			callback.exchangeRootUrl(url);
+			callback.onPayOpen(url);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void hideAlert() {
 		if (callback != null) {
-			callback.hideProgress();
+			callback.onHideLoading();
 		}
 	}
 
@@ -368,7 +368,7 @@ public class WebJsBridge {
 	public void hideProgress() {
 		LogUtil.d("JS调用hideProgress'");
 		if (callback != null) {
-			callback.hideProgress();
+			callback.onHideLoading();
 		}
 	}
 
@@ -387,7 +387,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void openCustomerWebPage(String jsonUrls) {
 		if (Init.getInstance().hasCreatedSyncLearn) {
-			EventBus.a().e(new SyncLearnEvent());
+			EventBus.getDefault().post(new SyncLearnEvent());
 		}
 		Intent intent = new Intent();
 		intent.setClass(context, SyncLearnActivity.class);
@@ -407,7 +407,7 @@ public class WebJsBridge {
 		Intent intent = new Intent(context, UXinPublicWebActivity.class);
 		WebTitleParamsEntity paramsEntity = new WebTitleParamsParser().parse(jsonParams);
 		if(paramsEntity != null && "1".equals(paramsEntity.isNeedReloadThisPage)){
-			callback.setNeedReload(true);
+			callback.setReloadOnResume(true);
 		}
 		intent.putExtra("mType", 0x1019);
 		intent.putExtra("params_json",jsonParams);
@@ -501,7 +501,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void popTheController() {
 		if (callback != null) {
-			callback.close();
+			callback.closeActivity();
 		}
 	}
 
@@ -514,9 +514,9 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void popToIndexController(String controllerName) {
 		if (callback != null) {
-			EventBus.a().e(
+			EventBus.getDefault().post(
 					controllerName);
-			callback.close();
+			callback.closeActivity();
 		}
 	}
 	
@@ -526,7 +526,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void popToRootController() {
 		if(callback != null){
-			callback.popToRoot();
+			callback.onOpenPayPage();
 		}
 	}
 
@@ -535,7 +535,7 @@ public class WebJsBridge {
 	 */
 	@JavascriptInterface
 	public void resetContactsAndUt() {
-		EventBus.a().e(new ResetContactsEvent());
+		EventBus.getDefault().post(new ResetContactsEvent());
 	}
 
 	
@@ -549,7 +549,7 @@ public class WebJsBridge {
 		if (!StringUtil.isEmpty(title)) {
 			WebTitleBarEvent event = new WebTitleBarEvent();
 			event.title = title;
-			EventBus.a().e(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 
@@ -629,7 +629,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void setCurrentEduChapter(String guid){
 		if(callback!=null){
-			callback.setCurrentEduChapter(guid);
+			callback.onResultJson(guid);
 		}
 	}
 	
@@ -677,7 +677,7 @@ public class WebJsBridge {
 	@JavascriptInterface
 	public void showAlert(String text){
 		if(callback!=null){
-			callback.showProgress(text);
+			callback.onLoadStart(text);
 		}
 	}
 
@@ -767,7 +767,7 @@ public class WebJsBridge {
 	public void showProgress() {
 		LogUtil.d("JS调用showProgress'");
 		if (callback != null) {
-			callback.showProgress();
+			callback.onShowLoading();
 		}
 	}
 
@@ -781,7 +781,7 @@ public class WebJsBridge {
 	public void showProgress(String progressP) {
 		LogUtil.d("JS调用showProgress canshu'");
 		if (callback != null) {
-			callback.showProgress(progressP);
+			callback.onLoadStart(progressP);
 		}
 	}
 
@@ -806,7 +806,7 @@ public class WebJsBridge {
 				case 512: {
 					PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 					if (callback != null) {
-						callback.onAlipayResult(payResult.getResultStatus(), payResult.getMemo(), notifyURL);
+						callback.onAliPayResult(payResult.getResultStatus(), payResult.getMemo(), notifyURL);
 					}
 					break;
 				}
@@ -839,12 +839,12 @@ public class WebJsBridge {
 			@Override
 			public void handleMessage(Message msg) {
 				if (callback != null) {
-					callback.onWxPayResult();
+					callback.onHideLoading();
 				}
 			}
 		});
 		if (callback != null) {
-			callback.setPayNotifyUrl(notifyUrl);
+			callback.onPaySuccess(notifyUrl);
 		}
 		wxPayTask.pay(appid, partnerid, pripayid, noncestr, packageValue, sign);
 	}
@@ -859,8 +859,8 @@ public class WebJsBridge {
 	public void wxLogin(String code, String state) {
 		if (callback != null) {
 			WxLoginEvent event = new WxLoginEvent(code, state);
-			EventBus.a().e(event);
-			callback.close();
+			EventBus.getDefault().post(event);
+			callback.closeActivity();
 		}
 	}
 
@@ -877,7 +877,7 @@ public class WebJsBridge {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			callback.showProgress(context.getResources().getString(
+			callback.onLoadStart(context.getResources().getString(
 					R.string.loadingtip));
 		}
 
@@ -897,10 +897,10 @@ public class WebJsBridge {
 
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
-				callback.hideProgress();
+				callback.onHideLoading();
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
-				callback.close();
+				callback.closeActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -930,7 +930,7 @@ public class WebJsBridge {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			callback.showProgress(context.getResources().getString(
+			callback.onLoadStart(context.getResources().getString(
 					R.string.loadingtip));
 		}
 
@@ -950,10 +950,10 @@ public class WebJsBridge {
 
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
-				callback.hideProgress();
+				callback.onHideLoading();
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
-				callback.close();
+				callback.closeActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -985,7 +985,7 @@ public class WebJsBridge {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			callback.showProgress(context.getResources().getString(
+			callback.onLoadStart(context.getResources().getString(
 					R.string.loadingtip));
 		}
 
@@ -1005,10 +1005,10 @@ public class WebJsBridge {
 
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
-				callback.hideProgress();
+				callback.onHideLoading();
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
-				callback.close();
+				callback.closeActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

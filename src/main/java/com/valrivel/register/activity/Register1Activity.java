@@ -22,7 +22,7 @@ import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.StringUtil;
-import com.valrivel.register.helper.Navigator;
+import com.valrivel.register.router.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.AccountCache;
 import com.valrivel.register.manager.ActivityCollector;

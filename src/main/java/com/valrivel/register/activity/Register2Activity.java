@@ -20,7 +20,7 @@ import com.obteria.macyandlarry.util.DialogUtil;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.SubjectHelper;
 import com.obteria.macyandlarry.util.StringUtil;
-import com.valrivel.register.helper.Navigator;
+import com.valrivel.register.router.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.AccountCache;
 import com.valrivel.register.manager.ActivityCollector;

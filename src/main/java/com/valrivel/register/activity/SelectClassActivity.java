@@ -28,7 +28,7 @@ import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.adapter.ClassListAdapter;
 import com.valrivel.register.adapter.GradeListAdapter;
-import com.valrivel.register.helper.Navigator;
+import com.valrivel.register.router.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.AccountCache;
 import com.valrivel.register.manager.ActivityCollector;
@@ -57,11 +57,11 @@ public class SelectClassActivity extends BaseActivity implements
     private ClassListAdapter classAdapter;
     private StudentInfo student;
 
-    @Autowired
+    @Autowired(name = "school_id")
     String schoolId;
     private User user;
 
-    @Autowired
+    @Autowired(name = "isFromSetting")
     boolean fromSetting = false;
 
     @Override

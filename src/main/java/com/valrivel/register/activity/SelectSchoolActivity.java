@@ -19,7 +19,7 @@ import com.obteria.macyandlarry.activity.base.BaseFragmentActivity;
 import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.widget.indicator.PagerSlidingTabStrip;
 import com.valrivel.register.adapter.StagePagerAdapter;
-import com.valrivel.register.helper.Navigator;
+import com.valrivel.register.router.Navigator;
 import com.valrivel.register.helper.RegisterApi;
 import com.valrivel.register.manager.ActivityCollector;
 import com.valrivel.register.manager.AccountCache;

@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ErrorMessageParser;
 
 /**
@@ -133,6 +135,34 @@ public class BaseActivity extends Activity {
 
     protected void hideProgressDialog() {
         dismissProgressDialog();
+    }
+
+    protected void showProgress(int resId) {
+        showProgressDialog(resId);
+    }
+
+    protected void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    protected void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * The title bar's back button (image_btn_left), when the layout has one: shown, and it closes the screen.
+     */
+    protected void initTitleBar() {
+        View back = findViewById(R.id.image_btn_left);
+        if (back != null) {
+            back.setVisibility(View.VISIBLE);
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
     }
 
     public void hideLoading() {

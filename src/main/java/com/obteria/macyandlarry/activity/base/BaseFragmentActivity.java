@@ -1,12 +1,48 @@
 package com.obteria.macyandlarry.activity.base;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 /** Base of the screens that hold fragments. */
 public class BaseFragmentActivity extends FragmentActivity {
 
+    private ProgressDialog progressDialog;
+
     public Activity getActivity() {
         return this;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public void showMessage(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void showProgress(int resId) {
+        hideProgress();
+        if (!isFinishing()) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(resId));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    protected void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 }

@@ -383,7 +383,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    protected void hideLoading() {
+    public void hideLoading() {
         // clear the close loading
         if (loadingDialog != null && !isDestroyed() && !isFinishing()) {
             loadingDialog.dismiss();

@@ -93,7 +93,7 @@ public class HWCorrectDetailActivity extends BaseActivity {
     }
 
     //Title BAr
-    private void initTitleBar() {
+    protected void initTitleBar() {
         leftButton = (ImageButton) findViewById(R.id.image_btn_left);
         leftButton.setVisibility(View.VISIBLE);
         // The back button only closes this screen, and nothing is returned to the caller.

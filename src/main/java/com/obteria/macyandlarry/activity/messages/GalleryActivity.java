@@ -22,7 +22,7 @@ public class GalleryActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private ImagePagerAdapter imageAdapter;
 
-	private void initTitleBar() {
+	protected void initTitleBar() {
 		ImageButton leftBtn = (ImageButton) findViewById(R.id.image_btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(new View.OnClickListener() {

@@ -388,7 +388,7 @@ public class RecordPopupManager implements BaseStatusListener{
     }
 
     private void uploadRecording(final View view, String audioUrl) {
-        ((BaseActivity)context).showLoading("正在上传...");
+        ((BaseActivity)context).showProgressDialog("正在上传...");
         try {
             File filePart = new File(audioUrl);
             Map<String, File> files = new ArrayMap<>();
@@ -397,7 +397,7 @@ public class RecordPopupManager implements BaseStatusListener{
             MultipartUploader.upload(null,
                     null, files, new Response.Listener<String>() {
                         public void handleResponse(String response) {
-                            ((BaseActivity)context).hideLoading();
+                            ((BaseActivity)context).dismissProgressDialog();
                             UploadResultParser parser = new UploadResultParser();
                             UploadResultEntity result = parser.parse(response);
                             // issuc == 1 marks success. The uploaded file name goes to the
@@ -419,13 +419,13 @@ public class RecordPopupManager implements BaseStatusListener{
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ((BaseActivity)context).hideLoading();
+                            ((BaseActivity)context).dismissProgressDialog();
                             Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            ((BaseActivity)context).hideLoading();
+            ((BaseActivity)context).dismissProgressDialog();
             // VolleyError built from a cause takes the cause's toString() as its message.
             Toast.makeText(context, new VolleyError(e).getMessage(), Toast.LENGTH_SHORT).show();
         }

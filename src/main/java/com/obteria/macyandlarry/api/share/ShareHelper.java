@@ -1,0 +1,55 @@
+package com.obteria.macyandlarry.api.share;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.business.event.WxShareEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 微信授权登录。
+ * Stand-in: the WeChat SDK (and the WeChat client it talks to) is not part of this build, so a sign-in
+ * request is answered at once, over EventBus like the client's callback, with the "not supported" result.
+ */
+public class ShareHelper {
+
+    /* 微信 SDK 的错误码：不支持 */
+    private static final int ERR_UNSUPPORT = -5;
+
+    private static ShareHelper instance;
+
+    private final Context context;
+
+    private ShareHelper(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ShareHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new ShareHelper(context);
+        }
+        return instance;
+    }
+
+    /**
+     * 请求微信授权登录，结果以 WxShareEvent 发出。
+     */
+    public void sendWeixinAuth() {
+        EventBus.getDefault().post(new WxShareEvent(ERR_UNSUPPORT, null,
+                context.getString(R.string.wx_not_installed)));
+    }
+
+    /**
+     * 手机上是否安装了包名为 packageName 的应用。
+     */
+    public boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.obteria.macyandlarry.entity;
+
+/**
+ * 家长帐户名下学生的信息。
+ */
+public class StudentInfo {
+    /** 学生帐号 */
+    public String studentAccount;
+}

@@ -1,0 +1,65 @@
+// Stand-in for the app's backend (see StubServer): contacts.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import java.util.Map;
+
+/** ContactsApi.syncContacts. */
+final class ContactsHandlers {
+
+    /**
+     * The app signs with its own clock reading, taken just after the "time" param (ApiHelper.addCommonParams calls
+     * getCurrentTime twice), so the signed time is looked for from "time" up to this many ms later.
+     */
+    static final long SIGN_WINDOW_MS = 5000;
+
+    private ContactsHandlers() {
+    }
+
+    static void register(Router router, Store store) {
+        // common params: user_name, device_type, device_identifier, time, security_sign → {"user":User}
+        router.route("/api/contacts/sync", p -> {
+            Account account = store.account(p.get("user_name"));
+            if (account == null || !signed(account, p)) {
+                return Router.error(1002, "身份验证失败，请重新登录");
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("user", UserHandlers.user(store, account, store.openSession(account)));
+            return answer.toString();
+        });
+    }
+
+    /** security_sign = SHA-1 hex of user_name + MD5(password) + device_identifier + time (SHAUtil.generateCode). */
+    static boolean signed(Account account, Map<String, String> p) {
+        String sign = p.get("security_sign");
+        long time;
+        try {
+            time = Long.parseLong(p.get("time"));
+        } catch (RuntimeException e) {
+            return false;
+        }
+        if (sign == null) {
+            return false;
+        }
+        String prefix = account.registerName + account.passwordMd5 + p.getOrDefault("device_identifier", "");
+        for (long t = time; t <= time + SIGN_WINDOW_MS; t++) {
+            if (sign.equalsIgnoreCase(sha1(prefix + t))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String sha1(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for the app's backend (see StubServer): the route table and the JSON answer shapes.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Exact path → handler. Params come from the query string and the form body (UTF-8); answers are JSON. */
+public final class Router implements HttpHandler {
+
+    /** A call: its params in, its JSON answer (HTTP 200) out; other statuses by throwing HttpError. */
+    public interface Handler {
+        String handle(Map<String, String> params) throws HttpError;
+    }
+
+    /** An answer with another HTTP status. */
+    public static final class HttpError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        final String body;
+
+        public HttpError(int status, String body) {
+            super(status + " " + body);
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final boolean verbose;
+
+    Router(boolean verbose) {
+        this.verbose = verbose;
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /**
+     * A business error, answered with HTTP 200 as the app expects: {"error":{"code":"..","message":".."}}. The app's
+     * JsonParser turns it into a DataParseError whose message is this text; ErrorMessageParser shows "message".
+     */
+    public static String error(int code, String message) {
+        return error(code, message, null);
+    }
+
+    /** The same with "extra": a JSON object as a string (sign-in reads authFlg, authInfo, tmpToken, phonePayUrl). */
+    public static String error(int code, String message, JsonObject extra) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", String.valueOf(code));
+        error.addProperty("message", message);
+        if (extra != null) {
+            error.addProperty("extra", extra.toString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("error", error);
+        return answer.toString();
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new LinkedHashMap<>();
+        int status = 200;
+        String body;
+        try {
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                throw new HttpError(404, error(404, "no such call: " + path));
+            }
+            body = handler.handle(params);
+        } catch (HttpError e) {
+            status = e.status;
+            body = e.body;
+        } catch (RuntimeException e) {
+            status = 500;
+            body = error(500, String.valueOf(e));
+        }
+        if (verbose) {
+            System.out.println(exchange.getRequestMethod() + " " + path + " " + params.keySet() + " -> " + status);
+        }
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
