@@ -7,22 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
-import com.google.gson.Gson;
 import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NavigateActivity;
 import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.ThirdEntryActivity;
-import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.PreferencesUtils;
-import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.register.manager.DomainManager;
 
 import org.junit.Test;
 
@@ -37,12 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static void signIn(String type) {
-        Context context = RuntimeEnvironment.getApplication();
-        User user = new Gson().fromJson("{\"userId\":\"7\",\"registerName\":\"t1\",\"type\":\"" + type + "\","
-                + "\"domain\":{\"api_url\":\"http://127.0.0.1:9\",\"upload_url\":\"http://127.0.0.1:9\"}}", User.class);
-        ProcessUtil.addUser(context, user);
-        DomainManager.getInstance().saveDomain(context, user.getDomain());
+    private static void signIn(String type) {
+        TestSupport.signIn("http://127.0.0.1:9", "7", "t1", type);
     }
 
     /** The launcher waits 1 s, then routes and finishes; the runner never destroys it (its onDestroy ends the process). */
