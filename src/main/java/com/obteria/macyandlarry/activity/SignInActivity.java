@@ -333,6 +333,7 @@ public class SignInActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            authDialog = null;
                             try {
                                 final Intent intent = new Intent();
 
@@ -354,6 +355,7 @@ public class SignInActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            authDialog = null;
                         }
                     }).create();
                 }

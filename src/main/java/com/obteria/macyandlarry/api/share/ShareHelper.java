@@ -11,12 +11,12 @@ import de.greenrobot.event.EventBus;
 /**
  * 微信授权登录。
  * Stand-in: the WeChat SDK (and the WeChat client it talks to) is not part of this build, so a sign-in
- * request is answered at once, over EventBus like the client's callback, with the "not supported" result.
+ * request is answered at once, over EventBus like the client's callback, as a user who cancelled it.
  */
 public class ShareHelper {
 
-    /* 微信 SDK 的错误码：不支持 */
-    private static final int ERR_UNSUPPORT = -5;
+    /* 微信 SDK 的错误码：用户取消 */
+    private static final int ERR_USER_CANCEL = -2;
 
     private static ShareHelper instance;
 
@@ -37,9 +37,10 @@ public class ShareHelper {
      * 请求微信授权登录，结果以 WxShareEvent 发出。
      */
     public void sendWeixinAuth() {
-        EventBus.getDefault().post(new WxShareEvent(ERR_UNSUPPORT, null,
-                context.getString(R.string.wx_not_installed)));
+        EventBus.getDefault().post(new WxShareEvent(ERR_USER_CANCEL, null,
+                context.getString(R.string.wx_auth_cancelled)));
     }
+
 
     /**
      * 手机上是否安装了包名为 packageName 的应用。
