@@ -47,6 +47,9 @@ public final class Store {
     private final Map<String, String> tmpTokens = new HashMap<>();
     private final Map<String, String> uploadTokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private JsonObject latestVersion = new JsonObject();
+    private final Map<String, JsonObject> studentCards = new HashMap<>();
+    private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private Store(String baseUrl) {
@@ -64,6 +67,14 @@ public final class Store {
         JsonObject accounts = read(dir.resolve("accounts.json"));
         for (JsonElement e : accounts.getAsJsonArray("accounts")) {
             store.addAccount(GSON.fromJson(e, Account.class));
+        }
+        JsonObject settings = read(dir.resolve("settings.json"));
+        store.latestVersion = settings.getAsJsonObject("version");
+        for (JsonElement e : settings.getAsJsonArray("studentCards")) {
+            store.studentCards.put(e.getAsJsonObject().get("studentAccount").getAsString(), e.getAsJsonObject());
+        }
+        for (JsonElement e : settings.getAsJsonArray("groups")) {
+            store.groups.put(e.getAsJsonObject().get("groupId").getAsString(), e.getAsJsonObject());
         }
         return store;
     }
@@ -260,5 +271,27 @@ public final class Store {
 
     synchronized void clearSmsCode(String mobile) {
         smsCodes.remove(mobile);
+    }
+
+    // ---- settings screens: the latest version, student cards, groups
+
+    synchronized JsonObject latestVersion() {
+        return latestVersion.deepCopy();
+    }
+
+    /** The card of the student account ({studentAccount, cardType, family:[..]}), or null. */
+    synchronized JsonObject studentCard(String studentAccount) {
+        JsonObject card = studentAccount == null ? null : studentCards.get(studentAccount);
+        return card == null ? null : card.deepCopy();
+    }
+
+    /** The group ({groupId, groupName, groupType, members:[user names]}), or null. */
+    synchronized JsonObject group(String groupId) {
+        JsonObject group = groupId == null ? null : groups.get(groupId);
+        return group == null ? null : group.deepCopy();
+    }
+
+    synchronized void renameGroup(String groupId, String name) {
+        groups.get(groupId).addProperty("groupName", name);
     }
 }

@@ -46,6 +46,7 @@ public final class StubServer {
         ContactsHandlers.register(router, store);
         RegisterHandlers register = RegisterHandlers.register(router, store);
         ClassSettingHandlers.register(router, store, register);
+        SettingsHandlers.register(router, store);
         http.createContext("/", router);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
@@ -85,6 +86,12 @@ public final class StubServer {
     /** The SMS code last sent to the mobile by the registration's sendValidCode (SMS can't be sent), or null. */
     public String smsCode(String mobile) {
         return store.smsCode(mobile);
+    }
+
+    /** The group's name as stored now, or null when there is no such group. */
+    public String groupName(String groupId) {
+        com.google.gson.JsonObject group = store.group(groupId);
+        return group == null ? null : group.get("groupName").getAsString();
     }
 
     /** A one-time token for the loginWithToken call (what the WeChat binding page hands the app). */

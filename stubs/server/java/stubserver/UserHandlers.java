@@ -125,6 +125,10 @@ final class UserHandlers {
         JsonObject areaInfo = new JsonObject();
         areaInfo.addProperty("areaId", a.area_id);
         sso.add("areaInfo", areaInfo);
+        JsonObject studentInfo = SettingsHandlers.studentInfo(store, a);
+        if (studentInfo != null) {
+            sso.add("studentInfo", studentInfo);
+        }
         return sso;
     }
 

@@ -155,7 +155,7 @@ public class AboutActivity extends BaseActivity {
                 public void onResponse(UxinVersion version) {
                     dismissProgressDialog();
                     latestVersion = version;
-                    Intent intent = new Intent(AboutActivity.this, CommonWebActivity.class);
+                    Intent intent = new Intent(AboutActivity.this, UXinPublicWebActivity.class);
                     intent.putExtra("title", "功能介绍");
                     // getIntro_Url is joined directly after the base interface URL with no
                     // separator added.
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity {
 
             VersionApi.getLatestVersion(getActivityContext(), listener, getErrorListener());
         } else {
-            Intent intent = new Intent(this, CommonWebActivity.class);
+            Intent intent = new Intent(this, UXinPublicWebActivity.class);
             intent.putExtra("title", "功能介绍");
             intent.putExtra("url", Init.getInstance().getJIEKOU_BASE_URL() + latestVersion.getIntro_Url());
             startActivity(intent);

@@ -19,7 +19,7 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.valrivel.common.galleryfinal.widget.zoonview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class BigImageActivity extends BaseActivity implements View.OnClickListener {
     private Message message;
@@ -89,10 +89,10 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         };
         // Confirming does not delete anything here. It returns RESULT_OK with isDelete=true and
         // closes, so the caller removes the photo. Cancelling only closes the dialog.
-        showAlertDialog("提示", "要删除这张照片吗?", new DialogInterface.OnClickListener() {
+        showConfirmDialog("提示", "要删除这张照片吗?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dismissAlertDialog();
+                        dismissDialog();
                         Intent intent = new Intent();
                         intent.putExtra("isDelete", true);
                         setResult(RESULT_OK, intent);
@@ -101,7 +101,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dismissAlertDialog();
+                        dismissDialog();
                     }
                 }, listener
         );

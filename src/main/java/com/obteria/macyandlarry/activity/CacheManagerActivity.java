@@ -162,7 +162,7 @@ public class CacheManagerActivity extends BaseActivity {
 
         @Override
         protected List<FileItem> doInBackground(String... string) {
-            fileItems = loadFileItems(AppConfig.BASE_PATH + "/unxin/resources/");
+            fileItems = loadFileItems(AppConfig.basePath + "/unxin/resources/");
             return fileItems;
         }
 

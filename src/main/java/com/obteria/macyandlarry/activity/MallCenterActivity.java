@@ -61,11 +61,10 @@ public class MallCenterActivity extends BaseWebActivity {
     }
 
     @Override
-    protected PBWebView getWebView() {
+    protected PBWebView createWebView() {
         return (PBWebView) findViewById(R.id.pb_webview);
     }
 
-    @Override
     protected boolean isShowTitleBar() {
         return false;
     }

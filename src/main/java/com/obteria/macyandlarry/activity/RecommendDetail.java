@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseWebActivity;
-import com.obteria.macyandlarry.business.share.ShareHelper;
+import com.obteria.macyandlarry.api.share.ShareHelper;
 import com.obteria.macyandlarry.database.FavoritesDao;
 import com.obteria.macyandlarry.entity.BaseItem;
 import com.obteria.macyandlarry.entity.Favorites;
@@ -65,11 +65,11 @@ public class RecommendDetail extends BaseWebActivity {
 			// "&areacode=…", and one without a query gets "?areacode=…".
 			if (contentUrl.contains("?")) {// 附加地区码参数
 				contentUrl += "&areacode="
-						+ DomainManager.getInstance().getUserInfo(RecommendDetail.this)
+						+ DomainManager.getInstance().getDomain(RecommendDetail.this)
 								.getAreaCode();
 			} else {
 				contentUrl += "?areacode="
-						+ DomainManager.getInstance().getUserInfo(RecommendDetail.this)
+						+ DomainManager.getInstance().getDomain(RecommendDetail.this)
 								.getAreaCode();
 			}
 
@@ -223,12 +223,12 @@ public class RecommendDetail extends BaseWebActivity {
 			}
 		});
 
-		webView = mWebView;
+		webView = super.webView;
 		webView.loadUrl(contentUrl);
 	}
 
 	@Override
-	protected PBWebView getWebView() {
+	protected PBWebView createWebView() {
 		return (PBWebView) findViewById(R.id.webview_layout);
 	}
 

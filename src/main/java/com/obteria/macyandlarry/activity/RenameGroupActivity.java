@@ -98,7 +98,7 @@ public class RenameGroupActivity extends BaseActivity {
 					intent.putExtra("new_name", newName);
 
 					FriendGroupDao fgd = new FriendGroupDao();
-					fgd.updateGroupName(getContext(), newName, newName);
+					fgd.updateGroupName(getContext(), groupId, newName);
 					// The caller gets result code 0 with "groupId" and "new_name".
 					setResult(0, intent);
 					RenameGroupActivity.this.finish();

@@ -24,19 +24,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.activity.base.ActivityStats;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseWebActivity;
+import com.obteria.macyandlarry.business.url.AboutHelper;
+import com.obteria.macyandlarry.config.PermissionConfig;
 import com.obteria.macyandlarry.constant.PathConst;
-import com.obteria.macyandlarry.constant.PermissionConst;
-import com.obteria.macyandlarry.data.session.SessionStore;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.User;
-import com.obteria.macyandlarry.util.ActivityTracker;
-import com.obteria.macyandlarry.util.ConvertUtil;
-import com.obteria.macyandlarry.util.DebugLog;
 import com.obteria.macyandlarry.util.FileUtil;
+import com.obteria.macyandlarry.util.LogUtil;
+import com.obteria.macyandlarry.util.ProcessUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.obteria.macyandlarry.widget.CompressDialog;
 import com.valrivel.common.permission.RxPermissions;
 import com.valrivel.common.widget.webview.PBWebView;
@@ -44,6 +44,10 @@ import com.valrivel.common.widget.webview.PBWebView;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 有教通资源
@@ -109,6 +113,10 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 上传文件的回调
      */
     ValueCallback<Uri> uploadCallback;
+    /**
+     * 裁剪后交给网页的图片的标识
+     */
+    String uploadSource;
 
     /*
      * 用于存储提交给服务器的文件路径
@@ -138,9 +146,9 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
 
     LinearLayout frameLayout;
     @Override
-    protected void setupWebView(final PBWebView view) {
-        super.setupWebView(view);
-        DebugLog.debug(url);
+    protected void initWebView(final PBWebView view) {
+        super.initWebView(view);
+        LogUtil.d(url);
 
         webView = view;
         chromeClient = new ResourceChromeClient(this);
@@ -151,9 +159,8 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
 
     }
 
-    @Override
     protected void launchCropSettings(String path) {
-        super.launchCropSettings(path);
+        uploadSource = path;
         Intent intent = new Intent(this, ExitFromSettings.class);
         intent.putExtra("extra_crop_size", true);
         startActivityForResult(intent, CROP_REQUEST);
@@ -161,15 +168,15 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
 
     protected boolean handleResourceUrl(Context context, String url) {
         try {
-            String rUrl = ConvertUtil.getUrlType(url);
-            if (ActivityStats.isDirectType(rUrl)) {
-                ActivityStats.openDirect(context, url);
+            String rUrl = StringUtil.patternType(url);
+            if (ActivityDelayHelper.isVideoType(rUrl)) {
+                ActivityDelayHelper.openDocument(context, FileUtil.getFileNameByUrlOrginal(url), url);
                 return true;
-            } else if (ActivityStats.isResourceType(rUrl)) {
+            } else if (ActivityDelayHelper.isDocumentType(rUrl)) {
                 // 判断本地资源包是否存在
-                boolean isLocalDownload = FileUtil.exists(FileUtil.getResourcePath(url));
+                boolean isLocalDownload = FileUtil.checkFileByUrl(url);
                 if (isLocalDownload) {
-                    ActivityStats.openLocal(this.context, "file://" + FileUtil.getLocalResourcePath(url));
+                    ActivityDelayHelper.openFile(this.context, FileUtil.createFileByUrl(url), rUrl);
                     return true;
                 } else {
                     if (resourceDialog != null && resourceDialog.isShowing()) {
@@ -184,13 +191,13 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.error(e);
+            LogUtil.e(e);
         }
         return false;
     }
 
     @Override
-    protected PBWebView getWebView() {
+    protected PBWebView createWebView() {
         return (PBWebView) findViewById(R.id.webview_layout);
     }
 
@@ -203,9 +210,9 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         final String domain = extractHost(url);
-        DebugLog.debug("sync Cookies Domain: " + domain);
+        LogUtil.d("sync Cookies Domain: " + domain);
         if (mType == 4104 || mType == 4128) {
-            User user = ActivityTracker.getCurrentUser(getActivityContext());
+            User user = ProcessUtil.getUser(getActivityContext());
             if (user == null) {
                 return;
             }
@@ -238,7 +245,6 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
 
     }
 
-    @Override
     protected void showBigImage(String imgUrl) {
 
         // 单张大图
@@ -246,15 +252,13 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         startActivity(new Intent(this, BigImageActivity.class).putExtra("msg", msg).putExtra("absolute_path", imgUrl));
     }
 
-    @Override
     protected void openCommonPage(String title, String url) {
-        super.openCommonPage(title, url);
         // 第三方页面
-        startActivity(new Intent(this, CommonWebActivity.class).putExtra("url", url).putExtra("title", title));
+        startActivity(new Intent(this, UXinPublicWebActivity.class).putExtra("url", url).putExtra("title", title));
     }
 
     @Override
-    protected boolean isUserJsEnabled() {
+    protected boolean shouldKeepLoading() {
         return userJsEnabled;
     }
 
@@ -289,8 +293,8 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 刷新WebView
      */
     final void refreshWebView() {
-        pbWebView.onPause();
-        pbWebView.onResume();
+        webView.onPause();
+        webView.onResume();
     }
 
     @Override
@@ -309,7 +313,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
                     uri = resolveImageUri(data);
                 }
                 if (uri != null) {
-                    DebugLog.debug("path: " + uri.getPath());
+                    LogUtil.d("path: " + uri.getPath());
                 } else {
                     showToast(R.string.tips_upload_photo_failure);
                 }
@@ -380,14 +384,14 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 请求相机权限
      */
     final void requestCameraPermission() {
-        RxPermissions.getInstance(getActivityContext()).request(PermissionConst.CAMERA).g(new CameraPermissionCallback(this));
+        RxPermissions.getInstance(getActivityContext()).request(PermissionConfig.CAMERA_PERMISSIONS).subscribe(new CameraPermissionCallback(this));
     }
 
     /**
      * 请求文件读取权限
      */
     final void requestStoragePermission() {
-        RxPermissions.getInstance(getActivityContext()).request(PermissionConst.STORAGE).g(new StoragePermissionCallback(this));
+        RxPermissions.getInstance(getActivityContext()).request(PermissionConfig.STORAGE_PERMISSIONS).subscribe(new StoragePermissionCallback(this));
     }
 
     /**
@@ -441,8 +445,8 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 上传选中图片
      */
     private void uploadImage(Intent data) {
-        showLoading(R.string.waiting);
-        c.c_2.b(uploadSource).d(c.i.o.e()).o(new UploadStartAction(this)).k(new UploadAction(this, data)).k(new UploadErrorHandler(this)).a(c.a.b.a_2.a()).b(new UploadResultSubscriber(this));
+        showProgressDialog(R.string.waiting);
+        Observable.just(uploadSource).subscribeOn(Schedulers.io()).map(new UploadStartAction(this)).flatMap(new UploadAction(this, data)).flatMap(new UploadErrorHandler(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new UploadResultSubscriber(this));
     }
 
     @Override
@@ -457,12 +461,12 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 加载COOKIE
      */
     private void loadCookie() {
-        SSOAuthInfo ssoAuthInfo = new SessionStore(this).getSSOAuthInfo();
+        SSOAuthInfo ssoAuthInfo = new AboutHelper(this).getSSOAuthInfo();
         if (null != ssoAuthInfo) {
             cookie = ssoAuthInfo.getCookie();
         }
 
-        DebugLog.debug("cookies信息:" + (TextUtils.isEmpty(cookie) ? "empty" : "loaded"));
+        LogUtil.d("cookies信息:" + (TextUtils.isEmpty(cookie) ? "empty" : "loaded"));
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -531,9 +535,9 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
      * 加载权益信息
      */
     private void loadBuyState() {
-        final SessionStore store = new SessionStore(this);
+        final AboutHelper store = new AboutHelper(this);
         buyState = store.getBuyState();
-        DebugLog.debug("buyState信息:" + buyState);
+        LogUtil.d("buyState信息:" + buyState);
     }
 
     private void loadStartPage() {
@@ -561,7 +565,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         }
         // 其他类型需要进行过滤
         if (!noLimit && !isDomainAllowed(url)) {
-            DebugLog.warn("域名非法");
+            LogUtil.w("域名非法");
             blocked = true;
         }
         return blocked;
@@ -646,7 +650,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
 
 
     private void openCommonWeb(String url) {
-        Intent intent = new Intent(this, CommonWebActivity.class);
+        Intent intent = new Intent(this, UXinPublicWebActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
         finish();

@@ -13,6 +13,9 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.obteria.macyandlarry.entity.FriendGroup;
+import com.obteria.macyandlarry.entity.Favorites;
+import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.SnSendmessagelog;
 
@@ -48,6 +51,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, Message.class);
             TableUtils.createTableIfNotExists(connectionSource, SnSendmessagelog.class);
+            TableUtils.createTableIfNotExists(connectionSource, Favorites.class);
+            TableUtils.createTableIfNotExists(connectionSource, Friend.class);
+            TableUtils.createTableIfNotExists(connectionSource, FriendGroup.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

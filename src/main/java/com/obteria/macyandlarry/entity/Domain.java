@@ -19,7 +19,7 @@ public class Domain implements Serializable {
     private String upload_url;
     private String eng_url;
     private String url_json;
-
+    private String xyshop_url;
     public String getAreaCode() {
         return areaCode;
     }
@@ -78,6 +78,11 @@ public class Domain implements Serializable {
 
     public String getUrl_json() {
         return url_json;
+    }
+
+    /** 校园商城的地址 */
+    public String getXyshop_url() {
+        return xyshop_url;
     }
 
     public void setUrl_json(String url_json) {

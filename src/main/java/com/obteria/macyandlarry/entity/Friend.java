@@ -1,18 +1,29 @@
 package com.obteria.macyandlarry.entity;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
 /**
  * 联系人（好友）。登录时查询到的关联帐号也用它表示：同一手机号下的多个帐号。
+ * 本地通讯录的联系人保存在表 t_friend。
  */
+@DatabaseTable(tableName = "t_friend")
 public class Friend implements Serializable {
 
+    @DatabaseField(id = true)
     private String userId;
+    @DatabaseField
     private String registerName;
+    @DatabaseField
     private String realName;
+    @DatabaseField
     private String mobile;
+    @DatabaseField
     private String student_number;
-    /* 关联帐号的登录密码，只在本地保存 */
+    @DatabaseField
+    private String header_image_url;    /* 关联帐号的登录密码，只在本地保存 */
     private String pwd;
 
     public String getUserId() {
@@ -35,6 +46,9 @@ public class Friend implements Serializable {
         return student_number;
     }
 
+    public String getHeader_image_url() {
+        return header_image_url;
+    }
     public void setPwd(String pwd) {
         this.pwd = pwd;
     }

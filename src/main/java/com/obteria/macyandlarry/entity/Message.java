@@ -2,6 +2,9 @@ package com.obteria.macyandlarry.entity;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.obteria.macyandlarry.util.StringUtil;
@@ -60,7 +63,9 @@ public class Message implements Serializable, Comparable<Message> {
     public String audio_length;
     @DatabaseField(defaultValue = "0")
     public Integer receiver_type;
-
+    /** Where the message comes from: "1" one-to-one, "2" group; for sourced types the source's name. */
+    @DatabaseField
+    public String message_source;
     /** A fixed entry of the conversation list (not stored). */
     public boolean isFixed;
 
@@ -80,5 +85,83 @@ public class Message implements Serializable, Comparable<Message> {
      */
     public boolean isGroupChat() {
         return !TextUtils.isEmpty(group_id);
+    }
+
+    public String getMessage_id() {
+        return message_id;
+    }
+
+    public Integer getMessage_type() {
+        return message_type;
+    }
+
+    public String getMessage_source() {
+        return message_source;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    /**
+     * The short text of a notification: a label for a picture (2), voice (3) or file (4), the title of the item a
+     * pushed message carries, else the content as stored.
+     */
+    public String parseNotifyContent() {
+        int type = message_type == null ? 0 : message_type;
+        switch (type) {
+            case 2:
+                return "图片";
+            case 3:
+                return "音频";
+            case 4:
+                return "文件";
+            default:
+                Detail detail = type >= 5 ? getDetail() : null;
+                if (detail != null && !TextUtils.isEmpty(detail.getTitle())) {
+                    return detail.getTitle();
+                }
+                return StringUtil.getNotNullStr(content);
+        }
+    }
+    /**
+     * The item a pushed message carries (a recommended page and the like): the JSON object in content, or the
+     * first of a JSON array. Null when content holds no such item.
+     */
+    public Detail getDetail() {
+        try {
+            JsonElement element = new JsonParser().parse(content);
+            if (element.isJsonArray() && element.getAsJsonArray().size() > 0) {
+                element = element.getAsJsonArray().get(0);
+            }
+            return element.isJsonObject() ? new Gson().fromJson(element, Detail.class) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 消息主体
+     */
+    public static class Detail implements Serializable {
+        private String title;
+        private String image_url;
+        private String content_url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getImage_url() {
+            return image_url;
+        }
+
+        public String getContent_url() {
+            return content_url;
+        }
     }
 }

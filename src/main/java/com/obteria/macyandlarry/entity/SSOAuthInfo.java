@@ -1,5 +1,7 @@
 package com.obteria.macyandlarry.entity;
 
+import java.util.List;
+
 /** The single-sign-on answer kept with the user (its yjt_response). */
 public class SSOAuthInfo {
     private String ut;
@@ -9,6 +11,19 @@ public class SSOAuthInfo {
     private String buyState;
     /** 帐户所在学校 */
     private String schoolId;
+    private String schoolName;
+    /** 注册方式；"2" 的帐户不能自行转校、转班 */
+    private String regFlg;
+    /** 帐户所在的班级 */
+    public List<SSOClassInfo> schoolClasses;
+    private AreaInfo areaInfo;
+    /** 家长或学生帐户对应的学生；教师没有 */
+    private StudentInfo studentInfo;
+
+    /** 帐户所在区域 */
+    public static class AreaInfo {
+        public String areaId;
+    }
 
     public String getUt() {
         return ut;
@@ -33,5 +48,21 @@ public class SSOAuthInfo {
 
     public String getSchoolId() {
         return schoolId;
+    }
+
+    public String getSchoolName() {
+        return schoolName;
+    }
+
+    public String getRegFlg() {
+        return regFlg;
+    }
+
+    public AreaInfo getAreaInfo() {
+        return areaInfo;
+    }
+
+    public StudentInfo getStudentInfo() {
+        return studentInfo;
     }
 }

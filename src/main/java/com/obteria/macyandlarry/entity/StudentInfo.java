@@ -6,4 +6,6 @@ package com.obteria.macyandlarry.entity;
 public class StudentInfo {
     /** 学生帐号 */
     public String studentAccount;
+    /** 学生卡类型；类型 2 的卡只有三个亲情号 */
+    public int cardType;
 }

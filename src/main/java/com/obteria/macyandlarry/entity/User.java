@@ -18,7 +18,8 @@ public class User implements Serializable {
     private String yjt_response;
     private String flag_of_updating;
     private Domain domain;
-
+    /* 正在查看的会话(消息类型)，只在本地保存 */
+    private String sessionId;
     public boolean isTeacher() {
         return Init.getInstance().getRoleTeacher().equals(type);
     }
@@ -77,6 +78,10 @@ public class User implements Serializable {
 
     public void setFlag_of_updating(String flag_of_updating) {
         this.flag_of_updating = flag_of_updating;
+    }
+
+    public String getSessionId() {
+        return sessionId;
     }
 
     public Domain getDomain() {

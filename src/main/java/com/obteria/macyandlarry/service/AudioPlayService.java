@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -83,7 +85,7 @@ public class AudioPlayService extends Service {
         intentFilter.addAction("FLAG_UPDATE_LIST");
         // The actions are plain strings and must match the PendingIntents built in
         // buildNotification.
-        BroadCastUtil.registerBroadCast(activity, receiver, intentFilter);
+        BroadCastUtil.registerBroadCast(this, receiver, intentFilter);
 
         // The notification is built once. Later steps only edit its contentView and call
         // startForeground again.
@@ -233,11 +235,16 @@ public class AudioPlayService extends Service {
                             // 熄屏时自动播放列表中的下一条
                             int nextIndex = findNextIndex();
                             if(nextIndex!=-1){
-                                String nextMusic = playList.get(nextIndex).getUrl();
+                                final String nextMusic = playList.get(nextIndex).getUrl();
                                 // currentAudio is switched before the 1500 ms delayed play, so the
                                 // next findNextIndex counts from the new item.
                                 currentAudio = playList.get(nextIndex);
-                                audioPlayUtil.playMusicDelyed(1500,nextMusic);
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        audioPlayUtil.playMusic(nextMusic, null);
+                                    }
+                                }, 1500);
                             }
                         }
                     }

@@ -13,12 +13,21 @@ public class CookeiUtil {
      */
     private static String lastDomain;
 
+    private static final String DEVICE_COOKIE = "deviceType=android";
     /**
      * 给网页地址加上设备信息cookie
      */
     public static void addDeviceInfoCookei(String domain, CookieManager cookieManager) {
         lastDomain = domain;
-        cookieManager.setCookie(domain, "deviceType=android");
+        cookieManager.setCookie(domain, DEVICE_COOKIE);
+    }
+
+    /**
+     * 给X5网页的地址加上设备信息cookie
+     */
+    public static void addDeviceInfoCookei(String domain, com.tencent.smtt.sdk.CookieManager cookieManager) {
+        lastDomain = domain;
+        cookieManager.setCookie(domain, DEVICE_COOKIE);
     }
 
     /**

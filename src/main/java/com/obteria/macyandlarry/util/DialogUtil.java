@@ -68,4 +68,11 @@ public class DialogUtil {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * A notice without a title: the message and one button that closes it.
+     */
+    public static AlertDialog showDialog(Context context, String msg) {
+        return showDialog(context, null, msg);
+    }
 }

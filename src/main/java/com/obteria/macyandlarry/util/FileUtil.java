@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtil {
 
@@ -114,6 +117,11 @@ public class FileUtil {
         return AppConfig.basePath + AUDIO_DIR + name;
     }
 
+    /** 文件不存在或是空文件 */
+    public static boolean isEmptyFile(File file) {
+        return file == null || !file.exists() || file.length() == 0;
+    }
+
     /** 路径上是否有文件 */
     public static boolean checkFilePathExists(String path) {
         return path != null && path.length() > 0 && new File(path).exists();
@@ -123,5 +131,35 @@ public class FileUtil {
     public static String getFileName(String path) {
         String name = path == null ? "" : path;
         return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /** 目录中的文件(不含子目录)，按名称排序；目录不存在时为空列表 */
+    public static List<File> listFile(String dir) {
+        List<File> files = new ArrayList<File>();
+        File[] all = new File(dir).listFiles();
+        if (all != null) {
+            Arrays.sort(all);
+            for (File file : all) {
+                if (file.isFile()) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** 文件的格式(小写扩展名)，没有扩展名时为 "" */
+    public static String getFileFormat(String path) {
+        return StringUtil.patternType(path);
+    }
+
+    /** 字节数的文字，同 getSize */
+    public static String formatFileSize(long size) {
+        return getSize(size);
+    }
+
+    /** 删除路径上的文件：是否删掉了 */
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
     }
 }

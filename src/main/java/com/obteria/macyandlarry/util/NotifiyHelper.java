@@ -420,7 +420,7 @@ public class NotifiyHelper {
     /**
      * PowerManager.isScreenOn is deprecated, hence the suppression on showNotification.
      */
-    public boolean isScreenOn(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn(); // 如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
         return isScreenOn;

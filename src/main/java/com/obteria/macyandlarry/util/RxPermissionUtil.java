@@ -43,7 +43,7 @@ public class RxPermissionUtil {
      * Tapping "取消" only closes the dialog.
      */
     public void request(Activity activity, String[] permissions, String message, String failedMsg, CheckPermissionListener listener) {
-        boolean hasPermission = XXPermissions.a((Context) activity, permissions);
+        boolean hasPermission = XXPermissions.isGranted((Context) activity, permissions);
         LogUtil.d("RxPermissionUtil::hasPermission::" + hasPermission);
         if (hasPermission) {
             listener.onGrant();

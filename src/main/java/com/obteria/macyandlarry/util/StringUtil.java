@@ -84,9 +84,23 @@ public class StringUtil {
         return String.format(java.util.Locale.US, "%02d:%02d", m, s);
     }
 
+    /** 去掉 HTML 标签(&amp; 等实体还原为文字)；null 为 "" */
+    public static String filterHtml(String html) {
+        return android.text.Html.fromHtml(getNotNullStr(html)).toString().trim();
+    }
+
     /** text 中第一段匹配 regex 的文字，没有时为 null */
     public static String getMatchedString(String text, String regex) {
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(getNotNullStr(text));
         return matcher.find() ? matcher.group() : null;
+    }
+
+    /** 隐藏手机号中间四位，如 "139****0001"；不足 11 位的原样返回(null 为 "") */
+    public static String phoneNumMidHide(String mobile) {
+        String phone = getNotNullStr(mobile);
+        if (phone.length() < 11) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 }

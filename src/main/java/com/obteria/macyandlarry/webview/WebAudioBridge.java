@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -58,7 +58,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 	
 	private String area, customerServer;
 	private Context context;
-	private WebView webView;
+	private View webView;
 	private Handler handler;
 	private RecordPopupWindowUtil recordPopup;
 	private AudioCacheUtil audioCache;
@@ -68,7 +68,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 	private int recordMode = AudioModeConstants.MODE_FIRST;
 	
 
-	public WebAudioBridge(Context context, WebView webview, Handler handler) {
+	public WebAudioBridge(Context context, View webview, Handler handler) {
 		this.context = context;
 		this.webView = webview;
 		this.handler = handler;
@@ -87,7 +87,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 		if(webView == null){
 			// do nothing...
 		} else {
-			webView.loadUrl("javascript:" + strMethod);
+			WebJsBridge.loadUrl(webView, "javascript:" + strMethod);
 		}
 	}	
 	
@@ -215,7 +215,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 			LogUtil.e("notifyRecordPath error!");
 			WriteLogToFile.saveLogToFile("notifyRecordPath error!");
 		} else {
-			webView.loadUrl("javascript:getVoicePath('" + voicePath.trim() + "')");
+			WebJsBridge.loadUrl(webView, "javascript:getVoicePath('" + voicePath.trim() + "')");
 		}
 	}
 

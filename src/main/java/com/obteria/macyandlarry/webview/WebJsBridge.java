@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -68,7 +69,10 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WebJsBridge {
-	private WebView webView;
+	/**
+	 * 系统WebView或X5的WebView
+	 */
+	private View webView;
 	// 1: 扫描结果回传给H5页面, 其他: 打开扫描结果页
 	int scanCallbackMode = 0;
 
@@ -83,11 +87,22 @@ public class WebJsBridge {
 
 	String appClickTip;
 	
-	public WebJsBridge(Context context, WebView webView, WebViewCallback callback) {
+	public WebJsBridge(Context context, View webView, WebViewCallback callback) {
 		super();
 		this.context = context;
 		this.webView = webView;
 		this.callback = callback;
+	}
+
+	/**
+	 * 在系统WebView或X5的WebView中载入url(如javascript:...)
+	 */
+	static void loadUrl(View webView, String url) {
+		if (webView instanceof WebView) {
+			((WebView) webView).loadUrl(url);
+		} else if (webView instanceof com.tencent.smtt.sdk.WebView) {
+			((com.tencent.smtt.sdk.WebView) webView).loadUrl(url);
+		}
 	}
 	
 	/**
@@ -179,7 +194,7 @@ public class WebJsBridge {
 					playState = 0;
 				}
 				if(this.webView!=null){
-					this.webView.loadUrl("javascript:onUxinVideoEnd('"+playState+"')");
+					loadUrl(this.webView, "javascript:onUxinVideoEnd('"+playState+"')");
 				}
 			}
 		}else{
@@ -577,7 +592,7 @@ public class WebJsBridge {
 			if(result!=null){
 				
 				if(webView!=null){
-					webView.loadUrl("javascript:vcom_rcode_result(" + toJsStringLiteral(String.valueOf(result.getContents())) + ")");
+					loadUrl(webView, "javascript:vcom_rcode_result(" + toJsStringLiteral(String.valueOf(result.getContents())) + ")");
 				}
 			}
 			

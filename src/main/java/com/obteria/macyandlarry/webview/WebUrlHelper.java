@@ -30,6 +30,13 @@ public class WebUrlHelper {
     }
 
     /**
+     * 补全地址后把其中的中文、空格等字符编码(已编码的%xx保留)
+     */
+    public static String buildEncodedUrl(String url) {
+        return Uri.encode(formatUrl(url), ":/?#[]@!$&'()*+,;=%~");
+    }
+
+    /**
      * 应用内页面地址：以/开头的相对地址补上服务地址
      */
     public static String formatTabUrl(String url) {

@@ -98,6 +98,45 @@ public class ActivityDelayHelper {
         return DOCUMENT_TYPES.contains(type);
     }
 
+    private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
+    private static final List<String> AUDIO_TYPES = Arrays.asList("mp3", "amr", "wav", "aac", "m4a", "ogg");
+
+    /** 文件类型(扩展名)是否为图片 */
+    public static boolean isImageFile(String type) {
+        return IMAGE_TYPES.contains(type);
+    }
+
+    /** 文件类型(扩展名)是否为文档 */
+    public static boolean isDocumentFile(String type) {
+        return isDocumentType(type);
+    }
+
+    /** 文件类型(扩展名)是否为音频或视频 */
+    public static boolean isMediaFile(String type) {
+        return AUDIO_TYPES.contains(type) || isVideoType(type);
+    }
+
+    /** 用手机上的程序打开本地文件(同 openFile) */
+    public static void openLocalFile(Context context, File file, String type) {
+        openFile(context, file, type);
+    }
+
+    /** 用手机上的程序打开地址；file:// 地址按本地文件及其扩展名打开 */
+    public static void openUrl(Context context, String url) {
+        Uri uri = Uri.parse(url);
+        if ("file".equals(uri.getScheme())) {
+            openFile(context, new File(uri.getPath()), StringUtil.patternType(url));
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "没有可以打开此文件的程序", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /** 手机上打不开的文件类型 */
     public static boolean isUnsupportedType(String type) {
         return UNSUPPORTED_TYPES.contains(type);

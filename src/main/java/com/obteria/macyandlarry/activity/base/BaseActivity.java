@@ -49,6 +49,13 @@ public class BaseActivity extends Activity {
         return this;
     }
 
+    public Context getPageContext() {
+        return this;
+    }
+
+    public Context getHostContext() {
+        return this;
+    }
     public void openActivity(Class<?> cls) {
         openActivity(cls, null);
     }
@@ -62,6 +69,10 @@ public class BaseActivity extends Activity {
     }
 
     public void openActivityWithBundle(Class<?> cls, Bundle bundle) {
+        openActivity(cls, bundle);
+    }
+
+    public void startPage(Class<?> cls, Bundle bundle) {
         openActivity(cls, bundle);
     }
 
@@ -84,8 +95,15 @@ public class BaseActivity extends Activity {
         showToast(getString(resId));
     }
 
+    public void showToastRes(int resId) {
+        showToast(resId);
+    }
     public void showMessage(String msg) {
         showToast(msg);
+    }
+
+    public void showWarning(int resId) {
+        showToast(resId);
     }
 
     protected ProgressDialog createProgressDialog(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
@@ -149,6 +167,13 @@ public class BaseActivity extends Activity {
         dismissProgressDialog();
     }
 
+    protected void showProgress(String title, String msg) {
+        showProgressDialog(title, msg);
+    }
+
+    protected void clearPendingState() {
+        dismissProgressDialog();
+    }
     /**
      * The title bar's back button (image_btn_left), when the layout has one: shown, and it closes the screen.
      */
@@ -163,6 +188,22 @@ public class BaseActivity extends Activity {
                 }
             });
         }
+    }
+
+    protected void setupTitleBar() {
+        initTitleBar();
+    }
+
+    /** The title bar's title (R.id.title), when the layout has one. */
+    protected void setTitleText(int resId) {
+        View title = findViewById(R.id.title);
+        if (title instanceof android.widget.TextView) {
+            ((android.widget.TextView) title).setText(resId);
+        }
+    }
+
+    public void showLoading(int resId) {
+        showProgressDialog(resId);
     }
 
     public void hideLoading() {

@@ -3,7 +3,7 @@ package com.obteria.macyandlarry.activity.base;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.content.DialogInterface;import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 /** Base of the screens that hold fragments. */
@@ -23,6 +23,27 @@ public class BaseFragmentActivity extends FragmentActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public void showToast(String msg) {
+        showMessage(msg);
+    }
+
+    protected ProgressDialog createProgressDialog(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setTitle(title);
+        dialog.setMessage(msg);
+        dialog.setCancelable(cancelListener != null);
+        dialog.setOnCancelListener(cancelListener);
+        return dialog;
+    }
+
+    protected ProgressDialog showProgressDialog(int resId) {
+        showProgress(resId);
+        return progressDialog;
+    }
+
+    protected void dismissProgressDialog() {
+        hideProgress();
+    }
     protected void showProgress(int resId) {
         hideProgress();
         if (!isFinishing()) {

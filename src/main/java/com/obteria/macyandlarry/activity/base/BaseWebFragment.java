@@ -84,12 +84,12 @@ public abstract class BaseWebFragment extends BaseFragment implements
 
     private WebViewCallback jsCallback = new WebViewCallback() {
         @Override
-        public void reloadHome() {
+        public void onLoadHome() {
             loadUrl(homeUrl);
         }
 
         @Override
-        public void closePage() {
+        public void closeActivity() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -99,7 +99,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
         }
 
         @Override
-        public void showWaiting() {
+        public void onShowLoading() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -109,7 +109,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
         }
 
         @Override
-        public void hideWaiting() {
+        public void onHideLoading() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -119,18 +119,18 @@ public abstract class BaseWebFragment extends BaseFragment implements
         }
 
         @Override
-        public void closePayPages() {
+        public void onPayDone() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PayHelper.getInstance().finishPayPages();
+                    PayHelper.getInstance().finishAllActivities();
                 }
             });
 
         }
 
         @Override
-        public void openWebPage(String url) {
+        public void openPublicWeb(String url) {
             final String actualUrl = url;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -147,12 +147,12 @@ public abstract class BaseWebFragment extends BaseFragment implements
         }
 
         @Override
-        public void backToServicePage() {
+        public void onOpenPayPage() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (webType == 4121) {
-                        PayHelper.getInstance().finishPayPages();
+                        PayHelper.getInstance().finishAllActivities();
                         PageUrlBuilder pageBuilder = new PageUrlBuilder();
                         String Url = pageBuilder.getPageUrl(getContext(), 4121);
                         Intent intent = new Intent(activity, UXinPublicWebActivity.class);
@@ -160,24 +160,24 @@ public abstract class BaseWebFragment extends BaseFragment implements
                         intent.putExtra("mType", 4121);
                         startActivity(intent);
                     } else if (webType == 4132) {
-                        reloadHome();
+                        onLoadHome();
                     }
                 }
             });
         }
 
         @Override
-        public void setNeedReload(boolean status) {
+        public void setReloadOnResume(boolean status) {
             currentFragment.reloadPending = status;
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onErrorCode(int errorCode) {
             showErrorDialog(errorCode);
         }
 
         @Override
-        public void showLoading(final String title) {
+        public void onLoadStart(final String title) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -206,40 +206,40 @@ public abstract class BaseWebFragment extends BaseFragment implements
         }
 
         @Override
-        public void showToast(String message) {
+        public void openUrl(String message) {
             activity.showToast(message);
         }
 
         @Override
-        public void savePaySuccessUrl(String message) {
+        public void onPaySuccess(String message) {
             putParam("pay_success_url", message);
         }
 
         @Override
-        public void usePhoto(String id, String url) {
+        public void onPhotoSelected(String id, String url) {
             if (webView != null) {
                 webView.loadUrl("javascript:usePhoto('" + escapeJs(id) + "','" + escapeJs(url) + "')");
             }
         }
 
         @Override
-        public void closePayAndOpen(final String url) {
+        public void onPayOpen(final String url) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PayHelper.getInstance().finishPayPages();
-                    openWebPage(url);
+                    PayHelper.getInstance().finishAllActivities();
+                    openPublicWeb(url);
                 }
             });
         }
 
         @Override
-        public void handleUrl(String url) {
+        public void onResultJson(String url) {
 
         }
 
         @Override
-        public void reloadPage() {
+        public void onReloadPage() {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -298,7 +298,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
             if (TextUtils.isEmpty(this.homeUrl)) {
                 this.homeUrl = homeUrl;
             }
-            String url = WebUrlHelper.buildUrl(homeUrl);
+            String url = WebUrlHelper.formatUrl(homeUrl);
             syncCookies(getContext(), homeUrl);
             webView.loadUrl(url);
         }
@@ -548,7 +548,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
                     message.what = 1;
                     timeoutHandler.sendMessage(message);
                 }
-            }, WebConfig.PAGE_LOAD_TIMEOUT);
+            }, WebConfig.LOAD_TIMEOUT_MILLIS);
         }
     }
 
@@ -600,13 +600,13 @@ public abstract class BaseWebFragment extends BaseFragment implements
         try {
             String fileType = StringUtil.patternType(url);
 
-            if (ActivityDelayHelper.isDirectDownloadType(fileType)) {
-                ActivityDelayHelper.download(context, url);
+            if (ActivityDelayHelper.isVideoType(fileType)) {
+                ActivityDelayHelper.startDownload(context, url);
                 handled = true;
             } else if (ActivityDelayHelper.isDocumentType(fileType)) {
                 if (FileUtil.checkFileByUrl(FileUtil
                         .gbkStrDecode(url))) {
-                    ActivityDelayHelper.openFile(context,
+                    ActivityDelayHelper.openDocument(context,
                             FileUtil.getFileNameByUrlOrginal(FileUtil
                                     .gbkStrDecode(url)), url);
                     handled = true;
@@ -638,7 +638,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
                                                     int which) {
                                                 dialog.dismiss();
                                                 ActivityDelayHelper
-                                                        .openFile(context,
+                                                        .openDocument(context,
                                                                 FileUtil.getFileNameByUrlOrginal(FileUtil
                                                                         .gbkStrDecode(url)),
                                                                 url);
@@ -654,7 +654,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
                                                     int which) {
                                                 dialog.dismiss();
                                                 ActivityDelayHelper
-                                                        .download(context,
+                                                        .startDownload(context,
                                                                 url);
                                             }
                                         })
@@ -670,7 +670,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
                                             }
                                         }).show();
                     } else {
-                        ActivityDelayHelper.openFile(context,
+                        ActivityDelayHelper.openDocument(context,
                                 FileUtil.getFileNameByUrlOrginal(FileUtil
                                         .gbkStrDecode(url)), url);
                     }

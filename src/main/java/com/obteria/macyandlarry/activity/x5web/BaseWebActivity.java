@@ -19,18 +19,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.business.module.ModuleUrlBuilder;
+import com.obteria.macyandlarry.business.url.PageUrlBuilder;
 import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.NetState;
 import com.obteria.macyandlarry.util.StringUtil;
-import com.obteria.macyandlarry.webview.WebActivityRegistry;
+import com.obteria.macyandlarry.webview.PayHelper;
+import com.obteria.macyandlarry.webview.WebAudioBridge;
 import com.obteria.macyandlarry.webview.WebConfig;
+import com.obteria.macyandlarry.webview.WebJsBridge;
 import com.obteria.macyandlarry.webview.WebViewCallback;
-import com.obteria.macyandlarry.webview.bridge.JsBridge;
-import com.obteria.macyandlarry.webview.bridge.SpeechBridge;
 import com.obteria.macyandlarry.widget.LoadingDialog;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebView;
@@ -53,8 +53,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
     private AlertDialog           downloadDialog;                   // 下载对话框
     private LoadingDialog         loadingDialog;                    // 加载指示
     private Timer                 pageTimer;
-    protected JsBridge            jsBridge;                         // JS Bridge
-    protected SpeechBridge        speechBridge;
+    protected WebJsBridge         jsBridge;                         // JS Bridge
+    protected WebAudioBridge      speechBridge;
     protected String              homeUrl;                          // 首页url
     protected String              savedUrl;                         // 保存的url
     private BaseWebActivity       activity;
@@ -81,7 +81,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
     private WebViewCallback webCallback = new WebViewCallback() {
 
         @Override
-        public void closeWindow() {
+        public void closeActivity() {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -92,18 +92,18 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         }
 
         @Override
-        public void closeAllWindows() {
+        public void onPayDone() {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    WebActivityRegistry.getInstance().finishAll();
+                    PayHelper.getInstance().finishAllActivities();
                 }
             });
         }
 
         @Override
-        public void showLoading() {
+        public void onShowLoading() {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -114,7 +114,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         }
 
         @Override
-        public void showLoadingForUrl(final String url) {
+        public void onLoadStart(final String url) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -125,7 +125,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         }
 
         @Override
-        public void hideLoading() {
+        public void onHideLoading() {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -141,29 +141,29 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         }
 
         @Override
-        public void usePhoto(String fileName, String file64) {
+        public void onPhotoSelected(String fileName, String file64) {
             if (webView != null) {
                 webView.loadUrl("javascript:usePhoto('" + escapeJs(fileName) + "','" + escapeJs(file64) + "')");
             }
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onErrorCode(int errorCode) {
             showErrorDialog(errorCode);
         }
 
         @Override
-        public void showMessage(String message) {
+        public void openUrl(String message) {
             showToast(message);
         }
 
 		@Override
-		public void reloadHome() {
+		public void onLoadHome() {
     		loadUrl(homeUrl);
 		}
 
 		@Override
-		public void openSpecialPage(final String url) {
+		public void openPublicWeb(final String url) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -177,37 +177,37 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 		}
 		
 		@Override
-		public void backToModuleHome() {
+		public void onOpenPayPage() {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(pageType == 4121){
-						WebActivityRegistry.getInstance().finishAll();
-						String targetUrl = new ModuleUrlBuilder().buildUrl(getHostContext(), 4121);
+						PayHelper.getInstance().finishAllActivities();
+						String targetUrl = new PageUrlBuilder().getPageUrl(getHostContext(), 4121);
 						Intent intent = new Intent(activity, BrowserActivity.class);
 						intent.putExtra("url", targetUrl);
 						intent.putExtra("mType", 4121);
 						startActivity(intent);
 					}else if(pageType == 4132){
-						reloadHome();
+						onLoadHome();
 					}
 				}
 			});
 		}
 
 		@Override
-		public void closeAllAndOpen(final String url) {
+		public void onPayOpen(final String url) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WebActivityRegistry.getInstance().finishAll();
-					openSpecialPage(url);
+					PayHelper.getInstance().finishAllActivities();
+					openPublicWeb(url);
 				}
 			});
 		}
 
 		@Override
-		public void returnChapter(final String chapterJson) {
+		public void onResultJson(final String chapterJson) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -220,7 +220,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 		}
 
 		@Override
-		public void reload() {
+		public void onReloadPage() {
 			activity.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
@@ -230,7 +230,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 		}
 
 		@Override
-		public void setPaySuccessUrl(String callBackUrl) {
+		public void onPaySuccess(String callBackUrl) {
 			putAttribute("pay_success_url", callBackUrl);
 		}
 
@@ -317,7 +317,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         this.activity = this;
 
         if (isBridgeEnabled()) {
-            WebActivityRegistry.getInstance().register(this);
+            PayHelper.getInstance().addActivity(this);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -400,7 +400,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 
         super.onDestroy();
         // 从WebView注册表中注销
-        WebActivityRegistry.getInstance().unregister(this);
+        PayHelper.getInstance().removeActivity(this);
         if (webView != null) {
         	 webView.removeJavascriptInterface("UXinJSInterface");
         	 webView.removeJavascriptInterface("UXinJSInterfaceSpeech");
@@ -428,10 +428,10 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 
 		});
 
-        jsBridge = new JsBridge(this, pbWebView, webCallback);
+        jsBridge = new WebJsBridge(this, pbWebView, webCallback);
         pbWebView.addJavascriptInterface(jsBridge, "UXinJSInterface");
         
-        speechBridge = new SpeechBridge(this, pbWebView, timeoutHandler);
+        speechBridge = new WebAudioBridge(this, pbWebView, timeoutHandler);
         pbWebView.addJavascriptInterface(speechBridge, "UXinJSInterfaceSpeech");
         if (Build.VERSION.SDK_INT >= 21) { 
         	pbWebView.getSettings().setMixedContentMode(0); 
@@ -517,7 +517,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
     }
     
     protected int getPageTimeout(){
-    	return WebConfig.PAGE_TIMEOUT;
+    	return WebConfig.LOAD_TIMEOUT_MILLIS;
     }
 
     /**
@@ -561,7 +561,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
      * 隐藏加载框
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    protected void hideLoading() {
+    public void hideLoading() {
         if (loadingDialog != null && !isDestroyed() && !isFinishing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -611,11 +611,11 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         boolean isDownload = false;
         try {
             String type = StringUtil.patternType(url);
-            if (AttachHelper.isDownloadType(type)) {
+            if (ActivityDelayHelper.isVideoType(type)) {
 
                 boolean isFileExist = FileUtil.checkFileByUrl(FileUtil.gbkStrDecode(url));
                 if (isFileExist) {
-                    AttachHelper.openFile(context, FileUtil.createFileByUrl(url), type);
+                    ActivityDelayHelper.openFile(context, FileUtil.createFileByUrl(url), type);
                     return true;
                 }
 
@@ -637,7 +637,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // 下载中提示用户
-                            AttachHelper.downloadFile(context, url);
+                            ActivityDelayHelper.startDownload(context, url);
                         }
 
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -651,15 +651,15 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
 
                 } else {
                     // 下载中提示用户
-                    AttachHelper.downloadFile(context, url);
+                    ActivityDelayHelper.startDownload(context, url);
                 }
 
                 isDownload = true;
 
-            } else if (AttachHelper.isOpenType(type)) {
+            } else if (ActivityDelayHelper.isDocumentType(type)) {
                 boolean isFileExist = FileUtil.checkFileByUrl(FileUtil.gbkStrDecode(url));
                 if (isFileExist) {
-                    AttachHelper.openFileByName(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
+                    ActivityDelayHelper.openDocument(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
                     return true;
                 }
                 if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -680,7 +680,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             
-                            AttachHelper.openFileByName(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
+                            ActivityDelayHelper.openDocument(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
                         }
 
                     }).setNeutralButton("下载", new DialogInterface.OnClickListener() {
@@ -688,7 +688,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            AttachHelper.downloadFile(context, url);
+                            ActivityDelayHelper.startDownload(context, url);
 
                         }
 
@@ -702,13 +702,13 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
                     }).show();
                 } else {
                     // 打开中提示用户
-                    AttachHelper.openFileByName(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
+                    ActivityDelayHelper.openDocument(context, FileUtil.getFileNameByUrlOrginal(FileUtil.gbkStrDecode(url)), url);
 
                 }
 
                 isDownload = true;
 
-            } else if (AttachHelper.isUnsupportedType(type)) {
+            } else if (ActivityDelayHelper.isUnsupportedType(type)) {
                 showToastRes(R.string.resource_not_support_tip);
                 isDownload = true;
             }

@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.activity.CommonWebActivity;
-import com.obteria.macyandlarry.business.event.NavigateEvent;
+import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
+import com.obteria.macyandlarry.business.event.OpenPageEvent;
 import com.obteria.macyandlarry.business.event.PayResultEvent;
-import com.obteria.macyandlarry.business.event.WebParamsEvent;
+import com.obteria.macyandlarry.business.event.TitleBarEvent;
 import com.obteria.macyandlarry.business.event.WxShareEvent;
-import com.obteria.macyandlarry.business.platform.ModuleUrlBuilder;
-import com.obteria.macyandlarry.business.platform.PhoneChangeTask;
-import com.obteria.macyandlarry.parser.WebTitleParser;
+import com.obteria.macyandlarry.business.url.AboutHelper;
+import com.obteria.macyandlarry.business.url.PageUrlBuilder;
+import com.obteria.macyandlarry.parser.WebTitleParamsParser;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.User;
@@ -42,10 +42,10 @@ import com.obteria.macyandlarry.util.LinkInfo;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.util.ResourceReader;
-import com.obteria.macyandlarry.webview.WebActivityRegistry;
+import com.obteria.macyandlarry.util.CookeiUtil;
+import com.obteria.macyandlarry.webview.PayHelper;
 import com.obteria.macyandlarry.webview.WebConfig;
-import com.obteria.macyandlarry.webview.WebUrlUtil;
-import com.obteria.macyandlarry.webview.helper.CookieHelper;
+import com.obteria.macyandlarry.webview.WebUrlHelper;
 import com.obteria.macyandlarry.webview.helper.VideoChromeClient;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -118,9 +118,9 @@ public class BrowserActivity extends BaseWebActivity {
         readArguments(savedInstanceState);
         super.onCreate(savedInstanceState);
         context = this;
-        WebActivityRegistry.getInstance().register(this);
+        PayHelper.getInstance().addActivity(this);
         initViews();
-        if (isEventBusEnabled(pageType2)) EventBus.a().a(this);
+        if (isEventBusEnabled(pageType2)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class BrowserActivity extends BaseWebActivity {
     private boolean pageVisible;
 
 
-    private int pageTimeout = WebConfig.DEFAULT_TIMEOUT;
+    private int pageTimeout = WebConfig.LOAD_TIMEOUT_MILLIS;
 
     @Override
     protected void onResume() {
@@ -175,8 +175,8 @@ public class BrowserActivity extends BaseWebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isEventBusEnabled(pageType2)) EventBus.a().d(this);
-        WebActivityRegistry.getInstance().unregister(this);
+        if (isEventBusEnabled(pageType2)) EventBus.getDefault().unregister(this);
+        PayHelper.getInstance().removeActivity(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BrowserActivity extends BaseWebActivity {
         webView2.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (WebUrlUtil.isNoHistoryType(pageType2)) {
+                if (WebUrlHelper.isBackDisabled(pageType2)) {
                     return false;
                 }
 
@@ -220,18 +220,18 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     @Override
-    public boolean shouldOverrideUrl(WebView view, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.equals("http://www.portal.example/") || url.equals("http://reading.example/")) {
             finish();
             return true;
         }
 
-        if (WebUrlUtil.isCommonUrl(url)) {
+        if (WebUrlHelper.isCommonWebUrl(url)) {
             openCommonWeb(url);
             return true;
         }
 
-        if (WebUrlUtil.isTaobaoDetailUrl(url)) {
+        if (WebUrlHelper.isTaobaoUrl(url)) {
             openTaobaoDetail(url);
             return true;
         }
@@ -272,7 +272,7 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     @Override
-    public void setPageTitle(String title) {
+    public void onReceivedTitle(String title) {
         if (webTitle && titleView != null) {
             if (!TextUtils.isEmpty(title))
                 titleView.setText(title);
@@ -281,10 +281,10 @@ public class BrowserActivity extends BaseWebActivity {
 
     @Override
     public void onBackPressed() {
-        if (chromeClient != null && chromeClient.isFullScreen()) {
+        if (chromeClient != null && chromeClient.handleBackPressed()) {
             return;
         }
-        if (!WebUrlUtil.isNoHistoryType(pageType2) && webView2 != null && webView2.canGoBack()) {
+        if (!WebUrlHelper.isBackDisabled(pageType2) && webView2 != null && webView2.canGoBack()) {
             webView2.goBack();
             restartWebView();
         } else {
@@ -296,7 +296,7 @@ public class BrowserActivity extends BaseWebActivity {
      * 在通用网页中打开
      */
     private void openCommonWeb(String url) {
-        Intent intent = new Intent(context, CommonWebActivity.class);
+        Intent intent = new Intent(context, UXinPublicWebActivity.class);
         intent.putExtra("url", url);
         startActivity(intent);
         finish();
@@ -328,10 +328,10 @@ public class BrowserActivity extends BaseWebActivity {
             if (data == null) {
                 closePage = true;
             }
-            jsBridge.handleActivityResult(requestCode, resultCode, data);
+            jsBridge.onActivityResult(requestCode, resultCode, data);
         }
         if (chromeClient != null) {
-            chromeClient.handleActivityResult(requestCode, resultCode, data);
+            chromeClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -350,12 +350,12 @@ public class BrowserActivity extends BaseWebActivity {
                             Button currentButton = (Button) tabBar.getChildAt(StringUtil.parseInt(o));
                             selectTab(currentButton);
                         }
-                    } else if (o instanceof NavigateEvent) {
+                    } else if (o instanceof OpenPageEvent) {
                         if (paused2) return;
 
-                        NavigateEvent e = (NavigateEvent) o;
+                        OpenPageEvent e = (OpenPageEvent) o;
                         hideProgress();
-                        if (e.openPage && e.bundle != null) {
+                        if (e.success && e.bundle != null) {
                             openActivity(BrowserActivity.class, e.bundle);
                         } else if (!TextUtils.isEmpty(e.message)) {
                             showToast(e.message);
@@ -369,7 +369,7 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     public void onEvent(PayResultEvent e) {
-        if (e.windowId != getWindowId()) return;
+        if (e.pageId != getWindowId()) return;
 
         String url;
         if (e.resultCode == 0) {
@@ -385,10 +385,10 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     public void onEvent(final WxShareEvent e) {
-        runJavascript("onWxSharedReq('" + e.param + "')");
+        runJavascript("onWxSharedReq('" + e.errCode + "')");
     }
 
-    public void onEvent(final WebParamsEvent event) {
+    public void onEvent(final TitleBarEvent event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -482,7 +482,7 @@ public class BrowserActivity extends BaseWebActivity {
             paramsJson = bundle.getString("params_json");
             webTitle = bundle.getBoolean("webTitle", false);
             titleTag = bundle.getString("titleTag");
-            pageTimeout = bundle.getInt("pageTimeout", WebConfig.DEFAULT_TIMEOUT);
+            pageTimeout = bundle.getInt("pageTimeout", WebConfig.LOAD_TIMEOUT_MILLIS);
         }
     }
 
@@ -491,9 +491,9 @@ public class BrowserActivity extends BaseWebActivity {
         String resolvedUrl;
         if (pageType == 4121
                 || pageType == 4132) {
-            resolvedUrl = WebUrlUtil.buildTypeUrl(url);
+            resolvedUrl = WebUrlHelper.formatTabUrl(url);
         } else {
-            resolvedUrl = WebUrlUtil.buildUrl(url);
+            resolvedUrl = WebUrlHelper.formatUrl(url);
         }
         return resolvedUrl;
     }
@@ -542,7 +542,7 @@ public class BrowserActivity extends BaseWebActivity {
         if (!TextUtils.isEmpty(paramsJson)) {
             showHeader();
 
-            WebTitleParser webTitleParser = new WebTitleParser();
+            WebTitleParamsParser webTitleParser = new WebTitleParamsParser();
             WebTitleParamsEntity titleParamsEntity = webTitleParser.parse(paramsJson);
             if (titleParamsEntity == null) return;
 
@@ -574,8 +574,8 @@ public class BrowserActivity extends BaseWebActivity {
             ImageButton imageBtnRight = (ImageButton) findViewById(R.id.image_btn_right);
             imageBtnRight.setImageResource(R.drawable.ico_web_search);
             imageBtnRight.setVisibility(View.VISIBLE);
-            ModuleUrlBuilder builder = new ModuleUrlBuilder();
-            String url = builder.build(context, 4147);
+            PageUrlBuilder builder = new PageUrlBuilder();
+            String url = builder.getPageUrl(context, 4147);
             bindOpenPage(imageBtnRight, title, url);
         }
     }
@@ -611,8 +611,8 @@ public class BrowserActivity extends BaseWebActivity {
      * 加载cookies信息
      */
     private void loadCookieInfo() {
-        PhoneChangeTask task = new PhoneChangeTask(this);
-        SSOAuthInfo sSOAuthInfo = task.getSsoAuthInfo();
+        AboutHelper task = new AboutHelper(this);
+        SSOAuthInfo sSOAuthInfo = task.getSSOAuthInfo();
         if (sSOAuthInfo != null) {
             cookieInfo = sSOAuthInfo.getCookie();
         }
@@ -625,7 +625,7 @@ public class BrowserActivity extends BaseWebActivity {
      * 加载buy信息
      */
     private void loadBuyState() {
-        PhoneChangeTask task = new PhoneChangeTask(this);
+        AboutHelper task = new AboutHelper(this);
         buyState = task.getBuyState();
         LogUtil.i("buyState信息:" + buyState);
     }
@@ -769,7 +769,7 @@ public class BrowserActivity extends BaseWebActivity {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String domain = WebUrlUtil.getCookieDomain(url);
+        String domain = WebUrlHelper.getCookieDomain(url);
         LogUtil.i("sync Cookies Domain: " + domain);
         if (pageType2 == 4104
                 || pageType2 == 4128
@@ -793,7 +793,7 @@ public class BrowserActivity extends BaseWebActivity {
         }
         cookieManager.setCookie(domain, cookieInfo);
         CookieSyncManager.getInstance().sync();
-        CookieHelper.syncCookie(domain, cookieManager);
+        CookeiUtil.addDeviceInfoCookei(domain, cookieManager);
 
         if (buyState != null && buyState.length() != 0) {
             cookieManager.setCookie(domain, buyState);
@@ -802,7 +802,7 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     private void loadMainPage() {
-        domain = WebUrlUtil.getDomain(url);
+        domain = WebUrlHelper.getDomainUrl(url);
         syncCookies(context, url);
         webView2.clearCache(true);
         super.loadUrl(url);
@@ -814,11 +814,11 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     private void goBackOrFinish() {
-        if (chromeClient != null && chromeClient.isFullScreen()) {
+        if (chromeClient != null && chromeClient.handleBackPressed()) {
             return;
         }
 
-        if (!WebUrlUtil.isNoHistoryType(pageType2) && webView2 != null && webView2.canGoBack()
+        if (!WebUrlHelper.isBackDisabled(pageType2) && webView2 != null && webView2.canGoBack()
                 && pageType2 != 4114
                 && pageType2 != 4118) {
             webView2.goBack();

@@ -77,4 +77,21 @@ public class ContactsApi extends ApiHelper {
         });
         RequestManager.doRequest(request, context);
     }
+
+    /**
+     * 请服务端按当前的学校、班级重新生成当前用户的通讯录(如转班之后)。
+     */
+    public static void updateContacts(Context context, Response.Listener<Void> listener,
+                                      Response.ErrorListener errorListener) {
+        VcomApi api = new VcomApi(getApiServerUrl() + context.getString(R.string.url_update_contacts));
+        addCommonParams(api);
+        RequestManager.doRequest(new VCRequest<Void>(context, api, listener, errorListener, new IParser<Void>() {
+            @Override
+            public Void parse(String json) throws DataParseError {
+                JsonParser.checkError(json);
+                return null;
+            }
+        }) {
+        }, context);
+    }
 }

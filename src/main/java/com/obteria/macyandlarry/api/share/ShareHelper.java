@@ -41,6 +41,13 @@ public class ShareHelper {
                 context.getString(R.string.wx_auth_cancelled)));
     }
 
+    /**
+     * 把网页分享给微信好友(timeline 为 false)或朋友圈，图片为本地文件路径；结果以 WxShareEvent 发出。
+     */
+    public void share(String title, String pageUrl, String imagePath, boolean timeline) {
+        EventBus.getDefault().post(new WxShareEvent(ERR_USER_CANCEL, null,
+                context.getString(R.string.wx_share_cancelled)));
+    }
 
     /**
      * 手机上是否安装了包名为 packageName 的应用。

@@ -22,4 +22,38 @@ public class MessageTypeRules {
     public static boolean isSenderScopedType(int type) {
         return type == 17 || type == 7 || type == 18;
     }
-}
+
+    /** School-number messages (17, 18) name their school number in message_source. */
+    public static boolean isSourcedType(Integer type) {
+        return type != null && (type == 17 || type == 18);
+    }
+
+    /** The name of a message type, as a notification title; "优教通" for types without one. */
+    public static String getTypeName(int type) {
+        switch (type) {
+            case 5:
+                return "教学推荐";
+            case 6:
+            case 7:
+            case 12:
+            case 13:
+                return "提醒";
+            case 8:
+                return "请假";
+            case 9:
+                return "作业";
+            case 10:
+                return "通知";
+            case 11:
+                return "老师推荐";
+            case 14:
+                return "学生考勤";
+            case 17:
+            case 18:
+                return "学校号";
+            case 20:
+                return "评价";
+            default:
+                return "优教通";
+        }
+    }}

@@ -1,10 +1,19 @@
 package com.obteria.macyandlarry.business.url;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.CookieManager;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.activity.AboutActivity;
+import com.obteria.macyandlarry.api.ApiHelper;
+import com.obteria.macyandlarry.business.event.SSOAuthEvent;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.util.CacheManager;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 网页会话（SSO 登录态）的管理。
@@ -59,5 +68,60 @@ public class AboutHelper {
      */
     public void handleAuthTimeout() {
         CacheManager.setAuthorInfo(null);
+    }
+
+    /**
+     * 打开“关于”页面。
+     */
+    public void openAbout(Context context) {
+        Intent intent = new Intent(context, AboutActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * SSO 信息：已缓存时直接交给 listener，否则向 SSO 服务取得(同 refreshSsoInfo)。
+     */
+    public void fetchSsoInfo(Response.Listener<SSOAuthInfo> listener, Response.ErrorListener errorListener) {
+        SSOAuthInfo info = CacheManager.getAuthorInfo();
+        if (info != null) {
+            listener.onResponse(info);
+        } else {
+            refreshSsoInfo(listener, errorListener);
+        }
+    }
+
+    /**
+     * 向 SSO 服务重新取得 SSO 信息，缓存后交给 listener。
+     */
+    public void refreshSsoInfo(final Response.Listener<SSOAuthInfo> listener, Response.ErrorListener errorListener) {
+        ApiHelper.requestSsoLogin(new Response.Listener<SSOAuthInfo>() {
+            @Override
+            public void onResponse(SSOAuthInfo info) {
+                CacheManager.setAuthorInfo(info);
+                listener.onResponse(info);
+            }
+        }, errorListener);
+    }
+
+    /**
+     * SSO 登录：缓存 SSO 信息和其中的学生信息，结果以 SSOAuthEvent 发到 EventBus。
+     */
+    public void requestLogin() {
+        ApiHelper.requestSsoLogin(new Response.Listener<SSOAuthInfo>() {
+            @Override
+            public void onResponse(SSOAuthInfo info) {
+                CacheManager.setAuthorInfo(info);
+                CacheManager.setStuInfo(info.getStudentInfo());
+                EventBus.getDefault().post(new SSOAuthEvent(true, info));
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                EventBus.getDefault().post(new SSOAuthEvent(false, null));
+            }
+        });
     }
 }

@@ -11,7 +11,7 @@ import com.obteria.macyandlarry.webview.WebUrlHelper;
 public class PageUrlBuilder {
 
     /**
-     * @param pageType 4121：服务首页，4147：名师微课搜索
+     * @param pageType 4121：服务首页，4147：名师微课搜索，4148：在线客服
      * @return 未知类型返回""
      */
     public String getPageUrl(Context context, int pageType) {
@@ -22,6 +22,9 @@ public class PageUrlBuilder {
                 break;
             case 4147:
                 pathId = R.string.url_page_weike_search;
+                break;
+            case 4148:
+                pathId = R.string.url_page_customer_service;
                 break;
             default:
                 return "";

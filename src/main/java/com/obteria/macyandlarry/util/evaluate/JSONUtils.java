@@ -1,6 +1,6 @@
 package com.obteria.macyandlarry.util.evaluate;
 
-import com.valrivel.common.floatmenu.utils.LogUtils;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class JSONUtils {
             object = obj.getJSONObject(name);
         } catch (Exception e) {
             object =new JSONObject();
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
 
         }
         return object;
@@ -44,7 +44,7 @@ public class JSONUtils {
             array=jsonArray.getJSONArray(index);
         } catch (Exception e) {
             array=new JSONArray();
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return array;
     }
@@ -55,7 +55,7 @@ public class JSONUtils {
         } catch (Exception e) {
             array=new JSONArray();
 
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return array;
     }
@@ -66,7 +66,7 @@ public class JSONUtils {
             str = jsonObject.getString(name);
         } catch (Exception e) {
             str = "";
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return str;
     }
@@ -77,7 +77,7 @@ public class JSONUtils {
             i=jsonObject.getInt(name);
         } catch (Exception e) {
             i=0;
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return i;
     }
@@ -87,7 +87,7 @@ public class JSONUtils {
             d=jsonObject.getDouble(name);
         } catch (Exception e) {
             d=0.0;
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return d;
     }
@@ -97,7 +97,7 @@ public class JSONUtils {
             b=jsonObject.getBoolean(name);
         } catch (Exception e) {
             b=false;
-            LogUtils.e(e.getLocalizedMessage());
+            LogUtil.e(e.getLocalizedMessage());
         }
         return b;
     }

@@ -1,0 +1,21 @@
+package com.obteria.macyandlarry.business;
+
+import android.content.Context;
+
+import com.obteria.macyandlarry.database.FriendGroupDao;
+
+/**
+ * 本地通讯录。
+ */
+public class ContactBusiness {
+
+    /** 偏好设置：为 true 时通讯录需要更新(“我的”页显示时更新) */
+    public static final String CONTACTS_REFRESH_KEY = "contacts_refresh";
+
+    /**
+     * 服务端更新通讯录之后，丢掉本地保存的通讯录群组，下次同步时重新取得。
+     */
+    public void resetContacts(Context context) {
+        new FriendGroupDao().deleteAll(context);
+    }
+}
