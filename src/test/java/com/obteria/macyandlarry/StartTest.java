@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NavigateActivity;
+import com.obteria.macyandlarry.activity.SettingActivity;
 import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.ThirdEntryActivity;
 import com.obteria.macyandlarry.util.PreferencesUtils;
@@ -122,5 +123,8 @@ public class StartTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_zy)).isChecked());
         ((RadioButton) activity.findViewById(R.id.main_tab_me)).performClick();
         assertEquals(String.valueOf(R.id.main_tab_me), tabHost.getCurrentTabTag());
+        // Robolectric's TabHost keeps each tab's content: the "me" tab is the settings screen.
+        assertEquals(SettingActivity.class.getName(), shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent()
+                .getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.obteria.macyandlarry.activity;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +19,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     private static final int[] TAB_IDS = {R.id.main_tab_chat, R.id.main_tab_zy, R.id.main_tab_edu_app, R.id.main_tab_me};
     private static final int[] TAB_TITLES = {R.string.main_tab_chat, R.string.main_tab_zy, R.string.main_tab_edu_app,
             R.string.main_tab_me};
+    /** Each tab's screen; a tab whose screen is not in the build yet shows its title. */
+    private static final Class<?>[] TAB_SCREENS = {null, null, null, SettingActivity.class};
 
     private TabHost tabHost;
     private RadioGroup tabGroup;
@@ -29,7 +32,12 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         tabHost = getTabHost();
         for (int i = 0; i < TAB_IDS.length; i++) {
             final String title = getString(TAB_TITLES[i]);
-            tabHost.addTab(tabHost.newTabSpec(String.valueOf(TAB_IDS[i])).setIndicator(title)
+            TabHost.TabSpec spec = tabHost.newTabSpec(String.valueOf(TAB_IDS[i])).setIndicator(title);
+            if (TAB_SCREENS[i] != null) {
+                tabHost.addTab(spec.setContent(new Intent(this, TAB_SCREENS[i])));
+                continue;
+            }
+            tabHost.addTab(spec
                     .setContent(new TabHost.TabContentFactory() {
                         @Override
                         public View createTabContent(String tag) {
@@ -46,7 +54,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     }
 
     @Override
-    protected void onNewIntent(android.content.Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent.hasExtra("checkedId")) {

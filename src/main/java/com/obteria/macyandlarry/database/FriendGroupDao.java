@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.SelectArg;import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.obteria.macyandlarry.entity.FriendGroup;
 
 import java.sql.SQLException;
@@ -20,8 +21,8 @@ public class FriendGroupDao {
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         try {
             UpdateBuilder<FriendGroup, Integer> builder = helper.getDao(FriendGroup.class).updateBuilder();
-            builder.updateColumnValue(FriendGroup.GROUP_NAME, newName);
-            builder.where().eq(FriendGroup.GROUP_ID, groupId);
+            builder.updateColumnValue(FriendGroup.GROUP_NAME, new SelectArg(newName));
+            builder.where().eq(FriendGroup.GROUP_ID, new SelectArg(groupId));
             return helper.update(FriendGroup.class, builder);
         } catch (SQLException e) {
             e.printStackTrace();

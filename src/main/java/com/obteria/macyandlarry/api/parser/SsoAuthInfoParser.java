@@ -8,6 +8,7 @@ import com.valrivel.common.utils.GsonUtil;
 public class SsoAuthInfoParser implements IParser<SSOAuthInfo> {
     @Override
     public SSOAuthInfo parse(String json) throws DataParseError {
+        JsonParser.checkError(json);
         SSOAuthInfo info = GsonUtil.fromJson(json, SSOAuthInfo.class);
         if (info == null) {
             throw new DataParseError("empty sso answer");

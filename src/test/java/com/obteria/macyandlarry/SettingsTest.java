@@ -1,0 +1,354 @@
+package com.obteria.macyandlarry;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.database.DatabaseUtils;
+import android.app.*;
+import android.content.*;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.*;
+import android.widget.*;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.obteria.macyandlarry.activity.*;
+import com.obteria.macyandlarry.activity.x5web.BrowserActivity;
+import com.obteria.macyandlarry.business.ContactBusiness;
+import com.obteria.macyandlarry.business.event.ResetContactsEvent;
+import com.obteria.macyandlarry.business.url.AboutHelper;
+import com.obteria.macyandlarry.config.AppConfig;
+import com.obteria.macyandlarry.database.DatabaseHelper;
+import com.obteria.macyandlarry.entity.*;
+import com.obteria.macyandlarry.service.RemindService;
+import com.obteria.macyandlarry.util.*;
+import com.valrivel.register.manager.DomainManager;
+import com.valrivel.utils.permission.PermissionManager;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+import java.util.*;
+import java.util.concurrent.Callable;
+import java.util.function.IntConsumer;
+
+import de.greenrobot.event.EventBus;
+import stubserver.Account;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Rule
+    public TestSupport.Server rule = new TestSupport.Server();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String base;
+
+    @Before
+    public void reset() {
+        CacheManager.setAuthorInfo(null);
+        CacheManager.setStuInfo(null);
+        base = rule.server.url();
+        Init.SERVICEIP = null;
+    }
+
+    /** Closes the screens, so the event bus keeps none of them. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A paid stub account as sign-in leaves it. */
+    private User signIn(String name, String password) {
+        rule.server.markPaid(name);
+        JsonObject json = new Gson().toJsonTree(TestSupport.signIn(rule.server, name, password)).getAsJsonObject();
+        json.addProperty("realName", rule.server.account(name).realName);
+        json.addProperty("mobile", rule.server.account(name).mobile);
+        User user = new Gson().fromJson(json, User.class);
+        ProcessUtil.updateUser(app, user);
+        Init.SERVICEIP = base;
+        return user;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static Intent click(Activity a, int id, Class<?> screen) {
+        a.findViewById(id).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private String page(Activity a, int id) {
+        return click(a, id, UXinPublicWebActivity.class).getStringExtra("url").replace(base, "");
+    }
+
+    private static void gone(Activity a, int... ids) {
+        for (int id : ids) {
+            assertEquals(View.GONE, a.findViewById(id).getVisibility());
+        }
+    }
+
+    private static void touch(Activity a, int id) {
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    private void insertGroupRow() {
+        DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(
+                "insert into t_groupFriend (g_id, group_name) values (?, ?)", new Object[]{"G1101001", "一年级(1)班"});
+    }
+
+    @Test
+    public void meTabProfileSsoClassesAndAParentsRows() throws Exception {
+        signIn("parent01", "parent123");
+        SettingActivity me = open(SettingActivity.class, null);
+        assertEquals("李爸爸 手机：139****0001", text(me, R.id.name) + " " + text(me, R.id.tel));
+        await(() -> "北城第一实验小学".equals(text(me, R.id.tv_content_myschool)));
+        await(() -> "student01".equals(CacheManager.getStudentAccount()));
+        assertEquals("我的", click(me, R.id.user_info_layout, UserInfoActivity.class).getStringExtra("preview"));
+
+        gone(me, R.id.rl_class_member, R.id.repair_layout);
+        assertEquals(4150, click(me, R.id.my_order_layout, UXinPublicWebActivity.class).getIntExtra("mType", 0));
+        assertEquals("/tms/order/myOrder.html", page(me, R.id.my_order_layout));
+        assertEquals("/tms/student/editSchool.html", page(me, R.id.rl_my_school));
+        assertEquals("/tms/student/editClass.html", page(me, R.id.rl_my_class));
+        assertEquals("/ub/points/index.html?username=parent01&areacode=110100", page(me, R.id.yxjfen_layout));
+        assertEquals("/page/service/customer.html", page(me, R.id.qianniukefu_layout));
+        click(me, R.id.about_layout, AboutActivity.class);
+        click(me, R.id.cache_manager_layout, CacheManagerActivity.class);
+        click(me, R.id.collection_manager_layout, FavoritesActivity.class);
+        click(me, R.id.stucard_layout, StuCardManagerActivity.class);
+        click(me, R.id.settings_layout, SettingMoreActivity.class);
+
+        Account.SchoolClass second = new Account.SchoolClass();
+        second.className = "一年级(2)班";
+        rule.server.account("parent01").classes.add(second);
+        new AboutHelper(app).requestLogin();
+        await(() -> "一年级(1)班、一年级(2)班".equals(text(me, R.id.tv_content_myclass)));
+    }
+
+    @Test
+    public void teachersRowsAndTheFlaggedContactsRefresh() throws Exception {
+        User user = signIn("teacher01", "teacher123");
+        insertGroupRow();
+        PreferencesUtils.putBoolean(app, ContactBusiness.CONTACTS_REFRESH_KEY, true);
+        SettingActivity me = open(SettingActivity.class, null);
+        await(() -> !PreferencesUtils.getBoolean(app, ContactBusiness.CONTACTS_REFRESH_KEY));
+        assertFalse(DatabaseHelper.getInstance(app).hasRecord("select * from t_groupFriend"));
+        assertTrue(PreferencesUtils.getBoolean(app, FriendsActivity.FRIENDS_REFRESH_KEY));
+        assertTrue(PreferencesUtils.getLong(app, "last_sync_time") > 0);
+        await(() -> "北城第一实验小学".equals(text(me, R.id.tv_content_myschool)));
+
+        gone(me, R.id.repair_layout, R.id.my_order_layout, R.id.stucard_layout);
+        assertEquals("/tms/teacher/classMember.html", page(me, R.id.rl_class_member));
+        JsonObject domain = new Gson().toJsonTree(user.getDomain()).getAsJsonObject();
+        domain.addProperty("areaCode", app.getString(R.string.area_code_zheng_zhou_gao_xin_qu));
+        DomainManager.getInstance().saveDomain(app, new Gson().fromJson(domain, Domain.class));
+        assertEquals("/page/setting/repair.html", page(open(SettingActivity.class, null), R.id.repair_layout));
+
+        user.setPassword("wrong");
+        ProcessUtil.updateUser(app, user);
+        EventBus.getDefault().post(new ResetContactsEvent());
+        await(() -> CacheManager.getAuthorInfo() == null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("更新通讯录失败:身份验证失败，请重新登录",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, PreferencesUtils.getLong(app, "last_sync_time"));
+    }
+
+    @Test
+    public void aboutVersionCheckAndPages() throws Exception {
+        signIn("teacher01", "teacher123");
+        AboutActivity about = open(AboutActivity.class, null);
+        assertEquals("1.0.0", text(about, R.id.banbentv));
+        await(() -> about.findViewById(R.id.newversion).getVisibility() == View.VISIBLE);
+        Intent detail = click(about, R.id.xinbangengxin_layout, VersionUpdateDetailActivity.class);
+        assertEquals(2, ((UxinVersion) detail.getSerializableExtra("uxinVersion")).getVersion_id());
+        assertEquals("/page/version/intro.html", page(about, R.id.gongnengjianshao_layout));
+        Intent guide = click(about, R.id.navigate_layout, NavigateActivity.class);
+        assertEquals("2 true", guide.getStringExtra("type") + " " + guide.getBooleanExtra("isSetting", false));
+        assertEquals("/page/uxin/rcode.html", page(about, R.id.uxin_rcode_layout));
+    }
+
+    @Test
+    public void cacheManagerListsSelectsOpensDeletes() throws Exception {
+        File dir = new File(AppConfig.basePath + "/unxin/resources/");
+        dir.mkdirs();
+        String[] names = {"a.jpg", "b.pdf", "c.xyz"};
+        for (int i = 0; i < 3; i++) {
+            java.nio.file.Files.write(new File(dir, names[i]).toPath(), new byte[1024 * (i + 1)]);
+        }
+        CacheManagerActivity cache = open(CacheManagerActivity.class, null);
+        ListView list = cache.findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list),
+                list.getAdapter().getView(2, null, list)};
+        assertEquals("b.pdf 2.0KB", text(rows[1], R.id.tv_file_name) + " " + text(rows[1], R.id.tv_file_size));
+
+        touch(cache, R.id.button_selectall);
+        assertEquals("选中文件大小：6.0KB", text(cache, R.id.selected_size));
+        touch(cache, R.id.button_selectall); // none
+        rows[1].findViewById(R.id.cb_select).performClick();
+        assertEquals("选中文件大小：2.0KB", text(cache, R.id.selected_size));
+
+        rows[0].performClick();
+        assertTrue(shadowOf(cache).getNextStartedActivity().getDataString().endsWith("a.jpg"));
+        rows[2].performClick();
+        assertEquals("未知文件类型，无法识别", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        touch(cache, R.id.button_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("false true", new File(dir, "b.pdf").exists() + " " + new File(dir, "a.jpg").exists());
+    }
+
+    @Test
+    public void eyeCarePageHealthLightAndRestReminder() throws Exception {
+        signIn("teacher01", "teacher123");
+        ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        IntConsumer writeSettings = mode -> ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), mode);
+        writeSettings.accept(AppOpsManager.MODE_ERRORED);
+        SettingEyeProtectActivity eye = open(SettingEyeProtectActivity.class, null);
+        assertEquals("永不", text(eye, R.id.tv_remind_time));
+        Intent care = click(eye, R.id.rl_eye_set, BrowserActivity.class);
+        assertEquals(base + "/page/eyes/protect.html 护眼说明", care.getStringExtra("url") + " " + care.getStringExtra("title"));
+
+        CheckBox light = eye.findViewById(R.id.cb_health_light);
+        light.performClick();
+        assertFalse(light.isChecked());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(eye).getNextStartedActivity().getAction());
+        writeSettings.accept(AppOpsManager.MODE_ALLOWED);
+        light.performClick();
+        assertEquals(40 / 255f, eye.getWindow().getAttributes().screenBrightness, 0.001f);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 40);
+        light.performClick();
+        assertEquals(-1f, eye.getWindow().getAttributes().screenBrightness, 0.001f); // automatic
+
+        eye.findViewById(R.id.rl_remind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_minte20).performClick();
+        assertEquals("20分钟", text(eye, R.id.tv_remind_time));
+        assertEquals(1200, PreferencesUtils.getInt(app, "time_remind_lenth"));
+        assertEquals(1200, shadowOf(eye).getNextStartedService().getIntExtra("timeLenth", 0));
+
+        boolean[] reminded = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reminded[0] = true;
+            }
+        }, new IntentFilter("com.obteria.macyandlarry.RemindAction"));
+        ServiceController<RemindService> service = Robolectric.buildService(RemindService.class,
+                new Intent().putExtra("timeLenth", 2)).create().startCommand(0, 1);
+        await(() -> reminded[0]);
+        PreferencesUtils.putInt(app, "time_remind_lenth", -100); // the stored "never" stops the ticks
+        service.withIntent(new Intent()).startCommand(0, 2).destroy();
+    }
+
+    @Test
+    public void notificationSwitchesKeptAndBroadcast() {
+        RemindSettingActivity remind = open(RemindSettingActivity.class, null);
+        CheckBox sound = remind.findViewById(R.id.btn_switch);
+        CheckBox vibration = remind.findViewById(R.id.btn_vibration_switch);
+        vibration.performClick();
+        assertFalse(PreferencesUtils.getBoolean(app, "push_vibration_swith", true));
+        assertEquals("zhendong false", lastBroadcast().getStringExtra("oper") + " " + lastBroadcast().getExtras().get("zhendong"));
+
+        sound.performClick();
+        assertFalse(PreferencesUtils.getBoolean(app, "push_ring_swith", true));
+        assertFalse(remind.findViewById(R.id.btn_ring_switch).isClickable());
+        sound.performClick(); // back on: ring and vibration are on again, whatever was chosen before
+        assertTrue(vibration.isChecked() && PreferencesUtils.getBoolean(app, "push_vibration_swith", false));
+        assertTrue(lastBroadcast().getBooleanExtra("zhendong", false));
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
+        assertEquals("kaiguanstate", sent.get(sent.size() - 1).getAction());
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void familyNumbersFillTheCardsSlots() throws Exception {
+        signIn("parent01", "parent123");
+        new AboutHelper(app).requestLogin();
+        await(() -> CacheManager.getStuInfo() != null);
+        SettingFamilyActivity family = open(SettingFamilyActivity.class, null);
+        ListView list = family.findViewById(R.id.list_view);
+        assertEquals(3, list.getAdapter().getCount()); // a type 2 card
+        await(() -> "13900000002".equals(((FamilyNumAllEntity) list.getAdapter().getItem(1)).getParent_mobile()));
+        FamilyNumAllEntity third = (FamilyNumAllEntity) list.getAdapter().getItem(2);
+        assertEquals("亲情号三:", third.getRemark() + ":" + third.getParent_mobile()); // order 4 has no slot
+        shadowOf(list).performItemClick(1);
+        Intent edit = shadowOf(family).getNextStartedActivity();
+        assertEquals(FamilyModifyActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1 3", edit.getIntExtra("pos", -1) + " " + ((List<?>) edit.getSerializableExtra("parents")).size());
+
+        CacheManager.setStuInfo(null);
+        open(SettingFamilyActivity.class, null);
+        assertEquals("没有学生帐号，无法查询亲情号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionGuidesFollowTheGrants() {
+        ActivityController<SettingPermissionActivity> c = Robolectric.buildActivity(SettingPermissionActivity.class).setup();
+        opened.add(c);
+        ListView list = c.get().findViewById(R.id.lv_content);
+        assertEquals("去设置", ((PermissionGuideEntity) list.getAdapter().getItem(1)).getAction());
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        c.pause().resume();
+        assertEquals("去设置 已开启", ((PermissionGuideEntity) list.getAdapter().getItem(0)).getAction() + " "
+                + ((PermissionGuideEntity) list.getAdapter().getItem(1)).getAction());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_permission_action).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(PermissionManager.REQUEST_CODE + Settings.ACTION_APPLICATION_DETAILS_SETTINGS + "package:"
+                + app.getPackageName(), settings.requestCode + settings.intent.getAction() + settings.intent.getDataString());
+    }
+
+    @Test
+    public void renameGroupOnServerAndLocally() throws Exception {
+        signIn("teacher01", "teacher123");
+        insertGroupRow();
+        Intent in = new Intent(app, RenameGroupActivity.class).putExtra("group_id", "G1101001")
+                .putExtra("group_name", "一年级(1)班");
+        RenameGroupActivity rename = open(RenameGroupActivity.class, in);
+        EditText name = rename.findViewById(R.id.name_edit_text);
+        name.setText("一二三四五六七八九十一二三四五六七八九十一二");
+        assertEquals(20, name.length());
+        name.setText("家校群");
+        rename.findViewById(R.id.btn_save).performClick();
+        await(rename::isFinishing);
+        Intent result = shadowOf(rename).getResultIntent();
+        assertEquals("0 G1101001 家校群", shadowOf(rename).getResultCode() + " " + result.getStringExtra("groupId")
+                + " " + result.getStringExtra("new_name"));
+        assertEquals("家校群", rule.server.groupName("G1101001"));
+        assertEquals("家校群", DatabaseUtils.stringForQuery(DatabaseHelper.getInstance(app).getReadableDatabase(),
+                "select group_name from t_groupFriend where g_id = ?", new String[]{"G1101001"}));
+    }
+}
