@@ -6,7 +6,7 @@ target=$1
 aars=$target/aars
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res=()
-pkgs=com.tencent.rtc:com.valrivel.lib_bt:com.valrivel.mediapicker
+pkgs=com.tencent.rtc:com.valrivel.lib_bt:com.valrivel.mediapicker:com.valrivel.lib_keyboard
 for a in "$aars"/*.aar; do
     d=${a%.aar}/
     [ -d "$d" ] || unzip -qo "$a" -d "$d"

@@ -12,8 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Exact path → handler. Params come from the query string and the form body (UTF-8); answers are JSON. */
+/**
+ * Exact path → handler. Params come from the query string and the form body (UTF-8); answers are JSON. A multipart
+ * body gives its text fields as params, and each file part is kept in the Store: its param is the stored name.
+ */
 public final class Router implements HttpHandler {
 
     /** A call: its params in, its JSON answer (HTTP 200) out; other statuses by throwing HttpError. */
@@ -36,9 +41,11 @@ public final class Router implements HttpHandler {
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final boolean verbose;
+    private final Store store;
 
-    Router(boolean verbose) {
+    Router(boolean verbose, Store store) {
         this.verbose = verbose;
+        this.store = store;
     }
 
     public void route(String path, Handler handler) {
@@ -74,7 +81,13 @@ public final class Router implements HttpHandler {
         String body;
         try {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
-            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] bodyBytes = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(bodyBytes, type.substring(type.indexOf("boundary=") + 9), params);
+            } else {
+                parseForm(new String(bodyBytes, StandardCharsets.UTF_8), params);
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 throw new HttpError(404, error(404, "no such call: " + path));
@@ -108,6 +121,27 @@ public final class Router implements HttpHandler {
                 params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
+        }
+    }
+
+    /** multipart/form-data: text parts → params; file parts → Store, the param being the stored name. */
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2)); // drop the closing CRLF
+            Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            params.put(name.group(1), file.find() ? store.putFile(file.group(1), bytes)
+                    : new String(bytes, StandardCharsets.UTF_8));
         }
     }
 }

@@ -50,7 +50,15 @@ public final class Store {
     private JsonObject latestVersion = new JsonObject();
     private final Map<String, JsonObject> studentCards = new HashMap<>();
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
+    /** Child-safety (平安通) cards by cardId, from data/lbs.json: owner, mobile, last location, tracks by day, areas. */
+    private final Map<String, JsonObject> lbsCards = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** Uploaded (and seeded, data/files) files by stored name; served under /files/. */
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The app grid's seed (data/appgrid.json), changed in place by AppGridHandlers under the store's lock. */
+    private JsonObject appGrid = new JsonObject();
+    /** Homework (data/homework.json), changed in place by HomeworkHandlers under the store's lock. */
+    private JsonObject homework = new JsonObject();
 
     private Store(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -75,6 +83,21 @@ public final class Store {
         }
         for (JsonElement e : settings.getAsJsonArray("groups")) {
             store.groups.put(e.getAsJsonObject().get("groupId").getAsString(), e.getAsJsonObject());
+        }
+        for (JsonElement e : read(dir.resolve("lbs.json")).getAsJsonArray("cards")) {
+            store.lbsCards.put(e.getAsJsonObject().get("cardId").getAsString(), e.getAsJsonObject());
+        }
+        store.appGrid = read(dir.resolve("appgrid.json"));
+        store.homework = read(dir.resolve("homework.json"));
+        store.loadRtc(read(dir.resolve("rtc.json")));
+        store.ecard = read(dir.resolve("ecard.json"));
+        Path seedFiles = dir.resolve("files");
+        if (Files.isDirectory(seedFiles)) {
+            try (java.util.stream.Stream<Path> list = Files.list(seedFiles)) {
+                for (Path f : (Iterable<Path>) list::iterator) {
+                    store.files.put(f.getFileName().toString(), Files.readAllBytes(f));
+                }
+            }
         }
         return store;
     }
@@ -116,6 +139,16 @@ public final class Store {
 
     private static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The app grid's state (see appGrid); callers hold the store's lock while they read or change it. */
+    synchronized JsonObject appGrid() {
+        return appGrid;
+    }
+
+    /** The homework state (see homework); callers hold the store's lock while they read or change it. */
+    synchronized JsonObject homework() {
+        return homework;
     }
 
     String baseUrl() {
@@ -162,6 +195,21 @@ public final class Store {
         }
         accounts.put(account.registerName, account);
         return account;
+    }
+
+    /** The 平安通 card (live: change it while holding the store), or null. */
+    synchronized JsonObject lbsCard(String cardId) {
+        return cardId == null ? null : lbsCards.get(cardId);
+    }
+
+    /** The 平安通 card with this mobile, or null. */
+    synchronized JsonObject lbsCardByMobile(String mobile) {
+        for (JsonObject card : lbsCards.values()) {
+            if (card.get("stumobile").getAsString().equals(mobile)) {
+                return card;
+            }
+        }
+        return null;
     }
 
     public synchronized Account account(String userName) {
@@ -293,5 +341,138 @@ public final class Store {
 
     synchronized void renameGroup(String groupId, String name) {
         groups.get(groupId).addProperty("groupName", name);
+    }
+
+    // ---- files (uploads)
+
+    /** Keeps an uploaded file under a new name ("<n>_<name>") and returns that name. */
+    synchronized String putFile(String name, byte[] bytes) {
+        String stored = (files.size() + 1) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(stored, bytes);
+        return stored;
+    }
+
+    /** The stored file's bytes, or null. */
+    public synchronized byte[] file(String stored) {
+        return stored == null ? null : files.get(stored);
+    }
+
+    // ---- chat messages (ChatHandlers)
+
+    private final List<JsonObject> messages = new ArrayList<>();
+
+    /** The account with this userId, or null. */
+    synchronized Account accountById(String userId) {
+        for (Account a : accounts.values()) {
+            if (a.userId.equals(userId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps a sent message under a new message_id ("50001", "50002", ...) and returns it with that id. */
+    synchronized JsonObject addMessage(JsonObject message) {
+        message.addProperty("message_id", String.valueOf(50001 + messages.size()));
+        messages.add(message);
+        return message.deepCopy();
+    }
+
+    /** The messages sent so far, oldest first. */
+    public synchronized List<JsonObject> messages() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject m : messages) {
+            list.add(m.deepCopy());
+        }
+        return list;
+    }
+
+    // ---- thermometer readings (BtHandlers)
+
+    private final List<JsonObject> temperatures = new ArrayList<>();
+
+    synchronized void addTemperature(JsonObject reading) {
+        temperatures.add(reading);
+    }
+
+    /** The readings uploaded so far, oldest first. */
+    public synchronized List<JsonObject> temperatures() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : temperatures) {
+            list.add(t.deepCopy());
+        }
+        return list;
+    }
+
+    // ---- class-circle topics (TopicHandlers)
+
+    private final List<JsonObject> topics = new ArrayList<>();
+
+    /** Keeps a posted topic under a new topicId ("70001", "70002", ...). */
+    synchronized void addTopic(JsonObject topic) {
+        topic.addProperty("topicId", String.valueOf(70001 + topics.size()));
+        topics.add(topic);
+    }
+
+    /** The topics posted so far, oldest first. */
+    public synchronized List<JsonObject> topics() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : topics) {
+            list.add(t.deepCopy());
+        }
+        return list;
+    }
+
+    // ---- video calls (RtcHandlers, RtcSignalling)
+
+    /** data/rtc.json without its calls: sdkappid, secretkey, defaultCallMinutes, callMinutes. */
+    private JsonObject rtc = new JsonObject();
+    /** Call records, oldest first: seeded, then each call the signalling relayed, when it ends. */
+    private final List<JsonObject> calls = new ArrayList<>();
+
+    private void loadRtc(JsonObject seed) {
+        for (JsonElement e : seed.remove("calls").getAsJsonArray()) {
+            calls.add(e.getAsJsonObject());
+        }
+        rtc = seed;
+    }
+
+    synchronized int rtcAppId() {
+        return rtc.get("sdkappid").getAsInt();
+    }
+
+    synchronized String rtcSecretKey() {
+        return rtc.get("secretkey").getAsString();
+    }
+
+    /** The school's call-time limit in minutes. */
+    synchronized int callMinutes(String schoolId) {
+        JsonObject bySchool = rtc.getAsJsonObject("callMinutes");
+        return schoolId != null && bySchool.has(schoolId) ? bySchool.get(schoolId).getAsInt()
+                : rtc.get("defaultCallMinutes").getAsInt();
+    }
+
+    /** The calls to this account (copies), newest first. */
+    synchronized List<JsonObject> calls(String called) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i).get("called").getAsString().equals(called)) {
+                list.add(calls.get(i).deepCopy());
+            }
+        }
+        return list;
+    }
+
+    synchronized void addCall(JsonObject call) {
+        calls.add(call);
+    }
+
+    // ---- the student e-card platforms (EcardHandlers): cards, bindings, school permissions
+
+    /** data/ecard.json as it stands now; EcardHandlers reads and changes it while holding the Store's lock. */
+    private JsonObject ecard = new JsonObject();
+
+    synchronized JsonObject ecard() {
+        return ecard;
     }
 }

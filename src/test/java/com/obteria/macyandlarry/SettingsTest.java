@@ -15,6 +15,7 @@ import android.widget.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.*;
+import com.obteria.macyandlarry.activity.ecard.ElectricStudentCardActivity;
 import com.obteria.macyandlarry.activity.x5web.BrowserActivity;
 import com.obteria.macyandlarry.business.ContactBusiness;
 import com.obteria.macyandlarry.business.event.ResetContactsEvent;
@@ -142,7 +143,7 @@ public class SettingsTest {
         click(me, R.id.about_layout, AboutActivity.class);
         click(me, R.id.cache_manager_layout, CacheManagerActivity.class);
         click(me, R.id.collection_manager_layout, FavoritesActivity.class);
-        click(me, R.id.stucard_layout, StuCardManagerActivity.class);
+        assertFalse(click(me, R.id.stucard_layout, ElectricStudentCardActivity.class).getBooleanExtra("fromHome", true));
         click(me, R.id.settings_layout, SettingMoreActivity.class);
 
         Account.SchoolClass second = new Account.SchoolClass();

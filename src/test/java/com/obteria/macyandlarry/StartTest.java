@@ -12,12 +12,15 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.obteria.macyandlarry.activity.ChatListActivity;
 import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NavigateActivity;
 import com.obteria.macyandlarry.activity.SettingActivity;
 import com.obteria.macyandlarry.activity.SignInActivity;
+import com.obteria.macyandlarry.activity.TeachingApplistActivity;
 import com.obteria.macyandlarry.activity.ThirdEntryActivity;
+import com.obteria.macyandlarry.activity.homework.HWListOfTeacherActivity;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 
 import org.junit.Test;
@@ -123,8 +126,13 @@ public class StartTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_zy)).isChecked());
         ((RadioButton) activity.findViewById(R.id.main_tab_me)).performClick();
         assertEquals(String.valueOf(R.id.main_tab_me), tabHost.getCurrentTabTag());
-        // Robolectric's TabHost keeps each tab's content: the "me" tab is the settings screen.
-        assertEquals(SettingActivity.class.getName(), shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent()
-                .getComponent().getClassName());
+        // Robolectric's TabHost keeps each tab's content: each tab is its screen.
+        Class<?>[] screens = {ChatListActivity.class, HWListOfTeacherActivity.class, TeachingApplistActivity.class,
+                SettingActivity.class};
+        int[] tabs = {R.id.main_tab_chat, R.id.main_tab_zy, R.id.main_tab_edu_app, R.id.main_tab_me};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(screens[i].getName(), shadowOf(shadowOf(tabHost).getSpecByTag(String.valueOf(tabs[i])))
+                    .getContentAsIntent().getComponent().getClassName());
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.manager.DomainManager;
@@ -27,6 +28,8 @@ public final class TestSupport {
         protected void before() throws Throwable {
             server = StubServer.start(0);
             PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "domain_service_url", server.url());
+            // the process-wide addresses a test before may have set: they name its server, stopped since
+            Init.SERVICEIP = Init.SERVICE_CHANGELIANJIE_IP = Init.DOWNLOAD_URL = null;
         }
 
         @Override

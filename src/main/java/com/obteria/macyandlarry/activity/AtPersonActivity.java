@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.GroupFriendAdapter;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.api.group.GroupApi;
+import com.obteria.macyandlarry.business.group.GroupApi;
 import com.obteria.macyandlarry.database.DatabaseHelper;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.FriendGroupDao;

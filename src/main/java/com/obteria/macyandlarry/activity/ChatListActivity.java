@@ -109,7 +109,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
      */
     public void onEvent(SyncEvent event) {
         if (event.needRefresh) {
-            ContactsApi.fetchContacts(getBaseContext(), contactsListener, null);
+            ContactsApi.syncContacts(getBaseContext(), contactsListener, null);
         }
     }
 
@@ -159,7 +159,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
             @SuppressWarnings("unchecked")
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(context, FriendsInMsgActivity.class));
+                startActivity(new Intent(context, FriendsActivity.class));
             }
         });
 
@@ -251,7 +251,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
                     openActivity(LeaveHistoryActivity.class, leaveBundle);
                 } else {
                     //聊天
-                    Intent intent = new Intent(ChatListActivity.this, ChatDetailActivity.class);
+                    Intent intent = new Intent(ChatListActivity.this, ParentSingleChatDetailActivity.class);
                     String group_id = message.group_id;
                     intent.putExtra("message_type", message.message_type);
                     // With no group_id this is a one-to-one chat. When is_come is 1 the other
@@ -334,7 +334,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 DialogUtil.getInstance().dismissProgressDialog();
-                String errorMessage = new ErrorMessageParser().parse(ChatListActivity.this, volleyError);
+                String errorMessage = new ErrorMessageParser().getErrorMessage(ChatListActivity.this, volleyError);
                 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
         };
@@ -359,7 +359,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
             }
         };
 
-        new AboutHelper(this).fetchAuthInfo(listener, errorListener);
+        new AboutHelper(this).fetchSsoInfo(listener, errorListener);
     }
 
     public void onMessagesLoaded(Loader<List<Message>> loader, List<Message> messages) {
@@ -390,7 +390,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<List<Message>> loader, List<Message> data) {
         onMessagesLoaded(loader, (List<Message>) data);
     }
 

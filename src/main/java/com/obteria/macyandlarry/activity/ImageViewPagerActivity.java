@@ -37,7 +37,7 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-import vcom.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * 大图预览界面
@@ -163,7 +163,7 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
     private void checkPermissionAndSave() {
         RxPermissions.getInstance(getContext())
                 .request(PermissionConfig.STORAGE_PERMISSIONS)
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onPermissionResult((Boolean) o);
@@ -305,9 +305,9 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
                 // other images load as bitmaps. Both cache the source data on disk and show the
                 // download icon on error.
                 if (ActivityDelayHelper.isGif(StringUtil.patternType(imagePath))) {
-                    Glide.with(context).load(resolveUrl(imagePath)).asGif().error(R.drawable.download_image_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
+                    Glide.with(context).asGif().load(resolveUrl(imagePath)).error(R.drawable.download_image_icon).diskCacheStrategy(DiskCacheStrategy.DATA).into(view);
                 } else {
-                    Glide.with(context).load(resolveUrl(imagePath)).asBitmap().error(R.drawable.download_image_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
+                    Glide.with(context).asBitmap().load(resolveUrl(imagePath)).error(R.drawable.download_image_icon).diskCacheStrategy(DiskCacheStrategy.DATA).into(view);
                 }
             }
             container.addView(view, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);

@@ -3,13 +3,11 @@ package com.obteria.macyandlarry.activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.activity.homework.HWListOfTeacherActivity;
 
 /**
  * The home screen: a tab host whose tabs are picked by the radio buttons main_tab_*. The extra "checkedId" (one of those
@@ -19,8 +17,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     private static final int[] TAB_IDS = {R.id.main_tab_chat, R.id.main_tab_zy, R.id.main_tab_edu_app, R.id.main_tab_me};
     private static final int[] TAB_TITLES = {R.string.main_tab_chat, R.string.main_tab_zy, R.string.main_tab_edu_app,
             R.string.main_tab_me};
-    /** Each tab's screen; a tab whose screen is not in the build yet shows its title. */
-    private static final Class<?>[] TAB_SCREENS = {null, null, null, SettingActivity.class};
+    private static final Class<?>[] TAB_SCREENS = {ChatListActivity.class, HWListOfTeacherActivity.class,
+            TeachingApplistActivity.class, SettingActivity.class};
 
     private TabHost tabHost;
     private RadioGroup tabGroup;
@@ -31,22 +29,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         setContentView(R.layout.act_main);
         tabHost = getTabHost();
         for (int i = 0; i < TAB_IDS.length; i++) {
-            final String title = getString(TAB_TITLES[i]);
-            TabHost.TabSpec spec = tabHost.newTabSpec(String.valueOf(TAB_IDS[i])).setIndicator(title);
-            if (TAB_SCREENS[i] != null) {
-                tabHost.addTab(spec.setContent(new Intent(this, TAB_SCREENS[i])));
-                continue;
-            }
-            tabHost.addTab(spec
-                    .setContent(new TabHost.TabContentFactory() {
-                        @Override
-                        public View createTabContent(String tag) {
-                            TextView view = new TextView(MainActivity.this);
-                            view.setGravity(Gravity.CENTER);
-                            view.setText(title);
-                            return view;
-                        }
-                    }));
+            tabHost.addTab(tabHost.newTabSpec(String.valueOf(TAB_IDS[i])).setIndicator(getString(TAB_TITLES[i]))
+                    .setContent(new Intent(this, TAB_SCREENS[i])));
         }
         tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
         tabGroup.setOnCheckedChangeListener(this);

@@ -136,7 +136,7 @@ public class MessageStatic extends BaseActivity implements AdapterView.OnItemCli
         Friend friend = (Friend) values;
         switch (v.getId()) {
             case R.id.iv_send_msg:
-                Intent intent = new Intent(getContext(), ChatDetailActivity.class);
+                Intent intent = new Intent(getContext(), ParentSingleChatDetailActivity.class);
                 intent.putExtra("receiver_id", friend.getUserId());
                 startActivity(intent);
                 break;

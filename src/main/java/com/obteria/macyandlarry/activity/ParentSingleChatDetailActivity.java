@@ -31,17 +31,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.MessageAdapter;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.config.SendStateConfig;
 import com.obteria.macyandlarry.database.FriendDao;
-import com.obteria.macyandlarry.database.GroupDao;
+import com.obteria.macyandlarry.database.FriendGroupDao;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Action;
 import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.User;
-import com.obteria.macyandlarry.net.ErrorMessageHelper;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.net.chat.MessageUploader;
 import com.obteria.macyandlarry.util.DateUtil;
 import com.obteria.macyandlarry.util.Init;
@@ -76,7 +76,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
     protected boolean canSaveDraft;
     protected boolean hasNoMoreMessages;
     private FriendDao friendDao;
-    private GroupDao groupDao;
+    private FriendGroupDao groupDao;
     private MessageDao messageDao;
     private PullToRefreshListView pullListView;
     private ListView listView;
@@ -113,12 +113,12 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
 
         @Override
         public void onImageClick(Message message) {
-            AttachHelper.openAttachment(ParentSingleChatDetailActivity.this, 0, message, 0);
+            ActivityDelayHelper.openAttachment(ParentSingleChatDetailActivity.this, 0, message, 0);
         }
 
         @Override
         public void onFileClick(Message message) {
-            AttachHelper.openAttachment(ParentSingleChatDetailActivity.this, 0, message, 0);
+            ActivityDelayHelper.openAttachment(ParentSingleChatDetailActivity.this, 0, message, 0);
         }
 
         @Override
@@ -158,7 +158,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
                     // After a successful delete, this second remove finds nothing.
                     messages.remove(paramMessage);
                     adapter.notifyDataSetChanged();
-                    AttachHelper.notifyMessagesChanged(getContext());
+                    ActivityDelayHelper.notifyMessagesChanged(getContext());
                     break;
                 case COPY:
                     copyToClipboard(getMessageText(paramMessage));
@@ -219,7 +219,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
 
 
     private void loadDraft() {
-        String text = messageDao.getDraft(getContext(), receiverId, groupId);
+        String text = messageDao.findDraftContent(getContext(), receiverId, groupId);
         if (!TextUtils.isEmpty(text)) {
             inputEdit.setText(text);
         }
@@ -232,7 +232,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
         activity = this;
         try {
             setContentView(R.layout.act_chat_detail);
-            groupDao = new GroupDao();
+            groupDao = new FriendGroupDao();
             friendDao = new FriendDao();
             messageDao = new MessageDao();
             initAll();
@@ -279,7 +279,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
                 } else {
                     currentUserId = messageType + receiverId;
                 }
-                AttachHelper.cancelNotification(this, StringUtil.parseInt(currentUserId));
+                ActivityDelayHelper.cancelNotification(this, StringUtil.parseInt(currentUserId));
                 ProcessUtil.updateSessionId(this, currentUserId);
                 if (!TextUtils.isEmpty(receiverId)) {
                     Friend fri = friendDao.getFriend(this, receiverId);
@@ -519,9 +519,9 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
     private void markAsRead() {
         try {
             if (groupId != null) {
-                messageDao.markAsRead(ParentSingleChatDetailActivity.this, groupId, "2");
+                messageDao.markConversationRead(ParentSingleChatDetailActivity.this, groupId, "2");
             } else {
-                messageDao.markAsRead(ParentSingleChatDetailActivity.this, receiverId, "1");
+                messageDao.markConversationRead(ParentSingleChatDetailActivity.this, receiverId, "1");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -722,7 +722,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errMsg = getString(R.string.send_failure_tip) + ":" + new ErrorMessageHelper().getErrorMessage(getContext(), error);
+                String errMsg = getString(R.string.send_failure_tip) + ":" + new ErrorMessageParser().getErrorMessage(getContext(), error);
                 showToast(errMsg);
                 if (message != null) {    //更新发送失败消息
                     // The message is removed and added again so that the failed message moves to
@@ -767,7 +767,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errMsg = getString(R.string.send_failure_tip) + ":" + new ErrorMessageHelper().getErrorMessage(getContext(), error);
+                String errMsg = getString(R.string.send_failure_tip) + ":" + new ErrorMessageParser().getErrorMessage(getContext(), error);
                 showToast(errMsg);
                 if (message != null) {    //更新发送失败消息
                     if (messages != null) {
@@ -918,12 +918,12 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
             return;
         }
         // The old draft is removed first, so an emptied input box leaves no draft behind.
-        messageDao.deleteDraft(getContext(), receiverId, groupId);
+        messageDao.deleteDrafts(getContext(), receiverId, groupId);
         String content = inputEdit.getText().toString();
         if (content == null || content.length() <= 0) {
             return;
         }
-        messageDao.deleteDraft(getContext(), receiverId, groupId);
+        messageDao.deleteDrafts(getContext(), receiverId, groupId);
         Message message = new Message();
         message.sender_id = userId;
         message.receiver_id = TextUtils.isEmpty(groupId) ? receiverId : groupId;
@@ -1061,7 +1061,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
                 // The offset is the number of messages already shown, with a page size of 10. With
                 // 20 shown, the next call skips those 20. On an exception this returns null, which
                 // onHistoryLoaded treats as the last page.
-                toUpdates = messageDao.getMessages(activity, targetId, chatType, 1, messages.size(), 10);
+                toUpdates = messageDao.queryChatHistory(activity, targetId, chatType, messages.size(), 10);
                 // The page is reversed before onHistoryLoaded inserts it at the head of the list.
                 Collections.reverse(toUpdates);
             } catch (Exception e) {

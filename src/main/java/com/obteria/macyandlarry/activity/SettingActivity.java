@@ -271,7 +271,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.stucard_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(SettingActivity.this, StuCardManagerActivity.class));
+				startActivity(new Intent(SettingActivity.this, com.obteria.macyandlarry.activity.ecard.ElectricStudentCardActivity.class).putExtra("fromHome", false));
 			}
 		});
 

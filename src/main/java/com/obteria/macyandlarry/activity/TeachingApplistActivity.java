@@ -57,7 +57,7 @@ import com.valrivel.common.async.FixedAsyncTask;
 import com.valrivel.common.utils.GsonUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.StringUtil;
-import com.valrivel.task.TaskResult;
+import com.valrivel.model.TaskResult;
 import com.valrivel.register.manager.DomainManager;
 
 import de.greenrobot.event.EventBus;

@@ -33,6 +33,7 @@ import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.util.FileProviderUtil;
 import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.ProcessUtil;
@@ -301,7 +302,9 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && requestCode == CROP_REQUEST) {
+        if (resultCode == RESULT_OK && data != null && requestCode == CROP_REQUEST && TextUtils.isEmpty(uploadSource)) {
+            jsBridge.onActivityResult(requestCode, resultCode, data); // 网页selectPhoto经WebJsBridge打开的裁剪页
+        } else if (resultCode == RESULT_OK && data != null && requestCode == CROP_REQUEST) {
             uploadImage(data);
         } else if (uploadCallback != null) {
             Uri uri = null;
@@ -407,7 +410,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
             file.delete();
         }
 
-        captureUri = Uri.fromFile(file);
+        captureUri = FileProviderUtil.getFileUri(this, file); // file:// 不能交给相机(targetSdk>=24)
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, captureUri);
         startActivityForResult(intent, CAPTURE_REQUEST);
     }

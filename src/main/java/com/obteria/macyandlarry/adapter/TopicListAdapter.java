@@ -245,7 +245,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
                                 fileName = tmp + fileName;
                             }
                         }
-                        ActivityDelayHelper.openDocument(context, ta.fileurl, fileName);
+                        ActivityDelayHelper.openDocument(context, fileName, ta.fileurl);
                     } else if (FuJianUtil.isAudio(ta)) {
                         ImageButton video_voice_anim = (ImageButton) view.findViewById(R.id.ib_voice_anim);
                         audioPlayer.configResource(R.drawable.sound_con3, R.drawable.animation_voice);

@@ -2,7 +2,9 @@ package com.obteria.macyandlarry.business;
 
 import android.content.Context;
 
+import com.obteria.macyandlarry.activity.FriendsActivity;
 import com.obteria.macyandlarry.database.FriendGroupDao;
+import com.obteria.macyandlarry.util.PreferencesUtils;
 
 /**
  * 本地通讯录。
@@ -17,5 +19,13 @@ public class ContactBusiness {
      */
     public void resetContacts(Context context) {
         new FriendGroupDao().deleteAll(context);
+    }
+
+    /**
+     * 通讯录刚同步过：通知通讯录页重新载入，记下同步时间。
+     */
+    public void refreshContacts(Context context) {
+        PreferencesUtils.putBoolean(context, FriendsActivity.FRIENDS_REFRESH_KEY, true);
+        SyncStateManager.getInstance().markSyncSuccess();
     }
 }

@@ -1,7 +1,10 @@
 package com.obteria.macyandlarry.business;
 
 import com.obteria.macyandlarry.UxinApplication;
+import com.obteria.macyandlarry.business.event.SyncEvent;
 import com.obteria.macyandlarry.util.PreferencesUtils;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 通讯录同步状态。
@@ -22,6 +25,19 @@ public class SyncStateManager {
 
     public String getLastSyncTimeKey() {
         return LAST_SYNC_TIME_KEY;
+    }
+
+    /** 通讯录多久同步一次(毫秒)：一天 */
+    private static final long SYNC_INTERVAL = 24 * 60 * 60 * 1000L;
+
+    /**
+     * 发出通讯录的同步状态(SyncEvent)：从未同步、上次同步失败或已超过一天时 needRefresh 为 true。
+     */
+    public void refreshState() {
+        long last = PreferencesUtils.getLong(UxinApplication.getContext(), LAST_SYNC_TIME_KEY, 0);
+        SyncEvent event = new SyncEvent();
+        event.needRefresh = System.currentTimeMillis() - last > SYNC_INTERVAL;
+        EventBus.getDefault().post(event);
     }
 
     /** 通讯录同步成功：记下同步时间 */

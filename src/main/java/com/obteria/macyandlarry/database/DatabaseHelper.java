@@ -54,6 +54,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Favorites.class);
             TableUtils.createTableIfNotExists(connectionSource, Friend.class);
             TableUtils.createTableIfNotExists(connectionSource, FriendGroup.class);
+            TableUtils.createTableIfNotExists(connectionSource, com.valrivel.lbs.datafactory.table.PingAnTongUserTable.class);
+            TableUtils.createTableIfNotExists(connectionSource, com.valrivel.lib_bt.db.bean.TemData.class);
+            TableUtils.createTableIfNotExists(connectionSource, com.valrivel.lib_bt.db.bean.BdDevice.class);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

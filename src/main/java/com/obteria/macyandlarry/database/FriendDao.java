@@ -21,4 +21,51 @@ public class FriendDao {
             return null;
         }
     }
+
+    /** 联系人的姓名；本地没有这个联系人时为 null */
+    public String getFriendName(Context context, String userId) {
+        Friend friend = getFriend(context, userId);
+        return friend == null ? null : friend.getRealName();
+    }
+
+    /** 同 getFriend */
+    public Friend queryFriend(Context context, String userId) {
+        return getFriend(context, userId);
+    }
+
+    /** 保存(新增或更新)联系人；出错时为 false */
+    public boolean saveFriend(Context context, Friend friend) {
+        try {
+            DatabaseHelper.getInstance(context).getDao(Friend.class).createOrUpdate(friend);
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** 姓名 → 头像地址，查过的记在这里 */
+    private final java.util.Map<String, String> avatarIds = new java.util.HashMap<String, String>();
+
+    /** 本地通讯录中姓名为 trueName 的联系人的头像地址；没有时为 null */
+    public String getAvatarId(String trueName) {
+        if (trueName == null) {
+            return null;
+        }
+        if (avatarIds.containsKey(trueName)) {
+            return avatarIds.get(trueName);
+        }
+        String avatar = null;
+        try {
+            java.util.List<Friend> friends = DatabaseHelper.getInstance(com.obteria.macyandlarry.UxinApplication.getContext())
+                    .getDao(Friend.class).queryForEq("realName", trueName);
+            if (!friends.isEmpty()) {
+                avatar = friends.get(0).getHeader_image_url();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        avatarIds.put(trueName, avatar);
+        return avatar;
+    }
 }

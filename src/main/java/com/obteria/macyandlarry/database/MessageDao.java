@@ -362,8 +362,7 @@ public class MessageDao
                 where.eq("sender_id", senderID);
                 
                 where.and();
-                where.or(where.eq("message_type", 18), where.eq("message_type", 7));
-                where.and();
+                where.in("message_type", 18, 7);
                 messageQueryBuilder.orderBy("created_at", false);
                 messageQueryBuilder.limit(limit);
                 messageQueryBuilder.offset(offset);
@@ -559,7 +558,6 @@ public class MessageDao
             where.eq("is_come", 1);
             where.and();
             where.eq("message_type", type);
-            where.and();
             queryBuilder.orderBy("created_at", false);
             queryBuilder.limit(limit);
             queryBuilder.offset(offset);
@@ -623,6 +621,7 @@ public class MessageDao
             {
                 Where<Message, Integer> where = builder.updateColumnValue("is_read", 1).where();
                 where.or(where.eq("message_type", 6), where.eq("message_type", 12));
+                where.and();
                 where.eq("message_type", msgType);
                 builder.setWhere(where);
                 databaseManager.update(Message.class, builder);

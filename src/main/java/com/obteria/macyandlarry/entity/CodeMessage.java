@@ -11,6 +11,10 @@ public class CodeMessage {
         return "1".equals(code);
     }
 
+    public String getCode() {
+        return code;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -22,6 +22,9 @@ public class Friend implements Serializable {
     private String mobile;
     @DatabaseField
     private String student_number;
+    /** 身份：Init 的角色代码(1 学生，2 教师，3 家长) */
+    @DatabaseField
+    private String type;
     @DatabaseField
     private String header_image_url;    /* 关联帐号的登录密码，只在本地保存 */
     private String pwd;
@@ -44,6 +47,20 @@ public class Friend implements Serializable {
 
     public String getStudent_number() {
         return student_number;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /** 家长帐号(type 为家长的角色代码) */
+    public boolean isParent() {
+        return com.obteria.macyandlarry.util.Init.getInstance().getRoleParent().equals(type);
+    }
+
+    /** 学生帐号(type 为学生的角色代码) */
+    public boolean isStudent() {
+        return com.obteria.macyandlarry.util.Init.getInstance().getRoleStudent().equals(type);
     }
 
     public String getHeader_image_url() {

@@ -107,6 +107,44 @@ public class Message implements Serializable, Comparable<Message> {
         return created_at;
     }
 
+    public String getThumb_image_url() {
+        return thumb_image_url;
+    }
+
+    public String getSource_image_url() {
+        return source_image_url;
+    }
+
+    /**
+     * The text a chat message shows (and copies): the content of a text message (type 1); "" for pictures, voice
+     * and files.
+     */
+    public String parseContent() {
+        return message_type != null && message_type == 1 ? StringUtil.getNotNullStr(content) : "";
+    }
+
+    public String getSender_id() {
+        return sender_id;
+    }
+
+    /**
+     * The attachments a notice carries: the "url" array of the JSON object in content. Null when content holds
+     * none.
+     */
+    public java.util.List<AttachDescription> getAttach_list() {
+        try {
+            JsonElement element = new JsonParser().parse(content);
+            if (element.isJsonObject() && element.getAsJsonObject().has("url")) {
+                return new Gson().fromJson(element.getAsJsonObject().get("url"),
+                        new com.google.gson.reflect.TypeToken<java.util.List<AttachDescription>>() {
+                        }.getType());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     /**
      * The short text of a notification: a label for a picture (2), voice (3) or file (4), the title of the item a
      * pushed message carries, else the content as stored.

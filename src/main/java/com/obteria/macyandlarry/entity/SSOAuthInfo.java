@@ -16,6 +16,8 @@ public class SSOAuthInfo {
     private String regFlg;
     /** 帐户所在的班级 */
     public List<SSOClassInfo> schoolClasses;
+    /** 帐户的头像地址 */
+    public String headPhoto;
     private AreaInfo areaInfo;
     /** 家长或学生帐户对应的学生；教师没有 */
     private StudentInfo studentInfo;
@@ -27,6 +29,11 @@ public class SSOAuthInfo {
 
     public String getUt() {
         return ut;
+    }
+
+    /** 没有会话票据(ut)的 SSO 信息已不能用，需重新取得 */
+    public boolean isExpired() {
+        return ut == null || ut.length() == 0;
     }
 
     public String getInfoAllowUseNeed() {

@@ -84,6 +84,10 @@ public class User implements Serializable {
         return sessionId;
     }
 
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public Domain getDomain() {
         return domain;
     }

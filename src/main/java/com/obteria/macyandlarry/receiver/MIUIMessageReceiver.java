@@ -56,6 +56,7 @@ public class MIUIMessageReceiver extends PushMessageReceiver {
         // reason "bypush".
         intent.putExtra("called", called);
         intent.putExtra("reason", "bypush");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -159,7 +159,6 @@ public class AudioPlayUtil {
             if (msec == 0) {
                 mMediaPlayer.start();
             } else {
-                mMediaPlayer.seekTo(msec);
                 mMediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
 
                     @Override
@@ -167,6 +166,7 @@ public class AudioPlayUtil {
                         arg0.start();
                     }
                 });
+                mMediaPlayer.seekTo(msec); // after the listener: the seek may complete before it would be set
             }
             mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {

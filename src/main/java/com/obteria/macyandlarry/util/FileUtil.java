@@ -162,4 +162,12 @@ public class FileUtil {
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }
+
+    /**
+     * 读取以编码形式保存的资源文件(assets，如学生卡二维码的密钥 rcode_rsa.json)并解码。解码方式和这类文件是
+     * 不随源码提供的隐藏资源：这里不解码，总是抛出 IOException，调用方走各自的失败处理。
+     */
+    public static String getAssetFileByDecode(android.content.Context context, String assetName) throws IOException {
+        throw new IOException(assetName + ": 编码保存的资源不随源码提供");
+    }
 }

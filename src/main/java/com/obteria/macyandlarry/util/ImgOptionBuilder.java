@@ -15,6 +15,15 @@ public class ImgOptionBuilder {
                 .build();
     }
 
+    /** 缩略图：缓存在内存和磁盘，按照片的EXIF方向显示 */
+    public static DisplayImageOptions getThumbImgOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
+    }
+
     /** 头像：加载中、地址为空或加载失败时显示 drawableRes；缓存在内存和磁盘 */
     public static DisplayImageOptions getHeaderOptions(int drawableRes) {
         return new DisplayImageOptions.Builder()

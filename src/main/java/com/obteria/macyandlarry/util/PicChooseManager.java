@@ -253,8 +253,8 @@ public class PicChooseManager {
 
     private void processCamera() {
         RxPermissions rxPermissions = RxPermissions.getInstance(mCtx);
-        rxPermissions.request(PermissionConfig.CAMERA)
-                .g(new rx.c.c<Boolean>() {
+        rxPermissions.request(PermissionConfig.CAMERA_PERMISSIONS)
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
 
@@ -274,8 +274,8 @@ public class PicChooseManager {
 
     private void processPhotos() {
         RxPermissions rxPermissions = RxPermissions.getInstance(mCtx);
-        rxPermissions.request(PermissionConfig.STORAGE)
-                .g(new rx.c.c<Boolean>() {
+        rxPermissions.request(PermissionConfig.STORAGE_PERMISSIONS)
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
 
@@ -293,8 +293,8 @@ public class PicChooseManager {
 
     private void processVideo() {
         RxPermissions rxPermissions = RxPermissions.getInstance(mCtx);
-        rxPermissions.request(PermissionConfig.CAMERA)
-                .g(new rx.c.c<Boolean>() {
+        rxPermissions.request(PermissionConfig.CAMERA_PERMISSIONS)
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
 

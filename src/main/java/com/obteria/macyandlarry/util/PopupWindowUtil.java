@@ -161,7 +161,7 @@ public class PopupWindowUtil<T>{
 		ll.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setBackgroundColor(R.color.black);
+		ll.setBackgroundColor(context.getResources().getColor(R.color.black));
 		// Each item becomes a TextView, with a separator image between items but not after the
 		// last. Three items give text, line, text, line, text.
 		for (int i=0;i<datas.size();i++) {

@@ -25,6 +25,15 @@ public class ProcessUtil {
         updateUser(context, newUser);
     }
 
+    /** 记下正在查看的会话(通知不再提示它)；没有登录用户时不记 */
+    public static synchronized void updateSessionId(Context context, String sessionId) {
+        User current = getUser(context);
+        if (current != null) {
+            current.setSessionId(sessionId);
+            updateUser(context, current);
+        }
+    }
+
     public static synchronized void updateUser(Context context, User newUser) {
         user = newUser;
         PreferencesUtils.putString(context, KEY_USER, newUser == null ? "" : new Gson().toJson(newUser));

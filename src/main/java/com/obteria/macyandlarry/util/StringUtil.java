@@ -95,6 +95,31 @@ public class StringUtil {
         return matcher.find() ? matcher.group() : null;
     }
 
+    /** fmt 格式的日期文字读成日期，读不出时为 null */
+    public static java.util.Date getDateFromStr(String date, String fmt) {
+        try {
+            return new java.text.SimpleDateFormat(fmt, java.util.Locale.CHINA).parse(getNotNullStr(date));
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** 两段颜色的文字：head(人名)为蓝色 #48a0dc，tail 为灰色 #959595 */
+    public static android.text.SpannableString getMuiltColorTextHW(android.content.Context context, String head, String tail) {
+        String h = getNotNullStr(head);
+        android.text.SpannableString text = new android.text.SpannableString(h + getNotNullStr(tail));
+        text.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.parseColor("#48a0dc")), 0,
+                h.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new android.text.style.ForegroundColorSpan(android.graphics.Color.parseColor("#959595")), h.length(),
+                text.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /** 日期按 fmt 格式的文字，null 为 "" */
+    public static String getDateStrFromDate(java.util.Date date, String fmt) {
+        return date == null ? "" : new java.text.SimpleDateFormat(fmt, java.util.Locale.CHINA).format(date);
+    }
+
     /** 隐藏手机号中间四位，如 "139****0001"；不足 11 位的原样返回(null 为 "") */
     public static String phoneNumMidHide(String mobile) {
         String phone = getNotNullStr(mobile);
@@ -102,5 +127,10 @@ public class StringUtil {
             return phone;
         }
         return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    /** 中国大陆手机号：11 位数字，以 13..19 开头 */
+    public static boolean isMobile(String mobile) {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
     }
 }

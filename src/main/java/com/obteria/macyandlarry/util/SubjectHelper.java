@@ -26,6 +26,18 @@ public class SubjectHelper {
     }
 
     /**
+     * 科目的图标(按科目轮换四种颜色)；未知编号为 0。
+     */
+    public static int getColor(int subjectType) {
+        if (NAMES.get(subjectType) == null) {
+            return 0;
+        }
+        int[] icons = {com.obteria.macyandlarry.R.drawable.subject_color_1, com.obteria.macyandlarry.R.drawable.subject_color_2,
+                com.obteria.macyandlarry.R.drawable.subject_color_3, com.obteria.macyandlarry.R.drawable.subject_color_4};
+        return icons[(subjectType - 1) % icons.length];
+    }
+
+    /**
      * 编号对应的科目名称；未知编号为 ""。
      */
     public static String getSubjectNameBySubjectType(int subjectType) {

@@ -22,4 +22,14 @@ public class UriUtils {
         }
         return b + p;
     }
+
+    /**
+     * 头像的完整地址：相对路径接在区域的下载地址后；空路径为 ""，已是完整地址时原样返回。
+     */
+    public static String getHeadImgAbsUrl(com.obteria.macyandlarry.entity.Domain domain, String path) {
+        if (StringUtil.isEmpty(path)) {
+            return "";
+        }
+        return concatMapUrl(domain == null ? "" : domain.getDownload_url(), path);
+    }
 }

@@ -97,8 +97,25 @@ public class VideoWebChromeClient extends PBWebView.StatusChromeClient {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
-            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, intent));
+            filePathCallback.onReceiveValue(parseResult(resultCode, intent));
             filePathCallback = null;
         }
+    }
+
+    /**
+     * 选中的文件：单选在data中，多选在ClipData中；取消时为null(同FileChooserParams.parseResult，它要有WebView的实现才能用)
+     */
+    private static Uri[] parseResult(int resultCode, Intent intent) {
+        if (resultCode != Activity.RESULT_OK || intent == null) {
+            return null;
+        }
+        if (intent.getClipData() != null) {
+            Uri[] uris = new Uri[intent.getClipData().getItemCount()];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = intent.getClipData().getItemAt(i).getUri();
+            }
+            return uris;
+        }
+        return intent.getData() == null ? null : new Uri[]{intent.getData()};
     }
 }

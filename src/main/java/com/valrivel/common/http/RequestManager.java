@@ -23,7 +23,23 @@ public class RequestManager {
         return queue;
     }
 
+    /** Queues the request, tagged with the context that asks (unless it has a tag), so cancelAll(context) drops it. */
     public static void doRequest(Request<?> request, Context context) {
+        if (request.getTag() == null) {
+            request.setTag(context);
+        }
         getQueue(context).add(request);
+    }
+
+    /** Cancels one request: its answer is not delivered. */
+    public static void cancelRequest(Request<?> request) {
+        request.cancel();
+    }
+
+    /** Cancels the queued and running requests with this tag: their answers are not delivered. */
+    public static synchronized void cancelAll(Object tag) {
+        if (queue != null) {
+            queue.cancelAll(tag);
+        }
     }
 }

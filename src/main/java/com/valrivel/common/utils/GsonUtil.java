@@ -23,6 +23,14 @@ public class GsonUtil {
         }
     }
 
+    public static <T> T fromJson(String json, java.lang.reflect.Type type) throws DataParseError {
+        try {
+            return gson.fromJson(json, type);
+        } catch (RuntimeException e) {
+            throw new DataParseError(e);
+        }
+    }
+
     public static String toJson(Object obj) {
         return gson.toJson(obj);
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.permissions.request.Permission;
+import com.permission.handler.NoRemindPermissionHandler;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.valrivel.device.vbluetooth.BleCallback;
 import com.valrivel.device.vbluetooth.BleManager;
@@ -66,7 +66,7 @@ public class ScanActivity extends Activity implements BleCallback {
         };
 
         // The scanner needs the camera. On denial nothing happens and no message is shown.
-        PermissionManager.getInstance().request(this, permissions, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(this, permissions, new PermissionManager.PermissionCallback() {
             @Override
             public void onGrant() {
                 Intent intent = new Intent(ScanActivity.this, CaptureActivity.class);
@@ -81,7 +81,7 @@ public class ScanActivity extends Activity implements BleCallback {
             }
 
             @Override
-            public void onDenyAndNoRemind(Permission permRequest) {
+            public void onDenyAndNoRemind(NoRemindPermissionHandler permRequest) {
 
 
             }

@@ -394,7 +394,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
      */
     private void requestLocationPermission() {
         String[] WRITE_READ_PHONE = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
-        PermissionManager.getInstance().request(this, WRITE_READ_PHONE, null);
+        PermissionManager.getInstance().requestPermissions(this, WRITE_READ_PHONE, null);
     }
 
     /**
@@ -417,7 +417,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 
         String[] readCameraPermission = new String[]{Manifest.permission.CAMERA};
 
-        PermissionManager.getInstance().request(this, readCameraPermission, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(this, readCameraPermission, new PermissionManager.PermissionCallback() {
             @Override
             public void onGrant() {
                 Intent intent = new Intent(context, CaptureActivity.class);
@@ -429,7 +429,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onDenyAndNoRemind(com.d.b.a_2 request) {
+            public void onDenyAndNoRemind(com.permission.handler.NoRemindPermissionHandler request) {
             }
         });
 

@@ -169,7 +169,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 全透明状态栏
-        StatusBarUtil.a(this, true, false);
+        StatusBarUtil.setStatusBarTranslucent(this, true, false);
 
         // Params from the launching intent are used only when none are already held.
         if (doodleParams == null) {
@@ -181,21 +181,21 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             return;
         }
 
-        this.imagePath = doodleParams.a;
+        this.imagePath = doodleParams.mImagePath;
         if (this.imagePath == null) {
             finish();
             return;
         }
 
         // Fullscreen is applied before any content view is set.
-        if (doodleParams.g) {
+        if (doodleParams.mIsFullScreen) {
             // 全屏
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // An unreadable image ends the activity before any layout is inflated.
-        Bitmap bitmap = ImageUtils.a(this.imagePath, this);
+        Bitmap bitmap = ImageUtils.createBitmapFromPath(this.imagePath, this);
         if (bitmap == null) {
             finish();
             return;
@@ -224,7 +224,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         //doodle初始化
         doodleView = new DoodleView(activity, bitmap, new IDoodleListener() {
             @Override
-            public void a(IDoodle doodle, Bitmap bitmap, Runnable runnable) {
+            public void onSaved(IDoodle doodle, Bitmap bitmap, Runnable runnable) {
                 // For a crop, the image goes to a timestamped JPEG in the image cache directory
                 // and its path goes to returnImagePath. Any other request goes to saveDoodle.
                 if (cropPending) {
@@ -240,7 +240,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
 
 
             @Override
-            public void a(IDoodle doodle) {
+            public void onReady(IDoodle doodle) {
 
             }
         });
@@ -248,12 +248,12 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         selector = new DoodleOnTouchGestureListener(doodleView, new DoodleOnTouchGestureListener.ISelectionListener() {
 
             @Override
-            public void a(IDoodle doodle, float x, float y) {
+            public void onCreateSelectableItem(IDoodle doodle, float x, float y) {
 
             }
 
             @Override
-            public void a(IDoodle doodle, IDoodleSelectableItem selectableItem, boolean isSelected) {
+            public void onSelectedItem(IDoodle doodle, IDoodleSelectableItem selectableItem, boolean isSelected) {
                 selectionActive = isSelected;
             }
         });
@@ -261,7 +261,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         //doodle触摸手势初始化
         DoodleTouchDetector detector = new DoodleTouchDetector(PictureGraffitiActivity.this, selector);
         doodleView.setDefaultTouchDetector(detector);
-        doodleView.setIsDrawableOutside(doodleParams.d);
+        doodleView.setIsDrawableOutside(doodleParams.mIsDrawableOutside);
         doodleView.setEditMode(true);
         doodleContainer.addView(doodleView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
@@ -355,7 +355,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        IDoodleSelectableItem info = selector.a();
+                        IDoodleSelectableItem info = selector.getSelectedItem();
                         // With exactly two fingers down and an item selected, the move is consumed
                         // and the finger distance is recorded.
                         if (pointerMode == 2 && info != null) {
@@ -598,17 +598,17 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             // 0.25 gives 4×4 pixel blocks, finer than the standard 10×10.
             doodleView.setColor(createMosaicColor(0.25f));
         } else if (v.getId() == R.id.picture_ib_crop) {
-            // The flag must be set before d() so the save callback in initDoodleView takes the
+            // The flag must be set before save() so the save callback in initDoodleView takes the
             // crop branch.
             cropPending = true;
-            doodleView.d();
+            doodleView.save();
         } else if (v.getId() == R.id.picture_ib_undo) {
-            doodleView.a();
+            doodleView.undo();
         } else if (v.getId() == R.id.tv_doodle_cancel) {
             cancel();
         } else if (v.getId() == R.id.tv_doodle_complete) {
             // Without the crop flag, the same callback goes to saveDoodle.
-            doodleView.d();
+            doodleView.save();
         } else if (v.getId() == R.id.tv_doodle_text_cancel) {
             doodleTextContainer.setVisibility(View.GONE);
             actionContainer.setVisibility(View.VISIBLE);
@@ -646,12 +646,12 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         if (item == null) {
             // New text uses the font_size_36 dimension and the current text colour.
             DoodleText doodleText = new DoodleText(doodleView, text, getResources().getDimension(R.dimen.font_size_36), new DoodleColor(colorPalette.valueAt(textColorIndex)), x, y);
-            doodleView.c(doodleText);
-            selector.a(doodleText);
+            doodleView.addItem(doodleText);
+            selector.setSelectedItem(doodleText);
         } else {
-            item.a(text);
+            item.setText(text);
         }
-        doodleView.c();
+        doodleView.refresh();
     }
 
 
@@ -660,29 +660,29 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
      * replaces the bitmap of item when one is given.
      */
     private void addEmotion(final DoodleBitmap item, final float x, final float y) {
-        DialogController.a(this, new ImageSelectorView.ImageSelectorListener() {
+        DialogController.showSelectImageDialog(this, new ImageSelectorView.ImageSelectorListener() {
             @Override
-            public void a(List<String> list) {
+            public void onEnter(List<String> list) {
                 // Only the first selected path is used.
                 final String path = list.get(0);
                 // Passes a quarter of the view's size: a 1080×1920 view gives 270×480.
-                Bitmap resultBmp = ImageUtils.a(path,
+                Bitmap resultBmp = ImageUtils.createBitmapFromPath(path,
                         (int) (doodleView.getWidth() / 4),
                         (int) (doodleView.getHeight() / 4));
 
                 if (item == null) {
                     DoodleBitmap doodleSticker = new DoodleBitmap(doodleView, resultBmp, getResources().getDimension(R.dimen.widget_size_54), x, y);
-                    doodleView.c(doodleSticker);
-                    selector.a(doodleSticker);
+                    doodleView.addItem(doodleSticker);
+                    selector.setSelectedItem(doodleSticker);
                 } else {
-                    item.a(resultBmp);
+                    item.setBitmap(resultBmp);
                 }
 
-                doodleView.c();
+                doodleView.refresh();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
         });
@@ -697,9 +697,9 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         // time in milliseconds. savePathIsDir decides whether savePath is a folder for such a file
         // or the file itself.
         FileOutputStream outputStream = null;
-        String savePath = doodleParams.b;
+        String savePath = doodleParams.mSavePath;
 
-        boolean savePathIsDir = doodleParams.c;
+        boolean savePathIsDir = doodleParams.mSavePathIsDir;
 
         File file;
 
@@ -727,7 +727,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
 
             // 使保存的图片在系统相册显示
-            ImageUtils.a(getContentResolver(), file.getAbsolutePath());
+            ImageUtils.addImage(getContentResolver(), file.getAbsolutePath());
 
             Intent intent = new Intent();
             intent.putExtra(KEY_IMAGE_PATH, file.getAbsolutePath());
@@ -742,7 +742,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             setResult(RESULT_SAVE_FAILED);
             finish();
         } finally {
-            Util.a(outputStream);
+            Util.closeQuietly(outputStream);
         }
     }
 
@@ -754,7 +754,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         // path is decoded, and a new doodle view is built from that bitmap.
         if (data != null && requestCode == 69 && resultCode == RESULT_OK) {  //处理裁剪逻辑
             Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
-            Bitmap bitmap = ImageUtils.a(resultUri.getPath(), activity);
+            Bitmap bitmap = ImageUtils.createBitmapFromPath(resultUri.getPath(), activity);
             initDoodleView(bitmap);
         }
     }
@@ -785,16 +785,16 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
     public static void start(Activity context, String imagePath, String savePath, boolean savePathIsDir, int requestCode) {
         // The deprecated forms fill the params and delegate to the DoodleParams overload.
         DoodleParams doodleParams = new DoodleParams();
-        doodleParams.a = imagePath;
-        doodleParams.b = savePath;
-        doodleParams.c = savePathIsDir;
+        doodleParams.mImagePath = imagePath;
+        doodleParams.mSavePath = savePath;
+        doodleParams.mSavePathIsDir = savePathIsDir;
         start(context, doodleParams, requestCode);
     }
 
     @Deprecated
     public static void start(Activity context, String imagePath, int requestCode) {
         DoodleParams doodleParams = new DoodleParams();
-        doodleParams.a = imagePath;
+        doodleParams.mImagePath = imagePath;
         start(context, doodleParams, requestCode);
     }
 
@@ -814,17 +814,17 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
     private static class MosaicPen implements IDoodlePen {
 
         @Override
-        public void a(IDoodleItem item, Paint paint) {
+        public void config(IDoodleItem item, Paint paint) {
 
         }
 
         @Override
-        public void a(Canvas canvas, IDoodle doodle) {
+        public void drawHelpers(Canvas canvas, IDoodle doodle) {
 
         }
 
         @Override
-        public IDoodlePen b() {
+        public IDoodlePen copy() {
             return this;
         }
     }

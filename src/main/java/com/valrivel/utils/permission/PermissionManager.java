@@ -31,11 +31,14 @@ public class PermissionManager {
         void onDenyAndNoRemind(NoRemindPermissionHandler handler);
     }
 
-    /** 申请这些权限，结果交给 callback */
+    /** 申请这些权限，结果交给 callback(为 null 时只申请) */
     public void requestPermissions(final Activity activity, final String[] permissions, final PermissionCallback callback) {
         RxPermissions.getInstance(activity).request(permissions).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
+                if (callback == null) {
+                    return;
+                }
                 if (granted) {
                     callback.onGrant();
                 } else if (isNoRemind(activity, permissions)) {

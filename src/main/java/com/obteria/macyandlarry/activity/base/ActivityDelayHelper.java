@@ -2,6 +2,7 @@ package com.obteria.macyandlarry.activity.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,16 +10,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obteria.macyandlarry.activity.BigImageActivity;
+import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
+import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.Friend;
+import com.obteria.macyandlarry.entity.ImageDetailEntity;
+import com.obteria.macyandlarry.entity.Message;
+import com.obteria.macyandlarry.entity.TopicAttach;
 import com.obteria.macyandlarry.util.FileProviderUtil;
 import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.Init;
@@ -26,6 +35,7 @@ import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.StringUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -204,5 +214,123 @@ public class ActivityDelayHelper {
                 dialog.show();
             }
         });
+    }
+
+    /** 文件类型(扩展名)是否为 GIF 动图 */
+    public static boolean isGif(String fileType) {
+        return "gif".equalsIgnoreCase(fileType);
+    }
+
+    /** 弹出软键盘，输入到 editText */
+    public static void showKeyboard(Context context, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && editText != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** 收起 editText 的软键盘 */
+    public static void hideKeyboard(Context context, EditText editText) {
+        hideSoftInput(context, editText);
+    }
+
+    /**
+     * 大图浏览正在发表的图片(本地文件，“添加”格子除外)，从 position 开始。type 1 为选择模式：每张先是选中的，
+     * 返回时(请求 256，结果 256)带回各张是否仍选中；其余只浏览。
+     */
+    public static void previewImages(Context context, int type, List<AttachDescription> images, Integer position) {
+        ArrayList<ImageDetailEntity> list = new ArrayList<ImageDetailEntity>();
+        for (AttachDescription item : images) {
+            if (!item.isAdd) {
+                ImageDetailEntity entity = new ImageDetailEntity();
+                entity.url = item.getSourseImgUrl();
+                entity.isSeleted = true;
+                list.add(entity);
+            }
+        }
+        Intent intent = new Intent(context, ImageViewPagerActivity.class)
+                .putExtra("select_position", position == null ? 0 : position)
+                .putExtra("image_data", list)
+                .putExtra("select_action", type == 1)
+                .putExtra("absolute_path", true);
+        if (type == 1 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 256);
+        } else {
+            context.startActivity(intent);
+        }
+    }
+
+    /** 大图浏览话题的附件(服务器上的图片)，从 position 开始 */
+    public static void previewAttachments(Context context, int type, List<TopicAttach> attachments, int position) {
+        ArrayList<ImageDetailEntity> list = new ArrayList<ImageDetailEntity>();
+        for (TopicAttach attach : attachments) {
+            ImageDetailEntity entity = new ImageDetailEntity();
+            entity.url = attach.fileurl;
+            list.add(entity);
+        }
+        Intent intent = new Intent(context, ImageViewPagerActivity.class)
+                .putExtra("select_position", position)
+                .putExtra("image_data", list)
+                .putExtra("select_action", type == 1);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** 本地消息有改动(如删掉了一条)时发出的本地广播 */
+    public static final String ACTION_MESSAGES_CHANGED = "com.obteria.macyandlarry.MESSAGES_CHANGED";
+
+    /**
+     * 打开消息的附件：图片(类型 2)全屏查看，文件(类型 4)用手机上的程序打开；其他消息没有附件。
+     * 聊天页传入的 mode、position 都为 0：一条聊天消息只有一个附件。
+     */
+    public static void openAttachment(Activity activity, int mode, Message message, int position) {
+        if (message == null || message.message_type == null) {
+            return;
+        }
+        if (message.message_type == 2) {
+            Intent intent = new Intent(activity, BigImageActivity.class);
+            intent.putExtra("msg", message);
+            activity.startActivity(intent);
+        } else if (message.message_type == 4 && !TextUtils.isEmpty(message.source_image_url)) {
+            String url = message.source_image_url;
+            if (url.startsWith("/")) {
+                url = Init.getInstance().getDownLoadBaseUrl() + url;
+            }
+            openDocument(activity, TextUtils.isEmpty(message.content) ? url : message.content, url);
+        }
+    }
+
+    /**
+     * 打开发给天波卡的消息的第 position 个附件：用手机上的程序打开它的地址(相对地址接在下载服务器后)；
+     * 没有这个附件时不做什么。
+     */
+    public static void openAttachment(Activity activity, int mode, com.obteria.macyandlarry.entity.TelpoMessage message,
+                                      int position) {
+        java.util.List<com.obteria.macyandlarry.entity.AttachDescription> attaches =
+                message == null ? null : message.getAttach_list();
+        if (attaches == null || position < 0 || position >= attaches.size()
+                || TextUtils.isEmpty(attaches.get(position).source_url)) {
+            return;
+        }
+        String url = attaches.get(position).source_url;
+        if (url.startsWith("/")) {
+            url = Init.getInstance().getDownLoadBaseUrl() + url;
+        }
+        openUrl(activity, url);
+    }
+
+    /** 告诉显示消息的页面(如收信页)本地消息有改动 */
+    public static void notifyMessagesChanged(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_MESSAGES_CHANGED));
+    }
+
+    /** 收起编号为 id 的消息通知 */
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(id);
+        }
     }
 }

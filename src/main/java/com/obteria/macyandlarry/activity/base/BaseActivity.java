@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -47,6 +50,49 @@ public class BaseActivity extends Activity {
 
     public Context getActivityContext() {
         return this;
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    /** 前台时收听网络和 Wi-Fi 热点的变化，交给 onNetworkAvailabilityChanged、onWifiApStateChanged。 */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                onNetworkAvailabilityChanged(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+            } else {
+                // 系统的 WIFI_AP_STATE_*(10 正在关闭 … 14 失败)减 10：0 正在关闭，1 已关闭，2 正在开启，3 已开启
+                onWifiApStateChanged(intent.getIntExtra("wifi_state", 14) - 10);
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+        registerReceiver(networkReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(networkReceiver);
+        super.onPause();
+    }
+
+    /** Wi-Fi 热点的状态变了(见 networkReceiver) */
+    protected void onWifiApStateChanged(int state) {
+    }
+
+    /** 网络连上或断开了 */
+    protected void onNetworkAvailabilityChanged(boolean available) {
+    }
+
+    /** 页面的数据需要重新读取(如所在的标签页再次选中时) */
+    protected void onDataRefresh() {
     }
 
     public Context getPageContext() {
@@ -98,6 +144,24 @@ public class BaseActivity extends Activity {
     public void showToastRes(int resId) {
         showToast(resId);
     }
+    public void showToastMessage(String msg) {
+        showToast(msg);
+    }
+
+    /** 提示框(只有"确定") */
+    public void showMessageDialog(String msg) {
+        showAlertDialog(null, msg);
+    }
+
+    public void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    /** 标题栏的返回键(同 initTitleBar) */
+    protected void showBackButton() {
+        initTitleBar();
+    }
+
     public void showMessage(String msg) {
         showToast(msg);
     }
@@ -194,6 +258,19 @@ public class BaseActivity extends Activity {
         initTitleBar();
     }
 
+    /** 标题栏的标题(R.id.title)，布局有标题时 */
+    public void setHeaderTitle(String title) {
+        View view = findViewById(R.id.title);
+        if (view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setText(title);
+        }
+    }
+
+    /** 刷新结束：关闭加载提示 */
+    public void finishRefresh() {
+        dismissProgressDialog();
+    }
+
     /** The title bar's title (R.id.title), when the layout has one. */
     protected void setTitleText(int resId) {
         View title = findViewById(R.id.title);
@@ -203,6 +280,10 @@ public class BaseActivity extends Activity {
     }
 
     public void showLoading(int resId) {
+        showProgressDialog(resId);
+    }
+
+    public void showWaitDialog(int resId) {
         showProgressDialog(resId);
     }
 

@@ -27,6 +27,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         showMessage(msg);
     }
 
+    public void showToast(int resId) {
+        showMessage(getString(resId));
+    }
+
     protected ProgressDialog createProgressDialog(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(title);

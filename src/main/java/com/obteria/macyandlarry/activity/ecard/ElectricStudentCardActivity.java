@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.ParentSingleChatDetailActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseFragmentActivity;
 import com.obteria.macyandlarry.activity.x5web.BrowserActivity;
 import com.obteria.macyandlarry.business.event.ECardUpdateEvent;
@@ -622,7 +622,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
     };
 
     void toggleClassMode() {
-        String stuNum = CacheManager.getStuNum();
+        String stuNum = CacheManager.getStudentAccount();
         if (TextUtils.isEmpty(stuNum)) {
             showToast(R.string.errinfo_student);
             return;
@@ -757,7 +757,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
         }
 
         // 从好友列表中查找孩子的头像
-        String friends_str = AttachHelper.loadFriendsJson(this, user.getMobile(), user.getRegisterName());
+        String friends_str = ActivityDelayHelper.getRelationAccountInfo(this, user.getMobile(), user.getRegisterName());
         TypeToken<List<Friend>> typeToken = new TypeToken<List<Friend>>() {
         };
 
@@ -946,7 +946,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
      * 获取班级模式
      */
     private void loadClassPattern() {
-        String stuNumber = CacheManager.getStuNum();
+        String stuNumber = CacheManager.getStudentAccount();
         if (TextUtils.isEmpty(stuNumber)) {
             showToast(R.string.errinfo_student);
             return;
@@ -973,7 +973,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
     }
 
     private void loadTelpoClassPattern() {
-        String stuRealNumber = CacheManager.getStuNum();
+        String stuRealNumber = CacheManager.getStudentAccount();
         if (TextUtils.isEmpty(stuRealNumber)) {
             showToast(R.string.errinfo_student);
             return;

@@ -31,8 +31,8 @@ import com.obteria.macyandlarry.adapter.ChatMessageAdapter;
 import com.obteria.macyandlarry.activity.FriendProfileActivity;
 import com.obteria.macyandlarry.activity.GroupTreeActivity;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
-import com.obteria.macyandlarry.net.ErrorMessageHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.net.api.TelpoApi;
 import com.obteria.macyandlarry.config.SendStateConfig;
 import com.obteria.macyandlarry.database.FriendDao;
@@ -369,12 +369,12 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
 
         @Override
         public void onImageClick(TelpoMessage message) {
-            AttachHelper.openAttachment(ParentSingleChatTelpoActivity.this, 0, message, 0);
+            ActivityDelayHelper.openAttachment(ParentSingleChatTelpoActivity.this, 0, message, 0);
         }
 
         @Override
         public void onLargeImageClick(TelpoMessage message) {
-            AttachHelper.openAttachment(ParentSingleChatTelpoActivity.this, 0, message, 0);
+            ActivityDelayHelper.openAttachment(ParentSingleChatTelpoActivity.this, 0, message, 0);
         }
 
         @Override
@@ -485,7 +485,7 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
                 // success deleteMessage has already removed it, so this remove does nothing.
                 messages.remove(message);
                 messageAdapter.notifyDataSetChanged();
-                AttachHelper.notifyMessagesChanged(getContext());
+                ActivityDelayHelper.notifyMessagesChanged(getContext());
 
                 break;
             case FORWARD:
@@ -874,7 +874,7 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
     }
 
     private void handleSendError(TelpoMessage chat_message, VolleyError e) {
-        ErrorMessageHelper helper = new ErrorMessageHelper();
+        ErrorMessageParser helper = new ErrorMessageParser();
         String errMsg = helper.getErrorMessage(getContext(), e);
         showToast(getString(R.string.send_failure_tip) + ": " + errMsg);
         if (chat_message != null) {

@@ -16,8 +16,8 @@ import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.ecard.ContactListAdapter2;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.api.ecard.StudentCardApi;
-import com.obteria.macyandlarry.api.ecard.TelpoApi;
+import com.obteria.macyandlarry.net.api.StudentCardApi;
+import com.obteria.macyandlarry.net.api.TelpoApi;
 import com.obteria.macyandlarry.entity.CardContact;
 import com.obteria.macyandlarry.entity.CardContactResult;
 import com.obteria.macyandlarry.entity.SetTelpoFamilyBean;
@@ -203,7 +203,7 @@ public class SosListEditActivity extends BaseActivity implements View.OnClickLis
                     if (result.isSuccess()) {
                         Intent data = new Intent();
                         data.putExtra("data", sendData);
-                        showToast(R.string.set_family_list_success);
+                        showToast(R.string.set_sso_list_success);
                         setResult(Activity.RESULT_OK, data);
                         finish();
                     } else {

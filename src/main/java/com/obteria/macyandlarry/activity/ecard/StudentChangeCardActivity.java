@@ -14,8 +14,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
-import com.obteria.macyandlarry.api.ecard.StudentCardApi;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
+import com.obteria.macyandlarry.net.api.StudentCardApi;
 import com.obteria.macyandlarry.config.AppConstants;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.entity.User;
@@ -73,7 +73,7 @@ public class StudentChangeCardActivity extends BaseActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         if (cardNumberInput != null) {
-            AttachHelper.hideKeyboard(StudentChangeCardActivity.this, cardNumberInput);
+            ActivityDelayHelper.hideKeyboard(StudentChangeCardActivity.this, cardNumberInput);
         }
     }
 
@@ -328,7 +328,7 @@ public class StudentChangeCardActivity extends BaseActivity implements View.OnCl
                                 CaptureFragment captureFragment = new CaptureFragment();
                                 CodeUtils.setFragmentArgs(captureFragment, R.layout.layout_card_scan_camera);
                                 captureFragment.setAnalyzeCallback(scanListener);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container,
+                                getFragmentManager().beginTransaction().replace(R.id.fl_my_container,
                                         captureFragment).commit();
                             }
 

@@ -86,7 +86,7 @@ public class StudentClassPatternActivity extends BaseActivity implements View.On
     void loadPatterns() {
         // Both paths require the student number, even though the Telpo request sends only the card
         // number.
-        final String stuNum = CacheManager.getStuNum();
+        final String stuNum = CacheManager.getStudentAccount();
         if (TextUtils.isEmpty(stuNum)) {
             showToast(R.string.errinfo_student);
             return;
@@ -135,7 +135,7 @@ public class StudentClassPatternActivity extends BaseActivity implements View.On
     }
 
     private void loadTelpoPatterns(String cardNo) {
-        String stuNum = CacheManager.getStuNum();
+        String stuNum = CacheManager.getStudentAccount();
 
         if (TextUtils.isEmpty(stuNum)) {
             showToast(R.string.errinfo_student);

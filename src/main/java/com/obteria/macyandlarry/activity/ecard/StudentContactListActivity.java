@@ -21,8 +21,8 @@ import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.ecard.ContactAdapter;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.api.ecard.StudentCardApi;
-import com.obteria.macyandlarry.api.ecard.TelpoApi;
+import com.obteria.macyandlarry.net.api.StudentCardApi;
+import com.obteria.macyandlarry.net.api.TelpoApi;
 import com.obteria.macyandlarry.entity.CardContact;
 import com.obteria.macyandlarry.entity.CardContactResult;
 import com.obteria.macyandlarry.entity.SetTelpoFamilyBean;
@@ -246,8 +246,8 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
         String type = cardInfo.getCard_type();
         showProgressDialog(R.string.waiting);
 
-        // Type "5" cards from provider "5" take the white list as a bean list, others a phone-to-name map
-        boolean ifWhiteListBegin = "5".equals(type) && "5".equals(cardInfo.getCardProvider());
+        // TianBo cards (the same test as the load) take the white list as a bean list, others a phone-to-name map
+        boolean ifWhiteListBegin = cardInfo.isTianBoECard();
         if (ifWhiteListBegin) {
             deleteTelpoContact(cardInfo.getCard_no(), new Gson().toJson(setTelpoFamilyBeanList), "whiteList", needRemovePosition);
         } else {

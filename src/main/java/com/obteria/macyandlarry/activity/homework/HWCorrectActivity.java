@@ -21,19 +21,19 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.adapter.AudioAttachAdapter;
+import com.obteria.macyandlarry.adapter.AudioAdapter;
 import com.obteria.macyandlarry.adapter.OtherAttachAdapter;
 import com.obteria.macyandlarry.adapter.PicAttachAdapter;
 import com.obteria.macyandlarry.adapter.homework.HomeworkPicAdapter;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.business.AttachUploadHelper;
-import com.obteria.macyandlarry.business.ShareDialogHolder;
+import com.obteria.macyandlarry.business.AttachUploader;
+import com.obteria.macyandlarry.business.ShareDialogViews;
 import com.obteria.macyandlarry.business.homework.upload.ImageUploadHelper;
 import com.obteria.macyandlarry.business.homework.correct.mvp.CorrectDataSource;
 import com.obteria.macyandlarry.business.homework.correct.mvp.CorrectPresenter;
 import com.obteria.macyandlarry.business.homework.correct.mvp.HWCorrectView;
-import com.obteria.macyandlarry.config.AppConstants;
+import com.obteria.macyandlarry.config.PermissionConfig;
 import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.ImageDetailEntity;
 import com.obteria.macyandlarry.entity.MessageTheme;
@@ -41,7 +41,7 @@ import com.obteria.macyandlarry.entity.SampleResult;
 import com.obteria.macyandlarry.entity.ThemeComment;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.image.ImageCropHelper;
-import com.obteria.macyandlarry.net.ErrorMessageHelper;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.util.AudioPlayUtil;
 import com.obteria.macyandlarry.util.DateUtil;
 import com.obteria.macyandlarry.util.DialogUtil;
@@ -54,6 +54,7 @@ import com.obteria.macyandlarry.widget.FixedGridView;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.valrivel.common.adapter.BaseListAdapter;
+import com.valrivel.common.adapter.BaseListAdapter.OnInternalClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import rx.b_2;
+import rx.Subscriber;
 
 public class HWCorrectActivity extends BaseActivity implements HWCorrectView, BaseListAdapter.OnInternalClickListener
         , BaseListAdapter.OnInternalLongClickListener {
@@ -79,7 +80,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
     FixedGridView correctPicGrid;
     private AudioPlayUtil audioPlayer;
     private ImageUploadHelper imageUploader;
-    private AttachUploadHelper attachUploader;
+    private AttachUploader attachUploader;
     String commentText = "";
     Context context;
     User user;
@@ -166,7 +167,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
             theme = (MessageTheme) bundle.getSerializable("data");
             showCorrectContent();
             ((TextView) findViewById(R.id.title)).setText(title);
-            picAdapter = new PicAttachAdapter(context, correctPics, null);
+            picAdapter = new PicAttachAdapter(context, correctPics);
             picAdapter.setOnInViewClickListener(R.id.iv_send_notice_img, internalClickListener);
             picAdapter.setOnInViewLongClickListener(R.id.iv_send_notice_img, this);
             correctPicGrid.setAdapter(picAdapter);
@@ -177,7 +178,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
         audioPlayer = new AudioPlayUtil(this);
         presenter = new CorrectPresenter(new CorrectDataSource(), this);
         imageUploader = new ImageUploadHelper();
-        attachUploader = new AttachUploadHelper();
+        attachUploader = new AttachUploader();
         senderName = presenter.getSenderName(theme.sender_id);
         studentName = presenter.getStudentName(theme.sender_id);
         fillHeader();
@@ -204,7 +205,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
                 }
                 // Each grid without entries is hidden so that it takes no space.
                 if (audioList.size() > 0) {
-                    AudioAttachAdapter audioAdapter = new AudioAttachAdapter(getActivity(), audioList);
+                    AudioAdapter audioAdapter = new AudioAdapter(getActivity(), audioList);
                     audioAdapter.setOnInViewClickListener(R.id.ll_voice_layout, this);
                     audioGrid.setAdapter(audioAdapter);
                 } else {
@@ -214,7 +215,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
                     // picAttachments is set only when there are pictures. The big-image click is
                     // the only place that reads it.
                     this.picAttachments = picList;
-                    HomeworkPicAdapter picAdapter = new HomeworkPicAdapter(getActivity(), picList, null);
+                    HomeworkPicAdapter picAdapter = new HomeworkPicAdapter(getActivity(), picList);
                     picAdapter.setOnInViewClickListener(R.id.iv_send_notice_big_img, this);
                     picAdapter.setOnInViewClickListener(R.id.tv_pic_comment, this);
                     picGrid.setAdapter(picAdapter);
@@ -255,10 +256,10 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
                 audioPlayer.playMusic(attachData.source_url, ib_voice_anim);
                 break;
             case R.id.ll_other_attach_layout:
-                AttachHelper.openAttach(getActivity(), attachData.getSource_url());
+                ActivityDelayHelper.openUrl(getActivity(), attachData.getSource_url());
                 break;
             case R.id.iv_send_notice_big_img:
-                AttachHelper.showImages(getActivity(), 0, picAttachments, position);
+                ActivityDelayHelper.previewImages(getActivity(), 0, picAttachments, position);
                 break;
             case R.id.tv_pic_comment:
                 // The limit of 9 counts correction pictures already added. It is checked before
@@ -282,20 +283,20 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
     private void onPicItemClick(View v, View view, Integer position, Object valuess) {
         switch (view.getId()) {
             case R.id.iv_send_notice_img:
-                AttachHelper.showImages(getActivity(), 1, correctPics, position);
+                ActivityDelayHelper.previewImages(getActivity(), 1, correctPics, position);
                 break;
         }
     }
 
     @Override
     public void onInternalLongClick(View v, final View view, final Integer position, Object valuess) {
-        ShareDialogHolder shareHolder = DialogUtil.getInstance().shareNoticeInfo(context, view, R.layout.share_dialog, "");
+        ShareDialogViews shareHolder = DialogUtil.getInstance().shareNoticeInfo(context, view, R.layout.share_dialog, "");
         final Dialog dialog = shareHolder.getDialog();
-        shareHolder.getShareView().setVisibility(View.GONE);
-        shareHolder.getCancelView().setText("取消");
-        shareHolder.getDeleteView().setBackgroundResource(R.drawable.popup_side_l);
-        shareHolder.getCancelView().setOnClickListener((v1) -> dialog.dismiss());
-        shareHolder.getDeleteView().setOnClickListener(new View.OnClickListener() {
+        shareHolder.getDivider().setVisibility(View.GONE);
+        shareHolder.getCancelButton().setText("取消");
+        shareHolder.getDeleteButton().setBackgroundResource(R.drawable.popup_side_l);
+        shareHolder.getCancelButton().setOnClickListener((v1) -> dialog.dismiss());
+        shareHolder.getDeleteButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (view.getId() == R.id.iv_send_notice_img) {
@@ -343,7 +344,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
 
     @Override
     public void onSubmitError(VolleyError error) {
-        showToast(new ErrorMessageHelper().getErrorMessage(getActivity(), error));
+        showToast(new ErrorMessageParser().getErrorMessage(getActivity(), error));
     }
 
     @Override
@@ -497,19 +498,19 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
 
     private void uploadAndAttach(List<String> pathList) {
         showLoading();
-        imageUploader.upload(pathList).b(new b_2<List<SampleResult>>() {
+        imageUploader.upload(pathList).subscribe(new Subscriber<List<SampleResult>>() {
             @Override
-            public void A_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 HWCorrectActivity.this.hideLoading();
                 HWCorrectActivity.this.showToast(e.toString());
             }
 
             @Override
-            public void a(List<SampleResult> sampleResults) {
+            public void onNext(List<SampleResult> sampleResults) {
                 HWCorrectActivity.this.hideLoading();
                 List<AttachDescription> attachData = new ArrayList<AttachDescription>();
                 for (SampleResult data : sampleResults) {
@@ -530,7 +531,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
                     }
                 });
                 // The whole correctPics list is passed, not just the pictures from this upload.
-                attachUploader.saveAttachList(correctPics);
+                attachUploader.upload(correctPics);
             }
         });
     }
@@ -573,7 +574,7 @@ public class HWCorrectActivity extends BaseActivity implements HWCorrectView, Ba
 
     private void cacheImageFromUrl(final String url) {
         // Nothing happens if the permission is denied.
-        RxPermissionUtil.getInstance().request(this, AppConstants.STORAGE_PERMISSIONS, "使用批注功能，需要申请存储权限，是否申请？", R.string.permission_store_refuse_for_cache, new RxPermissionUtil.CheckPermissionListener() {
+        RxPermissionUtil.getInstance().request(this, PermissionConfig.STORAGE_PERMISSIONS, "使用批注功能，需要申请存储权限，是否申请？", R.string.permission_store_refuse_for_cache, new RxPermissionUtil.CheckPermissionListener() {
             @Override
             public void onGrant() {
                 runOnUiThread(new Runnable() {

@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.adapter.AudioAttachAdapter;
+import com.obteria.macyandlarry.adapter.AudioAdapter;
 import com.obteria.macyandlarry.adapter.OtherAttachAdapter;
 import com.obteria.macyandlarry.adapter.PicAttachAdapter;
 import com.obteria.macyandlarry.adapter.comment.ThemeCommentAdapter;
-import com.obteria.macyandlarry.activity.base.AttachHelper;
+import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.business.user.helper.UserNameHelper;
 import com.obteria.macyandlarry.entity.AttachDescription;
@@ -339,7 +339,7 @@ public class HWCorrectDetailActivity extends BaseActivity {
 
     //音频附件
     private void bindAudioList(final FixedGridView gridView, final List<AttachDescription> attachments) {
-        AudioAttachAdapter adapter = new AudioAttachAdapter(getActivityContext(), attachments);
+        AudioAdapter adapter = new AudioAdapter(getActivityContext(), attachments);
         adapter.setOnInViewClickListener(R.id.ll_voice_layout, new BaseListAdapter.OnInternalClickListener() {
             @Override
             public void OnInternalClick(View parentV, View v, Integer position, Object values) {
@@ -369,7 +369,7 @@ public class HWCorrectDetailActivity extends BaseActivity {
                     case R.id.iv_send_notice_img:
                         // The whole picture list goes to the preview, with the tapped position, so
                         // the viewer can page through all pictures.
-                        AttachHelper.openImagePreview(HWCorrectDetailActivity.this.getActivityContext(), 0, attachments, position);
+                        ActivityDelayHelper.previewImages(HWCorrectDetailActivity.this.getActivityContext(), 0, attachments, position);
                         break;
                 }
             }
@@ -386,7 +386,7 @@ public class HWCorrectDetailActivity extends BaseActivity {
                 final AttachDescription item = (AttachDescription) values;
                 switch (v.getId()) {
                     case R.id.ll_other_attach_layout:
-                        AttachHelper.openAttachment(HWCorrectDetailActivity.this.getActivityContext(), item.getSource_url());
+                        ActivityDelayHelper.openUrl(HWCorrectDetailActivity.this.getActivityContext(), item.getSource_url());
                         break;
                 }
             }
@@ -416,7 +416,7 @@ public class HWCorrectDetailActivity extends BaseActivity {
                         ThemeComment curreComment = comments.get(currentIndex);
                         // Only the tapped comment's attachments are passed, with position as the
                         // starting index.
-                        AttachHelper.openImagePreview(HWCorrectDetailActivity.this.getActivityContext(), 0, curreComment.getAttach_list(), position);
+                        ActivityDelayHelper.previewImages(HWCorrectDetailActivity.this.getActivityContext(), 0, curreComment.getAttach_list(), position);
                         break;
                 }
             }

@@ -45,7 +45,7 @@ import com.obteria.macyandlarry.business.hwlist.core.teacher.HWListManager;
 import com.obteria.macyandlarry.business.hwlist.core.teacher.HWListProvider;
 import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.database.ApprovalCounter;
-import com.obteria.macyandlarry.database.MessageCountDao;
+import com.obteria.macyandlarry.database.NoticeCounter;
 import com.obteria.macyandlarry.entity.HWContent;
 import com.obteria.macyandlarry.entity.HWOnlineNewContent;
 import com.obteria.macyandlarry.entity.HWPreviewContent;
@@ -461,7 +461,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
                     Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             };
-            new AboutHelper(context).requestSsoAuth(listener, errorlistener);
+            new AboutHelper(context).fetchSsoInfo(listener, errorlistener);
         }
         else
         {
@@ -820,7 +820,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
             {
                 total = "分钟";
                 subText = String.valueOf(content.getAvgDuration() / 60);
-                if (TextUtils.isEmpty(subText) || subText == "0")
+                if (TextUtils.isEmpty(subText) || subText.equals("0"))
                 {
                     subText = "60";
                 }
@@ -916,7 +916,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
                 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
         };
-        new AboutHelper(getActivityContext()).requestSsoAuth(listener, errorlistener);
+        new AboutHelper(getActivityContext()).fetchSsoInfo(listener, errorlistener);
     }
 
     @Override
@@ -944,7 +944,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
         // titleBarHelper is set only by initTitleBar, so results may arrive before it exists.
         if (titleBarHelper != null)
         {
-            titleBarHelper.onActivityResult(requestCode, resultCode, data);
+            titleBarHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1081,7 +1081,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
         if (message_type == 10)
         {
             TextView tab_tongzhi_tip = (TextView) findViewById(R.id.tab_tongzhi_tip);
-            unread_count = new MessageCountDao(this).getUnreadCount(10);
+            unread_count = new NoticeCounter().countUnread(this);
 
             if (unread_count > 0L)
             {
@@ -1096,7 +1096,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
         else if (message_type == 8)
         {
             TextView tab_bjq_tip = (TextView) findViewById(R.id.tab_bjq_tip);
-            unread_count = new ApprovalCounter().getUnreadCount(8);
+            unread_count = new ApprovalCounter().countUnread(8);
 
             if (unread_count > 0L)
             {

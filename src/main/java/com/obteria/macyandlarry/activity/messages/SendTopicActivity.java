@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
-import com.obteria.macyandlarry.api.ErrorMessageHelper;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
 import com.obteria.macyandlarry.api.topic.TopicSender;
 import com.obteria.macyandlarry.business.event.SendEvent;
 import com.obteria.macyandlarry.entity.AttachDescription;
@@ -196,7 +196,7 @@ public class SendTopicActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
-                ErrorMessageHelper errorHelper = new ErrorMessageHelper();
+                ErrorMessageParser errorHelper = new ErrorMessageParser();
                 String errorMsg = errorHelper.getErrorMessage(getContext(), error);
                 showMessage(errorMsg);
             }
@@ -270,7 +270,7 @@ public class SendTopicActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideLoading();
-                    ErrorMessageHelper errorHelper = new ErrorMessageHelper();
+                    ErrorMessageParser errorHelper = new ErrorMessageParser();
                     String errorMsg = errorHelper.getErrorMessage(getContext(), error);
                     showMessage(errorMsg);
                 }

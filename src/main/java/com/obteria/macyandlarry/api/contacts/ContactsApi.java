@@ -8,6 +8,7 @@ import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.JsonParser;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.common.exception.DBError;
 import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
@@ -63,7 +64,7 @@ public class ContactsApi extends ApiHelper {
         };
         request.setLocalProcessor(new LocalProcessor<User>() {
             @Override
-            public void save2Local(Context context, User user) {
+            public void save2Local(Context context, User user) throws DBError {
                 if (user == null || userProcessor == null) {
                     return;
                 }

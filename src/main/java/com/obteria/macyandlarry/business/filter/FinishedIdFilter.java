@@ -45,4 +45,25 @@ abstract class FinishedIdFilter {
         }
         PreferencesUtils.putString(UxinApplication.getContext(), key, TextUtils.join(",", finishedIds));
     }
+
+    /**
+     * 过滤列表：ids(逗号分隔的批次号)中本地完成状态为 finished 的作业，按 ids 的顺序，取自本机保存的作业
+     * (HomeworkDataSource)；offset 同 update。
+     */
+    public java.util.List<com.obteria.macyandlarry.entity.HWContent> a(int offset, String ids, boolean finished) {
+        java.util.List<String> saved = java.util.Arrays.asList(
+                PreferencesUtils.getString(UxinApplication.getContext(), key, "").split(","));
+        java.util.List<com.obteria.macyandlarry.entity.HWContent> result =
+                new java.util.ArrayList<com.obteria.macyandlarry.entity.HWContent>();
+        if (!TextUtils.isEmpty(ids)) {
+            for (String id : ids.split(",")) {
+                com.obteria.macyandlarry.entity.HWContent record =
+                        com.obteria.macyandlarry.business.homework.content.loader.HomeworkDataSource.keptRecord(id.trim());
+                if (record != null && saved.contains(id.trim()) == finished) {
+                    result.add(record);
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -28,6 +28,22 @@ public class MessageTypeRules {
         return type != null && (type == 17 || type == 18);
     }
 
+    /**
+     * The conversation list's fixed 成绩信息 entry (1008): it opens the teaching platform's grades page rather than a
+     * chat.
+     */
+    public static String getTeachingType() {
+        return "1008";
+    }
+
+    /**
+     * The conversation list's fixed entries (school numbers 17, notices 10, leave 19, grades 1008, class circle
+     * 10016) stay: they can't be deleted.
+     */
+    public boolean isDeleteDisabled(int type) {
+        return type == 17 || type == 10 || type == 19 || type == 1008 || type == 10016;
+    }
+
     /** The name of a message type, as a notification title; "优教通" for types without one. */
     public static String getTypeName(int type) {
         switch (type) {

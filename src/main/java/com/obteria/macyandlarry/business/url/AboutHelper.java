@@ -3,12 +3,16 @@ package com.obteria.macyandlarry.business.url;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.activity.AboutActivity;
 import com.obteria.macyandlarry.api.ApiHelper;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
+import com.obteria.macyandlarry.api.request.AppRequest;
+import com.obteria.macyandlarry.business.event.OpenPageEvent;
 import com.obteria.macyandlarry.business.event.SSOAuthEvent;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.util.CacheManager;
@@ -21,9 +25,67 @@ import de.greenrobot.event.EventBus;
 public class AboutHelper {
 
     private final Context context;
+    /** 要打开的网页应用的类型(open) */
+    private int type;
 
     public AboutHelper(Context context) {
         this.context = context;
+    }
+
+    public AboutHelper(Context context, int type) {
+        this.context = context;
+        this.type = type;
+    }
+
+    /**
+     * 打开类型为 type 的网页应用：向服务器取得应用的页面，结果以 OpenPageEvent 发到 EventBus。成功时 bundle 为
+     * 页面的 url、title 和 mType(应用类型)，失败时 message 为提示。
+     */
+    public void open() {
+        AppRequest.getAppPage(context, type, new Response.Listener<Bundle>() {
+            @Override
+            public void onResponse(Bundle bundle) {
+                OpenPageEvent event = new OpenPageEvent();
+                event.success = true;
+                event.bundle = bundle;
+                EventBus.getDefault().post(event);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                OpenPageEvent event = new OpenPageEvent();
+                event.message = new ErrorMessageParser().getErrorMessage(context, error);
+                EventBus.getDefault().post(event);
+            }
+        });
+    }
+
+    /** 打开考勤页面(OpenPageEvent，同 open) */
+    public void openAttendance() {
+        postPage(context, com.obteria.macyandlarry.R.string.url_page_attendance, "考勤");
+    }
+
+    /** 打开拓展提升的列表页面(OpenPageEvent，同 open) */
+    public void openExpanded(Context context) {
+        postPage(context, com.obteria.macyandlarry.R.string.url_page_hw_extension_list, "拓展提升");
+    }
+
+    private static void postPage(Context context, int pathRes, String title) {
+        OpenPageEvent event = new OpenPageEvent();
+        event.success = true;
+        event.bundle = new Bundle();
+        event.bundle.putString("url", com.obteria.macyandlarry.webview.WebUrlHelper.formatTabUrl(context.getString(pathRes)));
+        event.bundle.putString("title", title);
+        EventBus.getDefault().post(event);
+    }
+
+    /** 重新取得 SSO 信息并缓存(网页和预习作业用它的 ut)；失败时保留原来的 */
+    public void refresh() {
+        refreshSsoInfo(new Response.Listener<SSOAuthInfo>() {
+            @Override
+            public void onResponse(SSOAuthInfo info) {
+            }
+        }, null);
     }
 
     /**

@@ -102,7 +102,7 @@ public class CustomCycleAreaActivity extends Activity implements OnSeekBarChange
 	 * @param radius
 	 *            安全半径
 	 */
-	private void showRadius(int radius) {
+	void showRadius(int radius) {
 		// center must be set first. Recenters, redraws the circle and replaces the marker with an
 		// unnamed one.
 		mapView.getController().animateTo(center);
@@ -155,7 +155,7 @@ public class CustomCycleAreaActivity extends Activity implements OnSeekBarChange
 	/**
 	 * Only sets the result. Finishing the activity is left to the caller.
 	 */
-	private void returnResult(boolean needUpdate) {
+	void returnResult(boolean needUpdate) {
 		Intent intent = new Intent(this, CustomAreaListActivity.class);
 		intent.putExtra("need_update", needUpdate);
 		setResult(RESULT_OK, intent);

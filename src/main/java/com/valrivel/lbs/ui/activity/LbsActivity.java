@@ -144,7 +144,7 @@ public class LbsActivity extends BaseActivity {
 	 * @param animate
 	 *            是否动画显示
 	 */
-	private void updateUserMarker(String cardId, LocInfoBean loc,
+	void updateUserMarker(String cardId, LocInfoBean loc,
 			boolean animate) {
 		// 根据辅卡Id找出相应的覆盖物
 		UserOverlayItem user = userMarkers.get(cardId);
@@ -205,7 +205,7 @@ public class LbsActivity extends BaseActivity {
 	 * @param geopoint
 	 *            气泡的定位点坐标信息
 	 */
-	private void updateMarkerPosition(boolean flag, GeoPoint geopoint) {
+	void updateMarkerPosition(boolean flag, GeoPoint geopoint) {
 		bubbleManager.updatePosition(flag, geopoint);
 	}
 

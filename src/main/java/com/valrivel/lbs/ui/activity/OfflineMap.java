@@ -141,6 +141,8 @@ public class OfflineMap extends BaseActivity  implements  MKOfflineMapListener {
 		cityListTab = (RadioButton) findViewById(R.id.city_list);
 		downloadListTab = (RadioButton) findViewById(R.id.down_list);
 
+		cityListTab.setTag(CITY_PAGE);
+		downloadListTab.setTag(DOWNLOAD_PAGE);
 		cityListTab.setOnClickListener(tabClickListener);
 		downloadListTab.setOnClickListener(tabClickListener);
 		cityListTab.setChecked(true);

@@ -45,7 +45,7 @@ public class TracksActivity extends FragmentActivity {
 
      ArrayList<OverlayItem> overlayItems;
      private LocationClient locationClient;
-     org.roomorama.caldroid.a_2 calendarDialog;
+     com.roomorama.caldroid.CaldroidFragment calendarDialog;
      private TrackOverlay currentOverlay;
 
      int trackIndex = 0;
@@ -58,7 +58,7 @@ public class TracksActivity extends FragmentActivity {
      String title = null;
      static final String TAG = TracksActivity.class.getName();
 
-     final org.roomorama.caldroid.h dateSelectListener = new TracksDateListener(this);
+     final com.roomorama.caldroid.CaldroidListener dateSelectListener = new TracksDateListener(this);
 
      Response.ErrorListener errorListener = new TracksErrorListener(this);
 
@@ -340,8 +340,8 @@ public class TracksActivity extends FragmentActivity {
       * 日历对话框
       */
      final void showCalendar() {
-         calendarDialog = new org.roomorama.caldroid.a_2();
-         calendarDialog.a(dateSelectListener);
+         calendarDialog = new com.roomorama.caldroid.CaldroidFragment();
+         calendarDialog.setCaldroidListener(dateSelectListener);
          Bundle bundle = new Bundle();
          bundle.putString("dialogTitle", null);
          calendarDialog.setArguments(bundle);

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtc.R;
 import com.tencent.rtc.websocket.rtc.ToastUtil;
@@ -42,7 +43,6 @@ import com.tencent.rtc.websocket.rtc.model.Request;
 import com.tencent.rtc.websocket.rtc.model.VideoDuration;
 import com.tencent.rtc.websocket.rtc.service.FloatVideoWindowService;
 import com.tencent.rtc.websocket.rtc.util.Constant;
-import com.tencent.rtc.websocket.rtc.util.PreferencesUtils;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -55,9 +55,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * This is the incoming-call screen. It rings until the callee answers, hangs up or 60 seconds
@@ -149,7 +149,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         instance = new WeakReference<>(this);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         handleIntent();  //处理intent数据
 
@@ -175,8 +175,8 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
     private void handleIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            if (intent.getStringExtra("user_id") != null) {
-                mUserId = intent.getStringExtra("user_id");
+            if (intent.getStringExtra("called") != null) {
+                mUserId = intent.getStringExtra("called");
             }
             if (intent.getStringExtra("room_id") != null) {
                 mRoomId = intent.getStringExtra("room_id");
@@ -359,8 +359,8 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
             request.setMsg_type("called_action");
             request.setTimestamp(timestamp);
             JSONObject data = new JSONObject();
-            data.a("action", action);
-            data.a("group_id", group_id);  //组ID
+            data.put("action", action);
+            data.put("group_id", group_id);  //组ID
 
             request.setData(data);
             Intent intent = new Intent();
@@ -381,7 +381,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
         // With no group id, the hangup request carries no data.
         if (!TextUtils.isEmpty(group_id)) {
             JSONObject data = new JSONObject();
-            data.a("group_id", group_id);  //组ID
+            data.put("group_id", group_id);  //组ID
             request.setData(data);
         }
 
@@ -419,7 +419,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
 
         cancelUnCallingCountDownTimer();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -913,18 +913,18 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
     }
 
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Request request) {
         String type = request.getMsg_type();
         JSONObject jsonObject = request.getData();
         String errMsg = "";
         if (jsonObject != null) {
-            errMsg = jsonObject.w("message");
+            errMsg = jsonObject.getString("message");
         }
         switch (type) {
             case "called_action":
                 try {
-                    String action = jsonObject.w("action");
+                    String action = jsonObject.getString("action");
                     if ("reject".equals(action)) {   //拒绝
                         if (!TextUtils.isEmpty(errMsg)) {
                             ToastUtil.showShort(this, errMsg);
@@ -941,7 +941,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
 
                 break;
             case "response":  //响应回复
-                int code = request.getData().n("code");
+                int code = request.getData().getIntValue("code");
                 if (code != 0) {    //如果code不等于0，退出
 
                     if (!TextUtils.isEmpty(errMsg)) {

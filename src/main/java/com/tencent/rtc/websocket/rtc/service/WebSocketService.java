@@ -17,11 +17,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.neovisionaries.ws.client.ag;
-import com.neovisionaries.ws.client.ak;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.tencent.rtc.IMyAidlInterface;
 import com.tencent.rtc.IMyAidlRegInterface;
 import com.tencent.rtc.websocket.rtc.ToastUtil;
@@ -32,7 +33,6 @@ import com.tencent.rtc.websocket.rtc.model.RTCApi;
 import com.tencent.rtc.websocket.rtc.model.Request;
 import com.tencent.rtc.websocket.rtc.model.UserSign;
 import com.tencent.rtc.websocket.rtc.util.Constant;
-import com.tencent.rtc.websocket.rtc.util.PreferencesUtils;
 import com.tencent.rtc.websocket.rtc.util.RomUtil;
 
 import java.io.IOException;
@@ -40,9 +40,9 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 
 public class WebSocketService extends Service implements MyCallback {
-    private ag ws;
+    private WebSocket ws;
     private String intent_uri;
     private WsListener wsListener;
     private PowerManager.WakeLock mWakeLock;
@@ -92,7 +92,7 @@ public class WebSocketService extends Service implements MyCallback {
         registerReceiver();
 
         //注册eventbus接收websocket消息
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -118,6 +118,7 @@ public class WebSocketService extends Service implements MyCallback {
             //发送给websocket的roomId
             WsListener.roomId = intent.getStringExtra("room_id");
             school_id = intent.getStringExtra("school_id");
+            PreferencesUtils.putString(this, "school_id", school_id);
 
             intent_uri = intent.getStringExtra("intent_uri");
             //保存发起方callingNumber
@@ -142,11 +143,11 @@ public class WebSocketService extends Service implements MyCallback {
             wsListener = new WsListener(this, this);
             String websocketIp = RTCApi.getWebsocketIp(this);
             if (!TextUtils.isEmpty(websocketIp)){
-                ws = new ak().a(websocketIp, CONNECT_TIMEOUT)
-                        .b(5)
-                        .c(false)
-                        .a(wsListener)
-                        .w();
+                ws = new WebSocketFactory().createSocket(websocketIp, CONNECT_TIMEOUT)
+                        .setFrameQueueSize(5)
+                        .setMissingCloseFrameAllowed(false)
+                        .addListener(wsListener)
+                        .connectAsynchronously();
             }
 
         } catch (IOException e) {
@@ -159,8 +160,8 @@ public class WebSocketService extends Service implements MyCallback {
      */
     private void reset() {
         if (ws != null) {
-            ws.r();
-            ws.x();
+            ws.clearListeners();
+            ws.disconnect();
             ws = null;
         }
 
@@ -179,7 +180,7 @@ public class WebSocketService extends Service implements MyCallback {
                 try {
                     JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
                     if (jsonObject!=null){
-                        UserSign userSign = a_2.a(jsonObject.toString(),UserSign.class);
+                        UserSign userSign = JSON.parseObject(jsonObject.toString(),UserSign.class);
                         Constant.SIGN = userSign.getSig();
                         Constant.SDKAPPID = userSign.getSdkappid();
                         Constant.SECRETKEY = userSign.getSecretkey();
@@ -236,7 +237,7 @@ public class WebSocketService extends Service implements MyCallback {
 
         //发送心跳
         if (ws != null) {
-            ws.i(heartRequest.toString());
+            ws.sendText(heartRequest.toString());
             Log.d("rtc_ws","websocket heartbeat");
 
         }
@@ -252,14 +253,14 @@ public class WebSocketService extends Service implements MyCallback {
                 request.setTimestamp(login_timestamp);
 
                 com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
-                data.a("parent_account", WsListener.calling);
-                data.a("registration_id", WsListener.registerId);
-                data.a("app_pkg_name", getPackageName());
-                data.a("rom", RomUtil.getName());
-                data.a("room_id", WsListener.roomId);
-                data.a("calling_number", PreferencesUtils.getString(this, "calling_number"));
+                data.put("parent_account", WsListener.calling);
+                data.put("registration_id", WsListener.registerId);
+                data.put("app_pkg_name", getPackageName());
+                data.put("rom", RomUtil.getName());
+                data.put("room_id", WsListener.roomId);
+                data.put("calling_number", PreferencesUtils.getString(this, "calling_number"));
                 request.setData(data);
-                ws.i(request.toString());
+                ws.sendText(request.toString());
                 Log.d("rtc_ws", "socket login again, regid:" + WsListener.registerId);
             }
         }
@@ -270,7 +271,7 @@ public class WebSocketService extends Service implements MyCallback {
      *
      * @param request
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Request request) {
 
         try {
@@ -282,14 +283,14 @@ public class WebSocketService extends Service implements MyCallback {
                 /**收到响应，返回错误时提示信息*/
                 case "response":
                     try {
-                        String reason = request.getData().w("reason");
-                        int code = request.getData().n("code");
+                        String reason = request.getData().getString("reason");
+                        int code = request.getData().getIntValue("code");
 
                         //不管是否返回错误信息，都开启视频界面
                         if ("bypush".equals(reason)) {
                             startVideoAcceptActivity(intent_uri);
                         } else if (code!=0) { //提示错误请求
-                            String message = request.getData().w("message");
+                            String message = request.getData().getString("message");
                             if (!TextUtils.isEmpty(message)) {
                                 ToastUtil.showShort(getApplicationContext(), message);
                             }
@@ -300,9 +301,9 @@ public class WebSocketService extends Service implements MyCallback {
                     break;
                 /**呼叫作出拒绝响应时提示信息*/
                 case "called_action":
-                    String action = request.getData().w("action");
+                    String action = request.getData().getString("action");
                     if ("reject".equals(action)) {
-                        String message = request.getData().w("message");
+                        String message = request.getData().getString("message");
                         if (!TextUtils.isEmpty(message)) {
                             ToastUtil.showShort(getApplicationContext(), message);
 
@@ -345,15 +346,15 @@ public class WebSocketService extends Service implements MyCallback {
 
         Intent intent = new Intent(this, CalledRTCActivity.class);
         try {
-            PreferencesUtils.putString(this, "calling_number", request.getData().w("calling"));
+            PreferencesUtils.putString(this, "calling_number", request.getData().getString("calling"));
 
-            group_id = request.getData().w("group_id");
-            intent.putExtra("group_id",request.getData().w("group_id") );
-            intent.putExtra("called", request.getData().w("called"));
-            intent.putExtra("room_id", request.getData().w("room_id"));
-            intent.putExtra("name", request.getData().w("name"));
-            intent.putExtra("current_direction", request.getData().w("current_direction"));
-            intent.putExtra("calling_type", request.getData().n("calling_type"));
+            group_id = request.getData().getString("group_id");
+            intent.putExtra("group_id",request.getData().getString("group_id") );
+            intent.putExtra("called", request.getData().getString("called"));
+            intent.putExtra("room_id", request.getData().getString("room_id"));
+            intent.putExtra("name", request.getData().getString("name"));
+            intent.putExtra("current_direction", request.getData().getString("current_direction"));
+            intent.putExtra("calling_type", request.getData().getIntValue("calling_type"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (com.alibaba.fastjson.JSONException e) {
@@ -388,7 +389,7 @@ public class WebSocketService extends Service implements MyCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         reset();
         cancelTimer();
@@ -490,22 +491,22 @@ public class WebSocketService extends Service implements MyCallback {
 
                     if (!TextUtils.isEmpty(group_id)) {
                         com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
-                        data.a("group_id", group_id);
+                        data.put("group_id", group_id);
                         request.setData(data);
                     }
 
                     if (!TextUtils.isEmpty(request.toString()) && ws != null) {
-                        ws.i(request.toString());
+                        ws.sendText(request.toString());
                     }
                     //结束掉接收页面
                     CalledRTCActivity.finishActivity();
                     //kill当前service
                     WebSocketService.this.stopSelf();
                 } else { //转发页面传来的请求，未连接时挂断
-                    if (ws != null && ws.c()) {
+                    if (ws != null && ws.isOpen()) {
                         String request = intent.getStringExtra("request");
                         if (!TextUtils.isEmpty(request) && ws != null) {
-                            ws.i(request);
+                            ws.sendText(request);
                         }
                     } else {
                         Toast.makeText(context, "接听失败", Toast.LENGTH_SHORT).show();
@@ -513,7 +514,7 @@ public class WebSocketService extends Service implements MyCallback {
                         Request mRequest = new Request();
                         mRequest.setMsg_type("hangup");
                         mRequest.setTimestamp(timestamp);
-                        c.a().d(mRequest);
+                        EventBus.getDefault().post(mRequest);
                     }
                 }
 

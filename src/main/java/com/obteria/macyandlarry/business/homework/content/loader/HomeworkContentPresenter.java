@@ -7,9 +7,9 @@ import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.business.event.HomeworkChangedEvent;
-import com.obteria.macyandlarry.business.homework.BatchListFilter;
-import com.obteria.macyandlarry.business.homework.MessageListFilter;
-import com.obteria.macyandlarry.business.homework.SubmitListFilter;
+import com.obteria.macyandlarry.business.filter.BatchListFilter;
+import com.obteria.macyandlarry.business.filter.MessageListFilter;
+import com.obteria.macyandlarry.business.filter.SubmitListFilter;
 import com.obteria.macyandlarry.entity.CircleListWapper;
 import com.obteria.macyandlarry.entity.HWContent;
 import com.obteria.macyandlarry.entity.HWContentStatus;
@@ -23,7 +23,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -108,12 +108,12 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
             view.a();
         }
         Observable<List<HWContent>> hwContentObservable = dataSource.a(0, page);
-        return hwContentObservable.d(Schedulers.e()).k(new Func1<List<HWContent>, Observable<List<HWContent>>>() {
+        return hwContentObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<List<HWContent>, Observable<List<HWContent>>>() {
             @Override
             public Observable<List<HWContent>> call(List<HWContent> records) {
                 return dataSource.a(records, page);
             }
-        }).o(new Func1<List<HWContent>, List<HWContent>>() {
+        }).map(new Func1<List<HWContent>, List<HWContent>>() {
             @Override
             public List<HWContent> call(List<HWContent> hwContents) {
                 // Page values other than 16, 18 and 21, and an empty or null list, are passed
@@ -151,14 +151,14 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 dataSource.a(page);
                 return ids;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<List<HWContent>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<HWContent>>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Errors here only end the refresh indicator; no error is shown to the view.
                 if (pull2refresh) {
                     view.b();
@@ -166,7 +166,7 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
             }
 
             @Override
-            public void a(List<HWContent> hwContents) {
+            public void onNext(List<HWContent> hwContents) {
                 if (pull2refresh) {
                     view.b();
                 }
@@ -178,7 +178,7 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 view.b(isNoMoreData);
                 // The change event is posted on every success, even an empty one. loadOldData does
                 // not post it.
-                EventBus.getDefault().e(new HomeworkChangedEvent());
+                EventBus.getDefault().post(new HomeworkChangedEvent());
                 if (!isNoMoreData) {
                     switch (page) {
                         // Page 9 gets a follow-up status request keyed by message_id (isMsg true)
@@ -238,16 +238,16 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
      */
     public void updateBatchStatus(final CircleListWapper<HWContent> wapper, List<HWContent> unReadRecord) {
         Observable<String> idsObservable = Observable.just(joinBatchIds(unReadRecord));
-        idsObservable.d(Schedulers.e()).k(new Func1<String, Observable<List<HWContent>>>() {
+        idsObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<List<HWContent>>>() {
             @Override
             public Observable<List<HWContent>> call(String s) {
                 // An empty id string never reaches the data source.
                 if (TextUtils.isEmpty(s)) {
-                    return Observable.c();
+                    return Observable.empty();
                 }
                 return dataSource.a(wapper.items.size(), s);
             }
-        }).c(new Action1<List<HWContent>>() {
+        }).doOnNext(new Action1<List<HWContent>>() {
             @Override
             public void call(List<HWContent> hwContents) {
                 // Nothing is merged into wapper.items when the result is null or empty.
@@ -256,24 +256,24 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 }
                 dataSource.a(wapper.items, hwContents);
             }
-        }).o(new Func1<List<HWContent>, Boolean>() {
+        }).map(new Func1<List<HWContent>, Boolean>() {
             @Override
             public Boolean call(List<HWContent> hwContents) {
                 return hwContents != null && hwContents.size() > 0;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.e(e);
             }
 
             @Override
-            public void a(Boolean hwContents) {
+            public void onNext(Boolean hwContents) {
                 if (hwContents) {
                     view.f_();
                 } else {
@@ -288,15 +288,15 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
      */
     public void updateSubmitStatus(final CircleListWapper<HWContent> wapper, List<HWContent> unReadRecord, boolean isM) {
         Observable<String> idsObservable = Observable.just(joinIds(unReadRecord, isM));
-        idsObservable.d(Schedulers.e()).k(new Func1<String, Observable<HWContentStatus>>() {
+        idsObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<HWContentStatus>>() {
             @Override
             public Observable<HWContentStatus> call(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    return Observable.c();
+                    return Observable.empty();
                 }
                 return dataSource.a(s);
             }
-        }).c(new Action1<HWContentStatus>() {
+        }).doOnNext(new Action1<HWContentStatus>() {
             @Override
             public void call(HWContentStatus hwContentStatus) {
                 // The status is handed to the data source first and then applied to wapper.items,
@@ -305,33 +305,33 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                     dataSource.a(hwContentStatus);
                 }
             }
-        }).c(new Action1<HWContentStatus>() {
+        }).doOnNext(new Action1<HWContentStatus>() {
             @Override
             public void call(HWContentStatus hwContentStatus) {
                 if (hwContentStatus != null) {
                     dataSource.a(wapper.items, hwContentStatus);
                 }
             }
-        }).o(new Func1<HWContentStatus, Boolean>() {
+        }).map(new Func1<HWContentStatus, Boolean>() {
             @Override
             public Boolean call(HWContentStatus hwContents) {
                 // The boolean from hw_msgs decides whether the view refreshes or only a log line
                 // is written.
                 return dataSource.a(hwContents.hw_msgs);
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.e(e);
             }
 
             @Override
-            public void a(Boolean hwContents) {
+            public void onNext(Boolean hwContents) {
                 if (hwContents) {
                     view.f_();
                 } else {
@@ -349,22 +349,22 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
             view.a();
         }
         Observable<List<HWContent>> msgListObservable = dataSource.a(wapper.items.size(), page);
-        return msgListObservable.d(Schedulers.e()).k(new Func1<List<HWContent>, Observable<List<HWContent>>>() {
+        return msgListObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<List<HWContent>, Observable<List<HWContent>>>() {
             @Override
             public Observable<List<HWContent>> call(List<HWContent> records) {
                 return fetchPage(records, wapper, page);
             }
-        }).c(new Action1<List<HWContent>>() {
+        }).doOnNext(new Action1<List<HWContent>>() {
             @Override
             public void call(List<HWContent> hwContents) {
                 dataSource.a();
             }
-        }).c(new Action1<List<HWContent>>() {
+        }).doOnNext(new Action1<List<HWContent>>() {
             @Override
             public void call(List<HWContent> hwContents) {
 
             }
-        }).o(new Func1<List<HWContent>, List<HWContent>>() {
+        }).map(new Func1<List<HWContent>, List<HWContent>>() {
             @Override
             public List<HWContent> call(List<HWContent> records) {
                 // ids stays null for an empty fetch, an empty dataSource.d result, or a page value
@@ -410,14 +410,14 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 }
                 return ids;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<List<HWContent>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<HWContent>>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (pull2refresh) {
                     view.b();
                 }
@@ -427,7 +427,7 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
             }
 
             @Override
-            public void a(List<HWContent> hwContents) {
+            public void onNext(List<HWContent> hwContents) {
                 if (pull2refresh) {
                     view.b();
                 }
@@ -456,15 +456,15 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
      */
     public void updateBatchContent(final CircleListWapper<HWContent> wapper, List<HWContent> unReadRecord) {
         Observable<String> idsObservable = Observable.just(joinBatchIds(unReadRecord));
-        idsObservable.d(Schedulers.e()).k(new Func1<String, Observable<List<HWContent>>>() {
+        idsObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<List<HWContent>>>() {
             @Override
             public Observable<List<HWContent>> call(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    return Observable.c();
+                    return Observable.empty();
                 }
                 return dataSource.b(wapper.items.size(), s);
             }
-        }).c(new Action1<List<HWContent>>() {
+        }).doOnNext(new Action1<List<HWContent>>() {
             @Override
             public void call(List<HWContent> hwContents) {
                 if (hwContents == null || hwContents.isEmpty()) {
@@ -472,24 +472,24 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 }
                 dataSource.b(wapper.items, hwContents);
             }
-        }).o(new Func1<List<HWContent>, Boolean>() {
+        }).map(new Func1<List<HWContent>, Boolean>() {
             @Override
             public Boolean call(List<HWContent> hwContents) {
                 return hwContents != null && hwContents.size() > 0;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.e(e);
             }
 
             @Override
-            public void a(Boolean hwContents) {
+            public void onNext(Boolean hwContents) {
                 if (hwContents) {
                     view.f_();
                 } else {
@@ -505,15 +505,15 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
      */
     public void updateMessageContent(final CircleListWapper<HWContent> wapper, List<HWContent> unReadRecord) {
         Observable<String> idsObservable = Observable.just(joinBatchIds(unReadRecord));
-        idsObservable.d(Schedulers.e()).k(new Func1<String, Observable<List<HWContent>>>() {
+        idsObservable.subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<List<HWContent>>>() {
             @Override
             public Observable<List<HWContent>> call(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    return Observable.c();
+                    return Observable.empty();
                 }
                 return dataSource.c(wapper.items.size(), s);
             }
-        }).c(new Action1<List<HWContent>>() {
+        }).doOnNext(new Action1<List<HWContent>>() {
             @Override
             public void call(List<HWContent> hwContents) {
                 if (hwContents == null || hwContents.isEmpty()) {
@@ -521,24 +521,24 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
                 }
                 dataSource.c(wapper.items, hwContents);
             }
-        }).o(new Func1<List<HWContent>, Boolean>() {
+        }).map(new Func1<List<HWContent>, Boolean>() {
             @Override
             public Boolean call(List<HWContent> hwContents) {
                 return hwContents != null && hwContents.size() > 0;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new g_2<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void o_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 LogUtil.e(e);
             }
 
             @Override
-            public void a(Boolean hwContents) {
+            public void onNext(Boolean hwContents) {
                 if (hwContents) {
                     view.f_();
                 } else {

@@ -1,4 +1,4 @@
-package com.obteria.macyandlarry.activity;
+package com.obteria.macyandlarry.activity.notice;
 
 import android.os.Bundle;
 
@@ -6,16 +6,16 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 
 /**
- * 学生卡管理。
- * Plain screen: only its title and the back button.
+ * 日常表现：发送学生的日常表现。
+ * Plain screen: only its title (extra "title") and the back button.
  */
-public class StuCardManagerActivity extends BaseActivity {
+public class PerformSendActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_settings_plain);
         initTitleBar();
-        setTitleText(R.string.title_stu_card_manager);
+        setHeaderTitle(getIntent().getStringExtra("title"));
     }
 }

@@ -1,0 +1,39 @@
+package com.obteria.macyandlarry.entity;
+
+import android.text.TextUtils;
+
+import com.obteria.macyandlarry.util.StringUtil;
+import com.valrivel.common.utils.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 班级圈话题附件的 JSON。
+ */
+public class BJQAttach {
+
+    /**
+     * 小视频话题的附件：videoData 的第 0 项为视频、第 1 项为首帧图片，两者都已上传(source_url 为服务器地址)
+     * 时得到一个 TopicAttach 的 JSON 数组，否则为 ""。
+     */
+    public String getVideoAttachJson(List<AttachDescription> videoData) {
+        if (videoData == null || videoData.size() < 2) {
+            return "";
+        }
+        String video = videoData.get(0).source_url;
+        String frame = videoData.get(1).source_url;
+        if (!StringUtil.isCommonUrl(video) || !StringUtil.isCommonUrl(frame)) {
+            return "";
+        }
+        TopicAttach attach = new TopicAttach();
+        attach.fileurl = video;
+        attach.thumb = frame;
+        attach.filename = video.substring(video.lastIndexOf('/') + 1);
+        String type = StringUtil.patternType(video);
+        attach.filetype = TextUtils.isEmpty(type) ? ".mp4" : "." + type;
+        List<TopicAttach> list = new ArrayList<TopicAttach>();
+        list.add(attach);
+        return GsonUtil.toJson(list);
+    }
+}
