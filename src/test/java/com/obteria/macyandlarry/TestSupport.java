@@ -13,6 +13,7 @@ import com.valrivel.register.manager.DomainManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -30,6 +31,9 @@ public final class TestSupport {
             PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "domain_service_url", server.url());
             // the process-wide addresses a test before may have set: they name its server, stopped since
             Init.SERVICEIP = Init.SERVICE_CHANGELIANJIE_IP = Init.DOWNLOAD_URL = null;
+            // and the event buses, which still hold the screens of the tests before (a new process has new buses)
+            ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+            ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         }
 
         @Override
