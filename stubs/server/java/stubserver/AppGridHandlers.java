@@ -1,12 +1,13 @@
 // Stand-in for the app's backend (see StubServer): the calls of the app grid (teaching and parent apps).
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.Map;
 
 /**
  * AppRequest (app states, homework messages, app pages, app hints), AdvertisingRequest, ParentFriendRequest. Seed:
@@ -21,10 +22,7 @@ final class AppGridHandlers {
     static void register(Router router, Store store) {
         // common params → [{"type","title","code" (2: a badge or a homework message, else 1),"auth" (0: no permission)}]
         router.route("/api/app/states", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonArray states = new JsonArray();
             synchronized (store) {
                 for (JsonElement e : store.appGrid().getAsJsonArray("apps")) {
@@ -42,10 +40,7 @@ final class AppGridHandlers {
         });
         // common params → {"hw_msgs": "[{"type","code"}]"} (a JSON array as a string)
         router.route("/api/app/hwMessages", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonObject answer = new JsonObject();
             synchronized (store) {
                 JsonObject all = store.appGrid().getAsJsonObject("hwMessages");
@@ -56,10 +51,7 @@ final class AppGridHandlers {
         // common params + type → {"url","title"} of the app's page; the user's badge and homework messages of the app
         // are cleared
         router.route("/api/app/page", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             synchronized (store) {
                 JsonObject app = app(store, p.get("type"));
                 if (app == null) {
@@ -111,9 +103,7 @@ final class AppGridHandlers {
         });
         // common params → {"newsId"} of the newest parent-circle news
         router.route("/api/parentFriend/latest", p -> {
-            if (signedUser(store, p) == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            signedIn(store, p);
             JsonObject answer = new JsonObject();
             synchronized (store) {
                 answer.add("newsId", store.appGrid().get("parentFriendNewsId"));
@@ -158,10 +148,5 @@ final class AppGridHandlers {
             badges.add(user.registerName, new JsonArray());
         }
         return badges.getAsJsonArray(user.registerName);
-    }
-
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
     }
 }

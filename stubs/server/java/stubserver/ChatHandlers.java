@@ -1,11 +1,12 @@
 // Stand-in for the app's backend (see StubServer): chat messages and group members.
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 
 /** MessageUploader.upload, GroupApi.getGroupMembers. The calls carry the common params, signed as in ContactsHandlers. */
 final class ChatHandlers {
@@ -17,10 +18,7 @@ final class ChatHandlers {
         // common params + receiver_type (1 a person, 2 a group), receiver_id (a userId or a groupId), group_id,
         // message_type, content, created_at → the message as kept, with its new message_id and sender_id
         router.route("/api/message/send", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             String receiver = p.getOrDefault("receiver_id", "");
             if ("2".equals(p.get("receiver_type"))) {
                 JsonObject group = store.group(receiver);
@@ -46,10 +44,7 @@ final class ChatHandlers {
         });
         // common params + group_id → FriendGroup {"groupId","groupName","groupType","friends":[Friend]} (members only)
         router.route("/api/group/members", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonObject group = store.group(p.get("group_id"));
             if (group == null || !isMember(group, user)) {
                 return Router.error(3030, "您不是该群的成员");
@@ -70,17 +65,13 @@ final class ChatHandlers {
         });
     }
 
-    private static boolean isMember(JsonObject group, Account user) {
+    /** Whether the user is among the group's members (user names). */
+    static boolean isMember(JsonObject group, Account user) {
         for (JsonElement member : group.getAsJsonArray("members")) {
             if (member.getAsString().equals(user.registerName)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
     }
 }

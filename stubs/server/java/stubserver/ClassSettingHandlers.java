@@ -1,9 +1,10 @@
 // Stand-in for the app's backend (see StubServer): changing the class of a signed-in account.
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 
 /**
  * ClassSettingPresenter.updateStudentClass / updateTeacherClass. Both take the common params (signed as in
@@ -19,10 +20,7 @@ final class ClassSettingHandlers {
         // common params + student_account, school_id, grade_code, class_code: the student (the user itself, or a
         // student linked to it) moves to that class
         router.route("/classSetting/updateStudentClass", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             Account student = store.account(p.get("student_account"));
             if (student == null || !"1".equals(student.type)
                     || !(student == user || user.relations.contains(student.registerName))) {
@@ -38,15 +36,12 @@ final class ClassSettingHandlers {
                 student.classes.clear();
                 student.classes.add(schoolClass(cls));
             }
-            return codeMessage("修改成功");
+            return Router.codeMessage("1", "修改成功");
         });
         // common params + oper_type ("A": add), school_id, grade_code, class_code, class_id: a teacher adds a class
         // (of the school it is in; an account without a school takes this one)
         router.route("/classSetting/updateTeacherClass", p -> {
-            Account teacher = signedUser(store, p);
-            if (teacher == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account teacher = signedIn(store, p);
             if (!"2".equals(teacher.type)) {
                 return Router.error(3010, "只有教师可以修改任教班级");
             }
@@ -71,13 +66,8 @@ final class ClassSettingHandlers {
                 }
                 teacher.classes.add(schoolClass(cls));
             }
-            return codeMessage("修改成功");
+            return Router.codeMessage("1", "修改成功");
         });
-    }
-
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
     }
 
     private static void setSchool(Account account, JsonObject school) {
@@ -91,12 +81,5 @@ final class ClassSettingHandlers {
         sc.classId = cls.get("classId").getAsString();
         sc.className = cls.get("className").getAsString();
         return sc;
-    }
-
-    private static String codeMessage(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", "1");
-        answer.addProperty("message", message);
-        return answer.toString();
     }
 }

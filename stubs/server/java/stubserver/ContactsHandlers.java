@@ -24,14 +24,26 @@ final class ContactsHandlers {
     static void register(Router router, Store store) {
         // common params: user_name, device_type, device_identifier, time, security_sign → {"user":User}
         router.route("/api/contacts/sync", p -> {
-            Account account = store.account(p.get("user_name"));
-            if (account == null || !signed(account, p)) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account account = signedIn(store, p);
             JsonObject answer = new JsonObject();
             answer.add("user", UserHandlers.user(store, account, store.openSession(account)));
             return answer.toString();
         });
+    }
+
+    /** The account named by user_name when the common params carry its signature, else null. */
+    static Account signedUser(Store store, Map<String, String> p) {
+        Account account = store.account(p.get("user_name"));
+        return account != null && signed(account, p) ? account : null;
+    }
+
+    /** The same; without one the call ends with the business error 1002 (HTTP 200) the app expects. */
+    static Account signedIn(Store store, Map<String, String> p) throws Router.HttpError {
+        Account account = signedUser(store, p);
+        if (account == null) {
+            throw new Router.HttpError(200, Router.error(1002, "身份验证失败，请重新登录"));
+        }
+        return account;
     }
 
     /** security_sign = SHA-1 hex of user_name + MD5(password) + device_identifier + time (SHAUtil.generateCode). */

@@ -2,6 +2,11 @@
 // student-card platform (/ecard/*) and the TianBo (Telpo) platform (/telpo/*), plus the school's e-card switches.
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+import static stubserver.ContactsHandlers.signedUser;
+import static stubserver.Router.codeMessage;
+import static stubserver.Router.errorCode;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -96,10 +101,7 @@ final class EcardHandlers {
     private static void registerStudentCard(Router router, Store store) {
         // card_no → {"card_id"} when it can be bound to the user's student; {"error_code","error_msg"} otherwise
         router.route("/ecard/card/check", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             String cardNo = p.getOrDefault("card_no", "").trim();
             synchronized (store) {
                 if (card(store, cardNo) == null) {
@@ -159,10 +161,7 @@ final class EcardHandlers {
         });
         // student_number (the user's student) → ClassPatternTimeResult {study_time_switch, data:[{time, week}]}
         router.route("/ecard/classPattern", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             synchronized (store) {
                 JsonObject card = studentCard(store, user, p.get("student_number"));
                 if (card == null) {
@@ -188,10 +187,7 @@ final class EcardHandlers {
         });
         // student_number, mode ("1" on, "0" off) → {} ; {"error":{..}} when refused
         router.route("/ecard/classPattern/switch", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             String mode = p.getOrDefault("mode", "");
             if (!"1".equals(mode) && !"0".equals(mode)) {
                 return Router.error(1, "参数错误");
@@ -431,11 +427,6 @@ final class EcardHandlers {
 
     // ---- helpers (callers hold the store's lock where they read or change ecard())
 
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
-    }
-
     /** The account's student: itself for a student, its student_number for a parent; "" when none. */
     private static String studentOf(Account user) {
         String student = "1".equals(user.type) ? user.registerName : user.student_number;
@@ -509,20 +500,6 @@ final class EcardHandlers {
         number.addProperty("name", name);
         number.addProperty("phone", phone);
         return number;
-    }
-
-    private static String errorCode(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_code", code);
-        answer.addProperty("error_msg", message);
-        return answer.toString();
-    }
-
-    private static String codeMessage(String code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("message", message);
-        return answer.toString();
     }
 
     private static String cardResult(boolean success, String msg) {

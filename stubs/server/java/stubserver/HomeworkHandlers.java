@@ -1,6 +1,9 @@
 // Stand-in for the app's backend (see StubServer): the homework calls (teacher's dashboard, lists, corrections).
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+import static stubserver.ContactsHandlers.signedUser;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * HWApi: the dashboard's sections (preview by SSO ut, online, extension, class-circle news), the homework lists and
@@ -33,10 +35,7 @@ final class HomeworkHandlers {
         router.route("/homework/online", p -> section(store, signedUser(store, p), "online"));
         // common params, page (from 1), type, size → {"messages":[{"content": an HTML link}]}, newest first
         router.route("/homework/extension", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonArray page = new JsonArray();
             synchronized (store) {
                 JsonArray all = dashboard(store, user).getAsJsonArray("extension");
@@ -52,10 +51,7 @@ final class HomeworkHandlers {
         });
         // common params → {"isnet": whether the class circle has new topics}
         router.route("/homework/bjqNews", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonObject answer = new JsonObject();
             synchronized (store) {
                 JsonElement news = dashboard(store, user).get("bjqNews");
@@ -65,10 +61,7 @@ final class HomeworkHandlers {
         });
         // common params, message_type, offset, size → the user's homework of that type, newest first
         router.route("/homework/list", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonArray list = new JsonArray();
             synchronized (store) {
                 int type = Integer.parseInt(p.get("message_type"));
@@ -88,10 +81,7 @@ final class HomeworkHandlers {
         // common params, ids (message ids, comma-separated) → {"hw_msgs":[{"message_id","submit_num","total_num",
         // "cost_time","is_correct"}]}
         router.route("/homework/status", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonArray msgs = new JsonArray();
             synchronized (store) {
                 for (JsonObject hw : matching(store, user, "message_id", p.get("ids"))) {
@@ -110,10 +100,7 @@ final class HomeworkHandlers {
         });
         // common params, batch_ids (comma-separated) → the user's homework of those batches
         Router.Handler batch = p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             JsonArray list = new JsonArray();
             synchronized (store) {
                 matching(store, user, "batch_id", p.get("batch_ids")).forEach(list::add);
@@ -126,10 +113,7 @@ final class HomeworkHandlers {
         // common params (a teacher), theme_id (a submission), user_id, true_name, content, create_at, attach_list (JSON)
         // → the kept correction (ThemeComment); the submitted homework is marked corrected (is_correct 1)
         router.route("/homework/correct", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             synchronized (store) {
                 JsonObject submission = submission(store, p.get("theme_id"));
                 if (submission == null) {
@@ -210,10 +194,5 @@ final class HomeworkHandlers {
 
     private static String withBase(Store store, String json) {
         return json.replace(Store.BASE, store.baseUrl());
-    }
-
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
     }
 }

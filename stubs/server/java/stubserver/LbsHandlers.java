@@ -32,7 +32,7 @@ final class LbsHandlers {
             }
             synchronized (store) {
                 if (!card.has("location")) {
-                    return error(4002, "该卡还没有上报位置");
+                    return Router.errorCode(4002, "该卡还没有上报位置");
                 }
                 JsonObject answer = card.getAsJsonObject("location").deepCopy();
                 answer.addProperty("cardId", card.get("cardId").getAsString());
@@ -62,7 +62,7 @@ final class LbsHandlers {
             }
             String name = p.getOrDefault("postionName", "").trim();
             if (name.isEmpty()) {
-                return error(4003, "请输入区域名称");
+                return Router.errorCode(4003, "请输入区域名称");
             }
             JsonObject area = new JsonObject();
             try {
@@ -72,7 +72,7 @@ final class LbsHandlers {
                 area.addProperty("lon", Double.parseDouble(p.get("lon")));
                 area.addProperty("radius", Integer.parseInt(p.get("radius")));
             } catch (RuntimeException e) {
-                return error(4004, "区域的位置或半径不对");
+                return Router.errorCode(4004, "区域的位置或半径不对");
             }
             synchronized (store) {
                 JsonArray areas = card.getAsJsonArray("areas");
@@ -87,20 +87,13 @@ final class LbsHandlers {
 
     /** null when the signed user owns the card; else the error answer. */
     private static String check(Store store, Map<String, String> p, JsonObject card) {
-        Account user = store.account(p.get("user_name"));
-        if (user == null || !ContactsHandlers.signed(user, p)) {
-            return error(1002, "身份验证失败，请重新登录");
+        Account user = ContactsHandlers.signedUser(store, p);
+        if (user == null) {
+            return Router.errorCode(1002, "身份验证失败，请重新登录");
         }
         if (card == null || !user.registerName.equals(card.get("owner").getAsString())) {
-            return error(4001, "没有这张卡");
+            return Router.errorCode(4001, "没有这张卡");
         }
         return null;
-    }
-
-    static String error(int code, String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("error_code", code);
-        answer.addProperty("error_msg", message);
-        return answer.toString();
     }
 }

@@ -45,10 +45,7 @@ final class RegisterHandlers {
                 return Router.error(3001, "手机号格式不正确");
             }
             store.issueSmsCode(mobile);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", "1");
-            answer.addProperty("message", "验证码已发送");
-            return answer.toString();
+            return Router.codeMessage("1", "验证码已发送");
         });
         // mobile, code, realname, role → {"status":{"code":"1",..}} when the code is the one sent and the mobile
         // has no account yet; else {"error":{..}}

@@ -26,7 +26,7 @@ public final class Router implements HttpHandler {
         String handle(Map<String, String> params) throws HttpError;
     }
 
-    /** An answer with another HTTP status. */
+    /** An answer that ends the call from anywhere in its handler, with its HTTP status (200 for a business error). */
     public static final class HttpError extends Exception {
         private static final long serialVersionUID = 1L;
         final int status;
@@ -70,6 +70,22 @@ public final class Router implements HttpHandler {
         }
         JsonObject answer = new JsonObject();
         answer.add("error", error);
+        return answer.toString();
+    }
+
+    /** The CodeMessage answer: {"code":"..","message":".."}, code "1" for success. */
+    public static String codeMessage(String code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        return answer.toString();
+    }
+
+    /** The other business error shape: {"error_code":n,"error_msg":".."} (the card platform, maps). */
+    public static String errorCode(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", code);
+        answer.addProperty("error_msg", message);
         return answer.toString();
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for the app's backend (see StubServer): the calls of the "me" tab and the settings screens.
 package stubserver;
 
-import com.google.gson.JsonElement;
+import static stubserver.ContactsHandlers.signedIn;
+
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 
 /**
  * VersionApi.getLatestVersion, ContactsApi.updateContacts, CardInfoRequest.getFamilyInfo, GroupApi.renameGroup. Seed:
@@ -21,19 +21,13 @@ final class SettingsHandlers {
         // common params → the user's contacts are rebuilt from its school and classes (nothing else is kept);
         // {"status":{"code":"1",..}}
         router.route("/api/contacts/update", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             return SsoHandlers.status(1, "通讯录已更新");
         });
         // common params + student_account (the user itself or a student linked to it) → FamilyCodeAllResult
         // {"success":true,"data":[{"order","parent_mobile","remark"}]}
         router.route("/api/card/familyInfo", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             String student = p.get("student_account");
             if (!user.registerName.equals(student) && !user.relations.contains(student)) {
                 return Router.error(3009, "学生帐号不存在");
@@ -50,25 +44,19 @@ final class SettingsHandlers {
         // common params + group_id, group_name (1..20 characters): a member renames the group →
         // CodeMessage {"code":"1","message"}
         router.route("/api/group/rename", p -> {
-            Account user = signedUser(store, p);
-            if (user == null) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account user = signedIn(store, p);
             String name = p.getOrDefault("group_name", "").trim();
             if (name.isEmpty() || name.length() > 20) {
                 return Router.error(3031, "群名称应为1到20个字");
             }
             synchronized (store) {
                 JsonObject group = store.group(p.get("group_id"));
-                if (group == null || !isMember(group, user)) {
+                if (group == null || !ChatHandlers.isMember(group, user)) {
                     return Router.error(3030, "您不是该群的成员");
                 }
                 store.renameGroup(p.get("group_id"), name);
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", "1");
-            answer.addProperty("message", "修改成功");
-            return answer.toString();
+            return Router.codeMessage("1", "修改成功");
         });
     }
 
@@ -83,19 +71,5 @@ final class SettingsHandlers {
         JsonObject card = store.studentCard(student);
         info.addProperty("cardType", card == null ? 0 : card.get("cardType").getAsInt());
         return info;
-    }
-
-    private static boolean isMember(JsonObject group, Account user) {
-        for (JsonElement member : group.getAsJsonArray("members")) {
-            if (member.getAsString().equals(user.registerName)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Account signedUser(Store store, Map<String, String> p) {
-        Account account = store.account(p.get("user_name"));
-        return account != null && ContactsHandlers.signed(account, p) ? account : null;
     }
 }

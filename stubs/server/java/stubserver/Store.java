@@ -155,6 +155,15 @@ public final class Store {
         return baseUrl;
     }
 
+    /** Copies of the kept objects, in order (callers may change them freely). */
+    private static List<JsonObject> copies(Iterable<JsonObject> kept) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : kept) {
+            list.add(o.deepCopy());
+        }
+        return list;
+    }
+
     // ---- areas
 
     synchronized JsonObject area(String areaId) {
@@ -163,11 +172,7 @@ public final class Store {
     }
 
     synchronized List<JsonObject> areas() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject domain : areas.values()) {
-            list.add(domain.deepCopy());
-        }
-        return list;
+        return copies(areas.values());
     }
 
     // ---- accounts
@@ -380,11 +385,7 @@ public final class Store {
 
     /** The messages sent so far, oldest first. */
     public synchronized List<JsonObject> messages() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject m : messages) {
-            list.add(m.deepCopy());
-        }
-        return list;
+        return copies(messages);
     }
 
     // ---- thermometer readings (BtHandlers)
@@ -397,11 +398,7 @@ public final class Store {
 
     /** The readings uploaded so far, oldest first. */
     public synchronized List<JsonObject> temperatures() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject t : temperatures) {
-            list.add(t.deepCopy());
-        }
-        return list;
+        return copies(temperatures);
     }
 
     // ---- class-circle topics (TopicHandlers)
@@ -416,11 +413,7 @@ public final class Store {
 
     /** The topics posted so far, oldest first. */
     public synchronized List<JsonObject> topics() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject t : topics) {
-            list.add(t.deepCopy());
-        }
-        return list;
+        return copies(topics);
     }
 
     // ---- video calls (RtcHandlers, RtcSignalling)

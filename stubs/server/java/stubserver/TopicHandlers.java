@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (see StubServer): the class circle (topics) and the sender look-up of notices.
 package stubserver;
 
+import static stubserver.ContactsHandlers.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,10 +24,7 @@ final class TopicHandlers {
         router.route("/bjq/topic/sendVideo", p -> send(store, p, true));
         // signed user_name (common params), user_id → {"friend":{userId, registerName, realName, mobile, header_image_url}}
         router.route("/api/friend/info", p -> {
-            Account account = store.account(p.get("user_name"));
-            if (account == null || !ContactsHandlers.signed(account, p)) {
-                return Router.error(1002, "身份验证失败，请重新登录");
-            }
+            Account account = signedIn(store, p);
             Account friend = store.accountById(p.get("user_id"));
             if (friend == null) {
                 return Router.error(1004, "用户不存在");
@@ -43,11 +42,8 @@ final class TopicHandlers {
     }
 
     /** Checks the sender, the classes (each one of the sender's) and the content, and keeps the topic. */
-    private static String send(Store store, java.util.Map<String, String> p, boolean video) {
-        Account account = store.account(p.get("user_name"));
-        if (account == null || !ContactsHandlers.signed(account, p)) {
-            return Router.error(1002, "身份验证失败，请重新登录");
-        }
+    private static String send(Store store, java.util.Map<String, String> p, boolean video) throws Router.HttpError {
+        Account account = signedIn(store, p);
         String classIds = p.getOrDefault("classIds", "");
         JsonArray classes = new JsonArray();
         for (String id : classIds.split(",")) {

@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,6 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {
@@ -52,7 +52,6 @@ public class AppGridTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String base;
 
     @Before
@@ -63,30 +62,13 @@ public class AppGridTest {
         UPNPManagerUtil.getIntance().stop();
     }
 
-    /** Closes the screens, so the event bus keeps none of them. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     private TeachingApplistActivity open(String name, String password) {
         TestSupport.signIn(rule.server, name, password);
         return open();
     }
 
     private TeachingApplistActivity open() {
-        ActivityController<TeachingApplistActivity> c = Robolectric.buildActivity(TeachingApplistActivity.class).setup();
-        opened.add(c);
-        return c.get();
+        return TestSupport.open(TeachingApplistActivity.class, null);
     }
 
     private static GridView grid(TeachingApplistActivity a, int id) {
@@ -104,12 +86,6 @@ public class AppGridTest {
     private static void tap(GridView grid, int position) {
         grid.performItemClick(row(grid, position), position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    private Intent next(TeachingApplistActivity a) throws Exception {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Job 1: the teacher's grids, badges synced on resume, adverts fetched then cached, an advert's page; back → HOME. */
@@ -134,7 +110,7 @@ public class AppGridTest {
                 slides.getChildAt(i).performClick();
             }
         }
-        Intent page = next(a);
+        Intent page = awaitStarted(a);
         assertEquals(UXinPublicWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(base + "/page/ad/2.html?from=app&areacode=110100&username=teacher01&usertype=2&classId=C1101001",
                 page.getStringExtra("url"));
@@ -142,7 +118,7 @@ public class AppGridTest {
 
         // a new screen shows the cached adverts before any answer (the server has nothing newer)
         ActivityController<TeachingApplistActivity> again = Robolectric.buildActivity(TeachingApplistActivity.class).create();
-        opened.add(again);
+        OPENED.add(again);
         assertEquals(2, ((ViewPager) again.get().findViewById(R.id.adLogoView)).getAdapter().getCount());
         again.start().resume();
 
@@ -161,13 +137,13 @@ public class AppGridTest {
         await(() -> new JiaoXueYingYongDBO().getState(4122) != null);
 
         tap(first, 3);
-        Intent expert = next(a);
+        Intent expert = awaitStarted(a);
         assertEquals(ExpertRecommend.class.getName(), expert.getComponent().getClassName());
         assertEquals(5, expert.getIntExtra("message_type", 0));
         tap(second, 5);
-        assertTrue(next(a).getStringExtra("url").endsWith("feedback.html"));
+        assertTrue(awaitStarted(a).getStringExtra("url").endsWith("feedback.html"));
         tap(second, 2);
-        assertEquals(CloudFolderActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(CloudFolderActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
 
         // PPT control: no teaching machine connected → pairing prompt; its OK starts the screen
         tap(second, 0);
@@ -175,13 +151,13 @@ public class AppGridTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("配对"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(PPTControlActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(PPTControlActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
 
         tap(second, 3); // hotspot settings: none on this device
         assertTrue(ShadowToast.getTextOfLatestToast().contains("wifi热点"));
 
         tap(first, 2); // 拓展提升: a package app, the account is paid → the server's page
-        Intent web = next(a);
+        Intent web = awaitStarted(a);
         assertEquals(base + "/page/app/4122.html", web.getStringExtra("url"));
         assertEquals("拓展提升", web.getStringExtra("title"));
         assertEquals(4122, web.getIntExtra("mType", 0));
@@ -213,7 +189,7 @@ public class AppGridTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.neimenggu_no_grant_tip), shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent page = next(a);
+        Intent page = awaitStarted(a);
         assertEquals(base + "/page/package/xueba.html", page.getStringExtra("url"));
     }
 
@@ -226,13 +202,13 @@ public class AppGridTest {
         assertFalse(isNew(grid(first, R.id.applist_layout2), 0));
 
         PreferencesUtils.putString(app, "parent_friend_newsid", "11");
-        opened.remove(0).pause().stop().destroy();
+        OPENED.remove(0).pause().stop().destroy();
         TeachingApplistActivity again = open();
         GridView second = grid(again, R.id.applist_layout2);
         await(() -> isNew(second, 0));
         tap(second, 0);
         assertEquals("12", PreferencesUtils.getString(app, "parent_friend_newsid"));
-        assertEquals(base + "/page/app/4114.html", next(again).getStringExtra("url"));
+        assertEquals(base + "/page/app/4114.html", awaitStarted(again).getStringExtra("url"));
     }
 
     private static View popup() {

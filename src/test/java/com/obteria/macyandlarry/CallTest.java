@@ -1,10 +1,10 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.*;
 import android.content.pm.ResolveInfo;
@@ -50,7 +50,6 @@ public class CallTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<MediaPlayer> players = new ArrayList<>();
     private ServiceController<WebSocketService> signalling;
 
@@ -80,17 +79,8 @@ public class CallTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        closeScreens();
         TRTCCloud.destroySharedInstance();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private void signIn() {
@@ -110,23 +100,11 @@ public class CallTest {
         await(() -> received("parent01", "user_login") == 1);
     }
 
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     /** The call screen as the signalling service opens it for a call of this type (0 video). */
     private CalledRTCActivity callScreen(int type) {
         return open(CalledRTCActivity.class, new Intent(app, CalledRTCActivity.class).putExtra("group_id", "g9")
                 .putExtra("called", "parent01").putExtra("room_id", "800009").putExtra("name", "李小明")
                 .putExtra("current_direction", "1").putExtra("calling_type", type));
-    }
-
-    private Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** The last message a screen handed to the signalling service. */
@@ -198,7 +176,7 @@ public class CallTest {
         caller.send("calling", new JSONObject().fluentPut("called", "parent01").fluentPut("calling_type", 0));
         JSONObject opened = caller.next("response");
 
-        Intent call = nextStarted();
+        Intent call = awaitStarted(app);
         assertEquals(CalledRTCActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(opened.getString("room_id"), call.getStringExtra("room_id"));
         CalledRTCActivity screen = open(CalledRTCActivity.class, call);
@@ -271,7 +249,7 @@ public class CallTest {
             assertEquals(path.getKey(), "hangup", sent.getString("msg_type"));
             assertEquals(path.getKey(), "g9", sent.getJSONObject("data").getString("group_id"));
             shadowOf(app).clearBroadcastIntents();
-            opened.remove(opened.size() - 1).pause().stop().destroy(); // as finishing does: its timers stop
+            OPENED.remove(OPENED.size() - 1).pause().stop().destroy(); // as finishing does: its timers stop
         }
     }
 
@@ -312,7 +290,7 @@ public class CallTest {
 
         // no overlay permission yet: back asks for it
         s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, awaitStarted(app).getAction());
         ShadowSettings.setCanDrawOverlays(true);
         FloatVideoWindowService floating = Robolectric.buildService(FloatVideoWindowService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -327,7 +305,7 @@ public class CallTest {
         List<View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
         View window = windows.get(windows.size() - 1);
         window.performClick();
-        assertEquals(CalledRTCActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(CalledRTCActivity.class.getName(), awaitStarted(app).getComponent().getClassName());
     }
 
     private static void pull(View v, float dy) {
@@ -391,7 +369,7 @@ public class CallTest {
         tapped.setExtra(Collections.singletonMap("intent_uri", "{\"calling\":\"student01\",\"called\":\"parent01\","
                 + "\"group_id\":\"g7\",\"room_id\":\"800007\",\"name\":\"李小明\",\"current_direction\":\"1\",\"calling_type\":0}"));
         mi.onNotificationMessageClicked(app, tapped);
-        Intent main = nextStarted();
+        Intent main = awaitStarted(app);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("bypush", main.getStringExtra("reason"));
         assertEquals("parent01", main.getStringExtra("called"));
@@ -401,7 +379,7 @@ public class CallTest {
         Intent signedIn = new Intent(app, EMUIHmsMessageServiceImpl.class).putExtra("sign_in", true);
         Robolectric.buildService(EMUIHmsMessageServiceImpl.class, signedIn).create().startCommand(0, 1);
         startSignalling(shadowOf(app).getNextStartedService());
-        Intent call = nextStarted();
+        Intent call = awaitStarted(app);
         assertEquals(CalledRTCActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("800007", call.getStringExtra("room_id"));
         assertEquals(0, call.getIntExtra("calling_type", -1));

@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,10 @@ import com.obteria.macyandlarry.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -42,28 +41,12 @@ public class ChatTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void reset() {
         Init.SERVICEIP = null;
         CacheManager.setAuthorInfo(null);
         UxinApplication.sNFOldTime = 0;
-    }
-
-    /** Closes the screens, so the event bus keeps none of them. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Lets the screens lay out (frames run on the looper's clock). */
@@ -76,13 +59,7 @@ public class ChatTest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return open(cls, intent);
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
+        return TestSupport.open(cls, intent);
     }
 
     private static Message msg(String id, int type, String from, String to, String group, String text, String at,
@@ -123,10 +100,6 @@ public class ChatTest {
         friends.add(friend("10002", "parent01", "李爸爸", "13900000001", "3"));
         g.add("friends", friends);
         new FriendGroupDao().saveFriendGroup(app, new Gson().fromJson(g, FriendGroup.class));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private ListView inbox(String user, String password) throws Exception {
@@ -395,7 +368,7 @@ public class ChatTest {
             Intent pick = shadowOf(chat).getNextStartedActivity();
             assertEquals(AtPersonActivity.class.getName(), pick.getComponent().getClassName());
             assertEquals("G1101001", pick.getStringExtra("Group_id"));
-            AtPersonActivity at = open(AtPersonActivity.class, pick);
+            AtPersonActivity at = TestSupport.open(AtPersonActivity.class, pick);
             ListView members = at.findViewById(R.id.lv_at_person);
             await(() -> members.getAdapter().getCount() == 4);
             int p = 0;
@@ -425,7 +398,7 @@ public class ChatTest {
         TestSupport.signIn(rule.server, "teacher01", "teacher123");
         Intent intent = new Intent(app, MessageStatic.class).putExtra("type", 1)
                 .putExtra("read_info", "[\"10002\",\"10099\"]");
-        MessageStatic screen = open(MessageStatic.class, intent);
+        MessageStatic screen = TestSupport.open(MessageStatic.class, intent);
         assertEquals("未读取用户(2)", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         ListView list = screen.findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 1);

@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,10 @@ import com.obteria.macyandlarry.entity.ClassPatternTimeResult;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.StudentCardInfo;
 import com.obteria.macyandlarry.entity.TelpoMessage;
-import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.fragment.WebAdFragment;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.PreferencesUtils;
-import com.obteria.macyandlarry.util.ProcessUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -49,13 +48,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -68,7 +65,6 @@ public class ECardTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StubServer server;
 
     /** parent01 (child student01, bound to the student-card platform's smart card 8800001) signed in and paid. */
@@ -79,11 +75,7 @@ public class ECardTest {
         CacheManager.setStuInfo(null);
         CacheManager.setStudentCardInfo(null);
         CacheManager.setESCardPermissionInfo(null);
-        server.markPaid("parent01");
-        JsonObject json = new Gson().toJsonTree(TestSupport.signIn(server, "parent01", "parent123")).getAsJsonObject();
-        json.addProperty("realName", server.account("parent01").realName);
-        json.addProperty("mobile", server.account("parent01").mobile);
-        ProcessUtil.updateUser(app, new Gson().fromJson(json, User.class));
+        signInPaid(server, "parent01", "parent123");
         CacheManager.setAuthorInfo(null);
         JsonArray relations = new JsonArray(); // what sign-in keeps of the relation accounts
         for (String name : new String[]{"parent01", "student01"}) {
@@ -98,34 +90,6 @@ public class ECardTest {
         PreferencesUtils.putString(app, "relation_account_info", relations.toString());
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private static Intent click(Activity a, int id, Class<?> screen) {
-        a.findViewById(id).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** The intent that opened the last screen built by next(). */
     private Intent started;
 
@@ -133,10 +97,6 @@ public class ECardTest {
     private <T extends Activity> T next(Activity a, int id, Class<T> screen) {
         started = click(a, id, screen);
         return open(screen, started);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String toast() {

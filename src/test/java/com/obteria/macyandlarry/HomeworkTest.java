@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.widget.*;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.homework.*;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import cn.hzw.doodle.DoodleParams;
 
@@ -55,7 +54,6 @@ public class HomeworkTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String base;
 
     @Before
@@ -64,50 +62,15 @@ public class HomeworkTest {
         base = rule.server.url();
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** teacher01, paid, with the names of the stub's parent and teacher in the local contacts. */
     private User signIn() {
-        rule.server.markPaid("teacher01");
-        JsonObject json = new Gson().toJsonTree(TestSupport.signIn(rule.server, "teacher01", "teacher123")).getAsJsonObject();
-        json.addProperty("realName", "王老师");
-        User user = new Gson().fromJson(json, User.class);
-        ProcessUtil.updateUser(app, user);
+        User user = signInPaid(rule.server, "teacher01", "teacher123");
         Init.SERVICEIP = base;
         for (String f : new String[]{"{'userId':'10001','realName':'王老师','type':'2'}",
                 "{'userId':'10002','realName':'李爸爸','type':'3'}"}) {
             new FriendDao().saveFriend(app, new Gson().fromJson(f, Friend.class));
         }
         return user;
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     // ---- 5. the teacher's homework dashboard

@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,10 @@ import com.valrivel.lbs.ui.activity.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 /** Maps: the card's location, a safe area, a day's track, offline maps. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,38 +46,12 @@ public class MapsTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void signIn() {
         CacheManager.setStuInfo(null);
         TestSupport.signIn(rule.server, "parent01", "parent123");
         Init.SERVICEIP = rule.server.url();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        ShadowLooper.idleMainLooper();
-        return c.get();
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private static void tap(View v, int x, int y) {
@@ -261,10 +234,7 @@ public class MapsTest {
     }
 
     private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position);
+        return laidOut(list).getChildAt(position);
     }
 
     /** Lets time pass on the main thread, in small steps so that what each step posts runs too. */

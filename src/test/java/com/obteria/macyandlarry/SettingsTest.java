@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.util.*;
-import java.util.concurrent.Callable;
 import java.util.function.IntConsumer;
 
 import de.greenrobot.event.EventBus;
@@ -49,7 +49,6 @@ public class SettingsTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String base;
 
     @Before
@@ -60,49 +59,11 @@ public class SettingsTest {
         Init.SERVICEIP = null;
     }
 
-    /** Closes the screens, so the event bus keeps none of them. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !done.call(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** A paid stub account as sign-in leaves it. */
     private User signIn(String name, String password) {
-        rule.server.markPaid(name);
-        JsonObject json = new Gson().toJsonTree(TestSupport.signIn(rule.server, name, password)).getAsJsonObject();
-        json.addProperty("realName", rule.server.account(name).realName);
-        json.addProperty("mobile", rule.server.account(name).mobile);
-        User user = new Gson().fromJson(json, User.class);
-        ProcessUtil.updateUser(app, user);
+        User user = signInPaid(rule.server, name, password);
         Init.SERVICEIP = base;
         return user;
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static Intent click(Activity a, int id, Class<?> screen) {
-        a.findViewById(id).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private String page(Activity a, int id) {
@@ -317,8 +278,7 @@ public class SettingsTest {
 
     @Test
     public void permissionGuidesFollowTheGrants() {
-        ActivityController<SettingPermissionActivity> c = Robolectric.buildActivity(SettingPermissionActivity.class).setup();
-        opened.add(c);
+        ActivityController<SettingPermissionActivity> c = controller(SettingPermissionActivity.class, null);
         ListView list = c.get().findViewById(R.id.lv_content);
         assertEquals("去设置", ((PermissionGuideEntity) list.getAdapter().getItem(1)).getAction());
         shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);

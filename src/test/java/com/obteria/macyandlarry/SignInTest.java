@@ -1,5 +1,7 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.await;
+import static com.obteria.macyandlarry.TestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,19 +62,6 @@ public class SignInTest {
         Init.SERVICEIP = null;
     }
 
-    /** Loops the main looper (Volley answers land there) until the condition holds, for at most 5 s. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** The sign-in screen with area 110100 already chosen (as a pick leaves it), once its Domain is applied. */
     private SignInActivity openWithArea() throws Exception {
         PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}");
@@ -86,12 +74,6 @@ public class SignInTest {
         ((EditText) activity.findViewById(R.id.uname)).setText(user);
         ((EditText) activity.findViewById(R.id.pword)).setText(password);
         activity.findViewById(R.id.submit).performClick();
-    }
-
-    private static Intent awaitStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Intent assertOpens(Class<?> screen, Intent intent) {

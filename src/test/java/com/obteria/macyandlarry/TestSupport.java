@@ -1,6 +1,16 @@
 package com.obteria.macyandlarry;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -12,16 +22,29 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.manager.DomainManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.Account;
 import stubserver.StubServer;
 
-/** Shared by the tests: the stub server for one test, and a signed-in user as sign-in leaves it. */
+/**
+ * Shared by the tests: the stub server for one test, a signed-in user as sign-in leaves it, the screens a test opens,
+ * and waiting on the main looper.
+ */
 public final class TestSupport {
 
-    /** Starts the stub server before each test, points the app at it, and stops it after. */
+    /** The screens opened by open(), closed after the test (so the event bus keeps none of them). */
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Starts the stub server before each test, points the app at it; after it closes the screens and stops it. */
     public static class Server extends ExternalResource {
         public StubServer server;
 
@@ -38,7 +61,11 @@ public final class TestSupport {
 
         @Override
         protected void after() {
-            server.stop();
+            try {
+                closeScreens();
+            } finally {
+                server.stop();
+            }
         }
     }
 
@@ -69,6 +96,85 @@ public final class TestSupport {
         user.setPassword(password);
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** A paid stub account as sign-in leaves it, with the account's real name and mobile. */
+    public static User signInPaid(StubServer server, String userName, String password) {
+        server.markPaid(userName);
+        Account account = server.account(userName);
+        JsonObject json = new Gson().toJsonTree(signIn(server, userName, password)).getAsJsonObject();
+        json.addProperty("realName", account.realName);
+        json.addProperty("mobile", account.mobile);
+        User user = new Gson().fromJson(json, User.class);
+        ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /** Loops the main looper (Volley answers land there) until done holds, for at most 8 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 8000; !done.call(); ShadowLooper.idleMainLooper()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen built as the system would (set up), closed after the test. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(c);
+        return c;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return controller(screen, intent).get();
+    }
+
+    /** Closes the screens open() built (the Server rule does it after each test). */
+    public static void closeScreens() {
+        try {
+            for (ActivityController<?> c : OPENED) {
+                c.pause().stop().destroy();
+            }
+        } finally {
+            OPENED.clear();
+        }
+    }
+
+    /** The next screen started (from the context or any other), once there is one. */
+    public static Intent awaitStarted(ContextWrapper context) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(context).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next screen the activity started, checked to be this one. */
+    public static Intent next(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Clicks the view and returns the screen that opened, checked to be this one. */
+    public static Intent click(Activity a, int id, Class<?> screen) {
+        a.findViewById(id).performClick();
+        return next(a, screen);
+    }
+
+    /** The view measured and laid out at 480 x 800, as on a small phone (a list then has its rows). */
+    public static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private TestSupport() {

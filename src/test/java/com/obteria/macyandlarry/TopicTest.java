@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -49,12 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.Account;
 
@@ -65,19 +64,6 @@ public class TopicTest {
     public TestSupport.Server rule = new TestSupport.Server();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Loops the main looper (answers and background results land there) until done, at most 5 s. */
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     /** teacher01, given a second class: the composer then offers both. */
     private ActivityController<SendTopicActivity> compose() {

@@ -1,6 +1,7 @@
 package com.obteria.macyandlarry;
 
 import static org.junit.Assert.*;
+import static com.obteria.macyandlarry.TestSupport.open;
 import static com.obteria.macyandlarry.WebBridgeTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +54,6 @@ public class WebAudioTest {
         AppConfig.basePath = Environment.getExternalStorageDirectory().getPath();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     private static void idle(long ms) {

@@ -1,5 +1,7 @@
 package com.obteria.macyandlarry;
 
+import static com.obteria.macyandlarry.TestSupport.controller;
+import static com.obteria.macyandlarry.TestSupport.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +45,6 @@ public class WebBridgeTest {
     @Rule
     public TestSupport.Server rule = new TestSupport.Server();
 
-    /** The screens a test opened, closed after it (so the event bus keeps none of them). */
-    static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private String base;
 
@@ -75,18 +75,6 @@ public class WebBridgeTest {
         signIn(rule);
     }
 
-    @After
-    public void close() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            c.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
-
     /** Runs the main looper task by task (Volley and worker results land there) until done, for at most ~10 s. */
     static void await(Callable<Boolean> done) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -100,19 +88,8 @@ public class WebBridgeTest {
         assertTrue("timed out", done.call());
     }
 
-    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(),
-                screen)).setup();
-        OPENED.add(c);
-        return c;
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return controller(screen, intent).get();
-    }
-
     private UXinPublicWebActivity open(String path) {
-        return open(UXinPublicWebActivity.class, new Intent().putExtra("url", base + path).putExtra("mType", 4121));
+        return TestSupport.open(UXinPublicWebActivity.class, new Intent().putExtra("url", base + path).putExtra("mType", 4121));
     }
 
     /** The screen's system WebView (an X5 view runs on one under Robolectric). */
@@ -128,12 +105,6 @@ public class WebBridgeTest {
 
     static WebJsBridge bridge(Activity a) {
         return (WebJsBridge) shadowOf(web(a)).getJavascriptInterface("UXinJSInterface");
-    }
-
-    static Intent next(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** The address of the public web page the screen opened. */

@@ -1,6 +1,10 @@
 package com.obteria.macyandlarry;
 
 import static org.junit.Assert.*;
+import static com.obteria.macyandlarry.TestSupport.controller;
+import static com.obteria.macyandlarry.TestSupport.next;
+import static com.obteria.macyandlarry.TestSupport.open;
+import static com.obteria.macyandlarry.TestSupport.text;
 import static com.obteria.macyandlarry.WebBridgeTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,21 +65,12 @@ public class WebScreensTest {
         ut = WebBridgeTest.signIn(rule);
     }
 
-    @After
-    public void close() {
-        closeAll();
-    }
-
     private UXinPublicWebActivity uxin(Intent intent) {
         return open(UXinPublicWebActivity.class, intent);
     }
 
     private Intent page(String path) {
         return new Intent().putExtra("url", base + path);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {

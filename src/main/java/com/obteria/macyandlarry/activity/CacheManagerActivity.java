@@ -148,7 +148,7 @@ public class CacheManagerActivity extends BaseActivity {
     }
 
     /**
-     * The String arguments are ignored, and the scanned path is always AppConfig.BASE_PATH +
+     * The String arguments are ignored, and the scanned path is always AppConfig.basePath +
      * "/unxin/resources/". The adapter is built in onPostExecute so that it is created on the UI
      * thread.
      */

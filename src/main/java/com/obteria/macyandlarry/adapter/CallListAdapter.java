@@ -2,14 +2,13 @@ package com.obteria.macyandlarry.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.model.CallRecord;
+import com.valrivel.common.adapter.BaseListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,38 +18,16 @@ import java.util.Locale;
 /**
  * 通话记录列表：对方、日期和时间、接听时的通话时长或"未接听"。
  */
-public class CallListAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private List<CallRecord> list;
+public class CallListAdapter extends BaseListAdapter<CallRecord> {
 
     public CallListAdapter(Context context, List<CallRecord> list) {
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    public void setList(List<CallRecord> list) {
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public CallRecord getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_call_record, parent, false);
+            convertView = mInflater.inflate(R.layout.item_call_record, parent, false);
         }
         CallRecord record = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_call_name)).setText(

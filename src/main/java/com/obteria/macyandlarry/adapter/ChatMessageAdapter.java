@@ -2,10 +2,8 @@ package com.obteria.macyandlarry.adapter;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +18,7 @@ import com.obteria.macyandlarry.util.BeanUtils;
 import com.obteria.macyandlarry.util.GlideUtil;
 import com.obteria.macyandlarry.util.UriUtils;
 import com.obteria.macyandlarry.util.Init;
+import com.valrivel.common.adapter.BaseListAdapter;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * 发给天波卡的消息列表(ParentSingleChatTelpoActivity)：每行一条消息，发出的靠右，收到的靠左；发送中、发送失败
  * 在消息下注明。点头像看发送人，点带附件的消息看附件，长按消息出操作菜单。
  */
-public class ChatMessageAdapter extends BaseAdapter {
+public class ChatMessageAdapter extends BaseListAdapter<TelpoMessage> {
 
     /** 消息上的操作，由聊天页面处理 */
     public interface MessageActionListener {
@@ -50,48 +49,29 @@ public class ChatMessageAdapter extends BaseAdapter {
         void onResend(TelpoMessage message);
     }
 
-    private final Context context;
-    private final List<TelpoMessage> messages;
     private final MessageActionListener listener;
     private final FriendDao friendDao;
 
     public ChatMessageAdapter(Context context, List<TelpoMessage> messages, MessageActionListener listener,
                               FriendDao friendDao) {
-        this.context = context;
-        this.messages = messages;
+        super(context, messages);
         this.listener = listener;
         this.friendDao = friendDao;
     }
 
     @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_telpo_message, parent, false);
-        final TelpoMessage message = messages.get(position);
+    protected View bindView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : mInflater.inflate(R.layout.item_telpo_message, parent, false);
+        final TelpoMessage message = getItem(position);
         boolean incoming = message.is_come != null && message.is_come == 1;
 
         ((LinearLayout) view.findViewById(R.id.ll_telpo_message)).setGravity(incoming ? Gravity.START : Gravity.END);
         ((TextView) view.findViewById(R.id.tv_telpo_time)).setText(message.created_at);
 
         ImageView avatar = (ImageView) view.findViewById(R.id.iv_telpo_avatar);
-        Friend sender = message.sender_id == null ? null : friendDao.getFriend(context, message.sender_id);
+        Friend sender = message.sender_id == null ? null : friendDao.getFriend(mContext, message.sender_id);
         String avatarUrl = sender == null ? null : sender.getHeader_image_url();
-        GlideUtil.displayWithError(context, UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), avatarUrl),
+        GlideUtil.displayWithError(mContext, UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), avatarUrl),
                 avatar, R.drawable.lxr_head);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override

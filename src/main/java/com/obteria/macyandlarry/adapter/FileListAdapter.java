@@ -1,10 +1,8 @@
 package com.obteria.macyandlarry.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,21 +10,19 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.listener.OnItemSelectListener;
 import com.obteria.macyandlarry.entity.FileItem;
 import com.obteria.macyandlarry.util.FileUtil;
+import com.valrivel.common.adapter.BaseListAdapter;
 
 import java.util.List;
 
 /**
  * 缓存文件列表：每行一个文件(名称、大小、格式)，勾选框标记待删除。
  */
-public class FileListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<FileItem> items;
+public class FileListAdapter extends BaseListAdapter<FileItem> {
     private final OnItemSelectListener listener;
     private int selectedCount;
 
     public FileListAdapter(Context context, List<FileItem> items, OnItemSelectListener listener) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.listener = listener;
     }
 
@@ -42,7 +38,7 @@ public class FileListAdapter extends BaseAdapter {
 
     private long getSelectedSize() {
         long size = 0;
-        for (FileItem item : items) {
+        for (FileItem item : getList()) {
             if (item.getDeleteFlag()) {
                 size += item.getSize();
             }
@@ -51,26 +47,11 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_cache_file, parent, false);
+            convertView = mInflater.inflate(R.layout.item_cache_file, parent, false);
         }
-        final FileItem item = items.get(position);
+        final FileItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_file_name)).setText(item.getFileName());
         ((TextView) convertView.findViewById(R.id.tv_file_size)).setText(FileUtil.formatFileSize(item.getSize()));
         ((TextView) convertView.findViewById(R.id.tv_file_format)).setText(item.getFormat());

@@ -1,34 +1,30 @@
 package com.obteria.macyandlarry.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.entity.PermissionGuideEntity;
+import com.valrivel.common.adapter.BaseListAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 权限设置引导：每行一项权限的名称、用途和状态；点状态打开应用的系统设置页。
  */
-public class PermissionGuideAdapter extends BaseAdapter {
+public class PermissionGuideAdapter extends BaseListAdapter<PermissionGuideEntity> {
 
     /** 行内“去设置”的回调 */
     public interface PermissionActionListener {
         void openAppSettings(PermissionGuideEntity guide);
     }
 
-    private final Context context;
-    private final ArrayList<PermissionGuideEntity> guides;
     private PermissionActionListener actionListener;
 
     public PermissionGuideAdapter(Context context, ArrayList<PermissionGuideEntity> guides) {
-        this.context = context;
-        this.guides = guides;
+        super(context, guides);
     }
 
     public void setActionListener(PermissionActionListener actionListener) {
@@ -36,26 +32,11 @@ public class PermissionGuideAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return guides == null ? 0 : guides.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return guides.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_permission_guide, parent, false);
+            convertView = mInflater.inflate(R.layout.item_permission_guide, parent, false);
         }
-        final PermissionGuideEntity guide = guides.get(position);
+        final PermissionGuideEntity guide = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_permission_name)).setText(guide.getName());
         ((TextView) convertView.findViewById(R.id.tv_permission_desc)).setText(guide.getDescription());
         TextView action = (TextView) convertView.findViewById(R.id.tv_permission_action);

@@ -123,7 +123,7 @@ public class JiaoXueYingYongDBO {
     }
 
     /**
-     * 用户没有该应用的使用权限时为提示语，有权限(或服务器没有说明)时为 ""。
+     * 用户没有该应用的使用权限时为提示语，有权限(或还没有该应用的状态)时为 ""。
      */
     public String getNoPermissionTip(Context context, String title) {
         try {

@@ -26,7 +26,7 @@ public class AppItemState {
     @DatabaseField
     public int code;
     @DatabaseField
-    public int auth = 1;
+    public int auth = 0;
 
     public int getCode() {
         return code;

@@ -73,8 +73,8 @@ public class AudioPlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // activity is the top activity at creation time. The receiver, the player and the in-app
-        // broadcasts all use it, so if it is null nothing plays.
+        // activity is the top activity at creation time. The player and the in-app broadcasts use
+        // it, so if it is null nothing plays; the receiver is registered on the service itself.
         activity = (Activity) ActivityStackManager.getInstance().getCurrentActivity();
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
 

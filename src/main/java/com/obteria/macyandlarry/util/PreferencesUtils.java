@@ -150,13 +150,6 @@ public class PreferencesUtils {
 		return val;
 	}
 
-	/**
-	 * The same store read as getString: the values live in FilePreferenceStore (the file "DB").
-	 */
-	public static String getDBString(Context context, String key) {
-		return getString(context, key);
-	}
-
 	public static boolean putBoolean(Context context, String key, boolean value) {
 		String val = value ? "1" : "0";
 		return FilePreferenceStore.getInstance().putValue(context, key, val) > 0;

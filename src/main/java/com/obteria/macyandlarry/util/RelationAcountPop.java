@@ -1,73 +1,29 @@
 package com.obteria.macyandlarry.util;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.entity.Friend;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 多个关联帐号时的帐号选择弹窗。点中的一行以其序号（Integer）作为 tag 交给确认监听。
  */
-public class RelationAcountPop {
-
-    private PopupWindow popupWindow;
-    private View.OnClickListener confimListener;
-
-    public void setConfimListener(View.OnClickListener listener) {
-        this.confimListener = listener;
-    }
+public class RelationAcountPop extends SelectListPop {
 
     public void showActionWindow(View anchor, Context context, List<Friend> friends) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View content = inflater.inflate(R.layout.pop_select_list, null);
-        ((TextView) content.findViewById(R.id.pop_title)).setText(R.string.select_relation_account);
-        LinearLayout list = (LinearLayout) content.findViewById(R.id.pop_list);
-        for (int i = 0; i < friends.size(); i++) {
-            Friend friend = friends.get(i);
-            TextView row = (TextView) inflater.inflate(R.layout.item_pop_select, list, false);
+        List<String> names = new ArrayList<String>();
+        for (Friend friend : friends) {
             String name = friend.getRegisterName();
             if (!TextUtils.isEmpty(friend.getRealName())) {
                 name = friend.getRealName() + " (" + name + ")";
             }
-            row.setText(name);
-            row.setTag(i);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (confimListener != null) {
-                        confimListener.onClick(v);
-                    }
-                }
-            });
-            list.addView(row);
+            names.add(name);
         }
-        content.findViewById(R.id.pop_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-    }
-
-    public void dismiss() {
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
-        }
+        show(anchor, context, R.string.select_relation_account, names);
     }
 }

@@ -175,7 +175,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
                     // Addresses are matched exactly, so a device found again adds no second entry.
                     for (int i = 0; i < deviceList.size(); i++) {
 
-                        if (deviceList.get(i).getAddress()
+                        if (deviceList.get(i).getMac()
                                 .equals(bluetoothDevice.getAddress())) {
                             isExist = true;
                         }
@@ -183,8 +183,8 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 
                     if (!isExist) {
                         BdDevice bdDevice = new BdDevice();
-                        bdDevice.setAddress(bluetoothDevice.getAddress());
-                        bdDevice.setName(bluetoothDevice.getName());
+                        bdDevice.setMac(bluetoothDevice.getAddress());
+                        bdDevice.setBName(bluetoothDevice.getName());
                         deviceList.add(bdDevice);
                         notifyDeviceListChanged();
                     }
@@ -220,9 +220,9 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
             if (bluetoothDeviceList.size() == 1) {
                 BluetoothDevice bluetoothDevice = bluetoothDeviceList.get(0);
                 BdDevice bdDevice = new BdDevice();
-                bdDevice.setConnected(true);
-                bdDevice.setName(bluetoothDevice.getName());
-                bdDevice.setAddress(bluetoothDevice.getAddress());
+                bdDevice.setIsConnect(true);
+                bdDevice.setBName(bluetoothDevice.getName());
+                bdDevice.setMac(bluetoothDevice.getAddress());
                 // Put first, so the connected device is at the top of the dialog.
                 deviceList.add(0, bdDevice);
                 notifyDeviceListChanged();
@@ -277,20 +277,20 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
 
                 for (int i = 0; i < deviceList.size(); i++) {
                     BdDevice button = deviceList.get(i);
-                    if (button.getAddress().equals(bluetoothDevice.getAddress())) {
+                    if (button.getMac().equals(bluetoothDevice.getAddress())) {
                         isExist = true;
-                        button.setConnected(true);
+                        button.setIsConnect(true);
                     } else {
-                        button.setConnected(false);
+                        button.setIsConnect(false);
                     }
                 }
             }
 
             if (!isExist) {
                 BdDevice bdDevice = new BdDevice();
-                bdDevice.setAddress(bluetoothDevice.getAddress());
-                bdDevice.setName(bluetoothDevice.getName());
-                bdDevice.setConnected(true);
+                bdDevice.setMac(bluetoothDevice.getAddress());
+                bdDevice.setBName(bluetoothDevice.getName());
+                bdDevice.setIsConnect(true);
                 deviceList.add(bdDevice);
             }
 
@@ -347,7 +347,7 @@ public class TemperatureActivity extends Activity implements View.OnClickListene
         ToastUtils.show("连接断开");
         if (deviceList != null && deviceList.size() > 0) {
             for (int i = 0; i < deviceList.size(); i++) {
-                deviceList.get(i).setConnected(false);
+                deviceList.get(i).setIsConnect(false);
             }
         }
 

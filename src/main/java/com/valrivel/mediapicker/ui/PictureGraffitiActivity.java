@@ -808,7 +808,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
     }
 
     /**
-     * Pen with empty hooks; the mosaic look comes from the bitmap colour set alongside it. b()
+     * Pen with empty hooks; the mosaic look comes from the bitmap colour set alongside it. copy()
      * hands back this same instance.
      */
     private static class MosaicPen implements IDoodlePen {

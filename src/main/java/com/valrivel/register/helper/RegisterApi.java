@@ -9,7 +9,6 @@ import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.JsonParser;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.util.StringUtil;
-import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.parser.IParser;
@@ -26,14 +25,6 @@ import java.util.List;
  */
 public class RegisterApi extends ApiHelper {
 
-    /* 原样返回应答文本（页面自己读 status / error） */
-    private static final IParser<String> RAW_PARSER = new IParser<String>() {
-        @Override
-        public String parse(String json) throws DataParseError {
-            return json;
-        }
-    };
-
     private static VcomApi api(Context context, int urlRes) {
         return new VcomApi(getApiServerUrl() + context.getString(urlRes));
     }
@@ -45,9 +36,10 @@ public class RegisterApi extends ApiHelper {
         api.addParams("role", StringUtil.getNotNullStr(account.getRole()));
     }
 
+    /** 应答原文交给 listener（页面自己读 status / error） */
     private static void doRawRequest(Context context, VcomApi api, Response.Listener<String> listener,
                                      Response.ErrorListener errorListener) {
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, RAW_PARSER) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, IParser.RAW) {
         }, context);
     }
 

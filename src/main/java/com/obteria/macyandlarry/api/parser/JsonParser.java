@@ -32,6 +32,23 @@ public class JsonParser<T> implements IParser<T> {
     }
 
     /**
+     * 读应答对象里的一个字符串字段（没有时为 ""）；业务错误时同样抛出 DataParseError。
+     */
+    public static IParser<String> stringField(final String name) {
+        return new IParser<String>() {
+            @Override
+            public String parse(String json) throws DataParseError {
+                checkError(json);
+                try {
+                    return new JSONObject(json).optString(name);
+                } catch (org.json.JSONException e) {
+                    throw new DataParseError(e);
+                }
+            }
+        };
+    }
+
+    /**
      * 应答是业务错误时抛出 DataParseError（message 为应答原文）。
      */
     public static void checkError(String json) throws DataParseError {

@@ -82,17 +82,8 @@ public class AppRequest extends ApiHelper {
      */
     public static void getAppHints(Context context, Response.Listener<String> listener) {
         VcomApi api = new VcomApi(getApiServerUrl() + context.getString(R.string.url_app_hints));
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, null, new IParser<String>() {
-            @Override
-            public String parse(String json) throws DataParseError {
-                JsonParser.checkError(json);
-                try {
-                    return new JSONObject(json).optString("classChange");
-                } catch (JSONException e) {
-                    throw new DataParseError(e);
-                }
-            }
-        }) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, null,
+                JsonParser.stringField("classChange")) {
         }, context);
     }
 }

@@ -6,14 +6,9 @@ import com.android.volley.Response;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.JsonParser;
-import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
-import com.valrivel.common.http.parser.IParser;
 import com.valrivel.common.http.request.VCRequest;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 家长圈。
@@ -27,17 +22,8 @@ public class ParentFriendRequest extends ApiHelper {
                                Response.ErrorListener errorListener) {
         VcomApi api = new VcomApi(getApiServerUrl() + context.getString(R.string.url_parent_friend_latest));
         addCommonParams(api);
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, new IParser<String>() {
-            @Override
-            public String parse(String json) throws DataParseError {
-                JsonParser.checkError(json);
-                try {
-                    return new JSONObject(json).optString("newsId");
-                } catch (JSONException e) {
-                    throw new DataParseError(e);
-                }
-            }
-        }) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener,
+                JsonParser.stringField("newsId")) {
         }, context);
     }
 }

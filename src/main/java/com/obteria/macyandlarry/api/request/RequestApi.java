@@ -14,7 +14,6 @@ import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.DeviceUtil;
 import com.obteria.macyandlarry.util.Md5Util;
 import com.obteria.macyandlarry.util.PreferencesUtils;
-import com.valrivel.common.exception.DataParseError;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.listener.LocalProcessor;
@@ -30,14 +29,6 @@ public class RequestApi extends ApiHelper {
 
     /* 偏好设置里覆盖区域域名服务地址的键 */
     public static final String KEY_DOMAIN_SERVICE_URL = "domain_service_url";
-
-    /* 原样返回应答文本 */
-    private static final IParser<String> RAW_PARSER = new IParser<String>() {
-        @Override
-        public String parse(String json) throws DataParseError {
-            return json;
-        }
-    };
 
     /**
      * 区域域名服务的地址：偏好设置 domain_service_url，未设置时用资源 domain_service_url。
@@ -136,7 +127,7 @@ public class RequestApi extends ApiHelper {
                                             Response.ErrorListener errorListener) {
         VcomApi api = new VcomApi(getApiServerUrl() + context.getString(R.string.url_wx_access_token));
         api.addParams("code", code);
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, RAW_PARSER) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, IParser.RAW) {
         }, context);
     }
 
@@ -146,7 +137,7 @@ public class RequestApi extends ApiHelper {
     public static void agreeInfoUse(Context context, String ssoUrl, String ut) {
         VcomApi api = new VcomApi(ssoUrl + context.getString(R.string.url_agree_info_use));
         api.addParams("ut", ut);
-        RequestManager.doRequest(new VCRequest<String>(context, api, null, null, RAW_PARSER) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, null, null, IParser.RAW) {
         }, context);
     }
 }

@@ -7,6 +7,7 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
+import com.valrivel.common.http.parser.IParser;
 import com.valrivel.common.http.request.VCRequest;
 
 /**
@@ -21,6 +22,6 @@ public class CallListApi extends ApiHelper {
         addCommonParams(api);
         api.addParams("login_name", loginName);
         api.addParams("offset", String.valueOf(offset));
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, json -> json), context);
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, IParser.RAW), context);
     }
 }

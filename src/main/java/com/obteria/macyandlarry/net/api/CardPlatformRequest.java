@@ -20,14 +20,6 @@ import org.json.JSONObject;
  */
 class CardPlatformRequest extends ApiHelper {
 
-    /** 应答原文 */
-    static final IParser<String> RAW = new IParser<String>() {
-        @Override
-        public String parse(String json) {
-            return json;
-        }
-    };
-
     /** 应答读成 JSONObject(平台自己的 success/code 字段由调用方判断) */
     static final IParser<JSONObject> JSON_OBJECT = new IParser<JSONObject>() {
         @Override

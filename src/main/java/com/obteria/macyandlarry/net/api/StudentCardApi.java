@@ -9,6 +9,7 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.parser.JsonParser;
 import com.obteria.macyandlarry.entity.ClassPatternTimeResult;
 import com.obteria.macyandlarry.entity.CodeMessage;
+import com.valrivel.common.http.parser.IParser;
 
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class StudentCardApi {
     public static void checkCardNumber(Context context, String cardNo, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_ecard_check, params("card_no", cardNo),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 把卡绑定到用户(家长)名下的学生：CodeMessage，code "1" 为成功 */
@@ -51,7 +52,7 @@ public class StudentCardApi {
     public static void decodeScanCode(Context context, String data, Response.Listener<String> listener,
                                       Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_ecard_decode, params("data", data),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 更换卡上的手机号：CodeMessage，code "1" 为成功 */
@@ -83,7 +84,7 @@ public class StudentCardApi {
     public static void setClassPattern(Context context, String stuNumber, String mode, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_ecard_class_pattern_switch,
-                params("student_number", stuNumber, "mode", mode), CardPlatformRequest.RAW, listener, errorListener);
+                params("student_number", stuNumber, "mode", mode), IParser.RAW, listener, errorListener);
     }
 
     /** 卡上的通讯录(白名单) */

@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.android.volley.Response;
 import com.obteria.macyandlarry.R;
+import com.valrivel.common.http.parser.IParser;
 
 import java.util.Map;
 
@@ -37,14 +38,14 @@ public class TelpoApi {
                                       Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_telpo_security_url,
                 params("access_token", accessToken, "imei", imei, "device_id", deviceId, "redirect_url", redirectUrl),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 班级模式的开关(应答原文，TelpoClassPatternTimeResult 的 data.status) */
     public static void getClassPatternStatus(Context context, String cardNo, Response.Listener<String> listener,
                                              Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_telpo_class_pattern_status, params("imei", cardNo),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 打开或关闭班级模式：{"code","msg"} */
@@ -59,7 +60,7 @@ public class TelpoApi {
     public static void getClassPattern(Context context, String cardNo, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_telpo_class_pattern, params("imei", cardNo),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 写卡的一项参数(号码表)：key 为号码表类型，value 为 [{"contactName","mobile","pressKey"}]；{"code","msg"} */
@@ -91,7 +92,7 @@ public class TelpoApi {
     public static void queryNumberList(Context context, String cardNo, String type, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
         CardPlatformRequest.post(context, R.string.url_telpo_numbers, params("imei", cardNo, "type", type),
-                CardPlatformRequest.RAW, listener, errorListener);
+                IParser.RAW, listener, errorListener);
     }
 
     /** 同 queryNumberList(紧急联系人) */

@@ -23,12 +23,7 @@ public class ESCardPermissionApi extends ApiHelper {
                                      Response.ErrorListener errorListener) {
         VcomApi api = new VcomApi(getSsoUrl(R.string.url_ecard_permission));
         api.addParams("ut", accessToken);
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, new IParser<String>() {
-            @Override
-            public String parse(String json) {
-                return json;
-            }
-        }) {
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, IParser.RAW) {
         }, context);
     }
 }

@@ -74,8 +74,7 @@ public class OfflineMap extends BaseActivity  implements  MKOfflineMapListener {
 	View.OnClickListener tabClickListener = new View.OnClickListener() {		
 		@Override
 		public void onClick(View view) {
-			// Each tab view must carry an Integer tag holding its page index. A null or
-			// non-Integer tag throws here.
+			// Each tab view carries its page index as an Integer tag, set in initViews.
 			viewPager.setCurrentItem((Integer) view.getTag());
 		}
 	};

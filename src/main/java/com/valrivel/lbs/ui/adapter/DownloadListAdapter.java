@@ -2,16 +2,15 @@ package com.valrivel.lbs.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MKOLUpdateElement;
 import com.baidu.mapapi.map.MKOfflineMap;
 import com.obteria.macyandlarry.R;
+import com.valrivel.common.adapter.BaseListAdapter;
 import com.valrivel.lbs.ui.activity.OfflineMap;
 import com.valrivel.lbs.ui.activity.OfflineMapShow;
 
@@ -20,20 +19,17 @@ import java.util.ArrayList;
 /**
  * 离线地图的下载列表：城市名、进度；下载中可暂停，其余可继续；下载完成后可查看该城市地图。
  */
-public class DownloadListAdapter extends BaseAdapter {
+public class DownloadListAdapter extends BaseListAdapter<MKOLUpdateElement> {
 
-    private final Context context;
     private final MKOfflineMap offlineMap;
-    private ArrayList<MKOLUpdateElement> elements;
 
     public DownloadListAdapter(Context context, ArrayList<MKOLUpdateElement> elements, MKOfflineMap offlineMap) {
-        this.context = context;
+        super(context, elements != null ? elements : new ArrayList<MKOLUpdateElement>());
         this.offlineMap = offlineMap;
-        setData(elements);
     }
 
     public void setData(ArrayList<MKOLUpdateElement> elements) {
-        this.elements = elements != null ? elements : new ArrayList<MKOLUpdateElement>();
+        setList(elements != null ? elements : new ArrayList<MKOLUpdateElement>());
     }
 
     /** 下载状态的文字，如“下载中 30%”。 */
@@ -46,35 +42,25 @@ public class DownloadListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return elements.size();
-    }
-
-    @Override
-    public MKOLUpdateElement getItem(int position) {
-        return elements.get(position);
-    }
-
-    @Override
     public long getItemId(int position) {
-        return elements.get(position).cityID;
+        return getItem(position).cityID;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_offline_download, parent, false);
+            convertView = mInflater.inflate(R.layout.item_offline_download, parent, false);
         }
         final MKOLUpdateElement e = getItem(position);
         ((TextView) convertView.findViewById(R.id.offline_city_name)).setText(e.cityName);
-        ((TextView) convertView.findViewById(R.id.offline_progress)).setText(stateText(context, e));
+        ((TextView) convertView.findViewById(R.id.offline_progress)).setText(stateText(mContext, e));
         Button action = (Button) convertView.findViewById(R.id.offline_action);
         action.setVisibility(e.status == MKOLUpdateElement.FINISHED ? View.GONE : View.VISIBLE);
         action.setText(e.status == MKOLUpdateElement.DOWNLOADING ? R.string.offline_pause : R.string.offline_resume);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OfflineMap screen = (OfflineMap) context;
+                OfflineMap screen = (OfflineMap) mContext;
                 if (e.status == MKOLUpdateElement.DOWNLOADING) {
                     offlineMap.pause(e.cityID);
                     screen.refreshOfflineInfo(true);
@@ -88,11 +74,11 @@ public class DownloadListAdapter extends BaseAdapter {
         show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, OfflineMapShow.class);
+                Intent intent = new Intent(mContext, OfflineMapShow.class);
                 intent.putExtra("x", e.geoPt.getLongitudeE6());
                 intent.putExtra("y", e.geoPt.getLatitudeE6());
                 intent.putExtra("city_name", e.cityName);
-                context.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
         return convertView;

@@ -47,23 +47,4 @@ public class BdDevice implements Serializable {
         this.isConnect = isConnect;
     }
 
-    /** 同 getMac：设备的 MAC 地址 */
-    public String getAddress() {
-        return mac;
-    }
-
-    public void setAddress(String address) {
-        this.mac = address;
-    }
-
-    /** 同 setBName */
-    public void setName(String name) {
-        this.bName = name;
-    }
-
-    /** 同 setIsConnect */
-    public void setConnected(boolean connected) {
-        this.isConnect = connected;
-    }
-
 }

@@ -9,6 +9,7 @@ import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.tencent.rtc.R;
 import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
+import com.valrivel.common.http.parser.IParser;
 import com.valrivel.common.http.request.VCRequest;
 
 /**
@@ -42,6 +43,6 @@ public class RTCApi {
 
     private static void doRequest(Context context, VcomApi api, Response.Listener<String> listener,
                                   Response.ErrorListener errorListener) {
-        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, json -> json), context);
+        RequestManager.doRequest(new VCRequest<String>(context, api, listener, errorListener, IParser.RAW), context);
     }
 }

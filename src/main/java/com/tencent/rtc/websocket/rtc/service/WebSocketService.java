@@ -111,7 +111,7 @@ public class WebSocketService extends Service implements MyCallback {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             //当前登录者
-            WsListener.calling = PreferencesUtils.getDBString(this, "login_name");
+            WsListener.calling = PreferencesUtils.getString(this, "login_name");
             //推送的registerId
             WsListener.registerId = intent.getStringExtra("registerId");
             WsListener.reason = intent.getStringExtra("reason");
@@ -244,7 +244,7 @@ public class WebSocketService extends Service implements MyCallback {
 
         //登录失败重新发起登录
         if (TextUtils.isEmpty(WsListener.registerId)) {
-            WsListener.registerId = PreferencesUtils.getDBString(this, "push_reg_id");
+            WsListener.registerId = PreferencesUtils.getString(this, "push_reg_id");
             if (!TextUtils.isEmpty(WsListener.registerId) && ws != null) {
 
                 Request request = new Request();
