@@ -20,6 +20,7 @@ import com.obteria.macyandlarry.activity.ecard.ElectricStudentCardActivity;
 import com.obteria.macyandlarry.activity.x5web.BrowserActivity;
 import com.obteria.macyandlarry.business.ContactBusiness;
 import com.obteria.macyandlarry.business.event.ResetContactsEvent;
+import com.obteria.macyandlarry.business.event.SSOAuthEvent;
 import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.config.AppConfig;
 import com.obteria.macyandlarry.database.DatabaseHelper;
@@ -117,6 +118,8 @@ public class SettingsTest {
     @Test
     public void teachersRowsAndTheFlaggedContactsRefresh() throws Exception {
         User user = signIn("teacher01", "teacher123");
+        SsoLogins logins = new SsoLogins();
+        EventBus.getDefault().register(logins);
         insertGroupRow();
         PreferencesUtils.putBoolean(app, ContactBusiness.CONTACTS_REFRESH_KEY, true);
         SettingActivity me = open(SettingActivity.class, null);
@@ -132,6 +135,8 @@ public class SettingsTest {
         domain.addProperty("areaCode", app.getString(R.string.area_code_zheng_zhou_gao_xin_qu));
         DomainManager.getInstance().saveDomain(app, new Gson().fromJson(domain, Domain.class));
         assertEquals("/page/setting/repair.html", page(open(SettingActivity.class, null), R.id.repair_layout));
+        // Each screen's resume signs in to SSO (a teacher has no student info); both answers land before the failure.
+        await(() -> logins.count == 2);
 
         user.setPassword("wrong");
         ProcessUtil.updateUser(app, user);
@@ -140,6 +145,15 @@ public class SettingsTest {
         assertEquals("更新通讯录失败:身份验证失败，请重新登录",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, PreferencesUtils.getLong(app, "last_sync_time"));
+    }
+
+    /** Counts the SSO sign-in answers (AboutHelper.requestLogin posts one each). */
+    public static class SsoLogins {
+        int count;
+
+        public void onEvent(SSOAuthEvent event) {
+            count++;
+        }
     }
 
     @Test
