@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.neovisionaries.ws.client.*;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.RTCCallListActivity;
+import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.receiver.*;
 import com.obteria.macyandlarry.util.*;
 import com.tencent.rtc.R;
@@ -100,6 +101,16 @@ public class CallTest {
         await(() -> received("parent01", "user_login") == 1);
     }
 
+    /** Home as it opens (from sign-in, the start or a push tap) starts the Huawei service to log the signalling in. */
+    private void openHome(Intent home) throws Exception {
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        open(MainActivity.class, home);
+        Intent signedIn = shadowOf(app).getNextStartedService();
+        assertEquals(EMUIHmsMessageServiceImpl.class.getName(), signedIn.getComponent().getClassName());
+        Robolectric.buildService(EMUIHmsMessageServiceImpl.class, signedIn).create().startCommand(0, 1);
+        startSignalling(shadowOf(app).getNextStartedService());
+    }
+
     /** The call screen as the signalling service opens it for a call of this type (0 video). */
     private CalledRTCActivity callScreen(int type) {
         return open(CalledRTCActivity.class, new Intent(app, CalledRTCActivity.class).putExtra("group_id", "g9")
@@ -166,11 +177,18 @@ public class CallTest {
         assertTrue(shadowOf(signalling.get()).isStoppedBySelf());
     }
 
-    /** Job 2: a call rings; answering tells the caller and joins the room, where the caller's video shows. */
+    /** Job 2: after a typed sign-in a call rings; answering tells the caller and joins the room, where its video shows. */
     @Test
     public void incomingCallRingsAndAnswerJoinsTheRoom() throws Exception {
-        signIn();
-        startSignalling(new Intent(app, WebSocketService.class));
+        rule.server.markPaid("parent01");
+        PreferencesUtils.putBoolean(app, "is_frist_parent_use", false);
+        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}");
+        SignInActivity signIn = open(SignInActivity.class, new Intent(app, SignInActivity.class));
+        await(() -> rule.server.url().equals(Init.SERVICEIP));
+        ((EditText) signIn.findViewById(com.obteria.macyandlarry.R.id.uname)).setText("parent01");
+        ((EditText) signIn.findViewById(com.obteria.macyandlarry.R.id.pword)).setText("parent123");
+        signIn.findViewById(com.obteria.macyandlarry.R.id.submit).performClick();
+        openHome(awaitStarted(app));
         await(() -> Constant.SIGN != null);
         Caller caller = new Caller(rule.server.wsUrl(), "student01");
         caller.send("calling", new JSONObject().fluentPut("called", "parent01").fluentPut("calling_type", 0));
@@ -217,6 +235,15 @@ public class CallTest {
             assertEquals("长时间未接听", ShadowToast.getTextOfLatestToast());
             return s;
         });
+        paths.put("no answer in 60 s, once the permissions asked for are granted", () -> {
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            CalledRTCActivity s = callScreen(2);
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            s.onRequestPermissionsResult(0x1000, new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                    new int[] {0, 0});
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            return s;
+        });
         paths.put("room entry fails without credentials", () -> {
             CalledRTCActivity s = callScreen(0);
             s.findViewById(R.id.trtc_btn_accept).performClick();
@@ -236,7 +263,11 @@ public class CallTest {
                 return left.getText().length() > 0;
             });
             assertTrue(left.getText().toString().matches("剩余(29|30)分钟")); // the school's 30 minutes
-            ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+            TRTCCloud.sharedInstance(app).remoteUserEnter("student01"); // the caller's video is back: the count runs on
+            ShadowLooper.idleMainLooper();
+            assertTrue(left.getText().toString().matches("剩余(19|20)分钟"));
+            ShadowLooper.idleMainLooper(21, TimeUnit.MINUTES);
             return s;
         });
         for (Map.Entry<String, Callable<CalledRTCActivity>> path : paths.entrySet()) {
@@ -343,6 +374,29 @@ public class CallTest {
         RTCCallListActivity none = open(RTCCallListActivity.class, new Intent(app, RTCCallListActivity.class));
         await(() -> none.findViewById(com.obteria.macyandlarry.R.id.ll_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(com.obteria.macyandlarry.R.id.call_list).getVisibility());
+
+        // a history on one screen: pulling up finds nothing more and ends, so a later pull-down shows a new call
+        new Caller(rule.server.wsUrl(), "teacher01"); // online, so that calls reach the teacher
+        Caller student = new Caller(rule.server.wsUrl(), "student01");
+        unansweredCall(student, "teacher01");
+        RTCCallListActivity one = open(RTCCallListActivity.class, new Intent(app, RTCCallListActivity.class));
+        View onePull = one.findViewById(com.obteria.macyandlarry.R.id.call_list);
+        ListView oneList = ((com.handmark.pulltorefresh.library.PullToRefreshListView) onePull).getRefreshableView();
+        await(() -> oneList.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(onePull, -200);
+        unansweredCall(student, "teacher01");
+        pull(onePull, 200);
+        await(() -> oneList.getAdapter().getCount() == 2);
+    }
+
+    /** The student calls the account and hangs up unanswered; returns once the server has kept the record. */
+    private static void unansweredCall(Caller student, String called) throws Exception {
+        student.send("calling", new JSONObject().fluentPut("called", called));
+        String group = student.next("response").getString("group_id");
+        student.send("hangup", new JSONObject().fluentPut("group_id", group));
+        student.send("user_login", new JSONObject().fluentPut("parent_account", "student01")); // answered after the hangup
+        student.next("response");
     }
 
     /** Job 5: Xiaomi keeps its registration id and a tapped call; the tap opens the app, whose login opens the call. */
@@ -376,9 +430,7 @@ public class CallTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         signIn();
-        Intent signedIn = new Intent(app, EMUIHmsMessageServiceImpl.class).putExtra("sign_in", true);
-        Robolectric.buildService(EMUIHmsMessageServiceImpl.class, signedIn).create().startCommand(0, 1);
-        startSignalling(shadowOf(app).getNextStartedService());
+        openHome(main);
         Intent call = awaitStarted(app);
         assertEquals(CalledRTCActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("800007", call.getStringExtra("room_id"));

@@ -8,6 +8,8 @@ import android.widget.TabHost;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.homework.HWListOfTeacherActivity;
+import com.obteria.macyandlarry.receiver.EMUIHmsMessageServiceImpl;
+import com.obteria.macyandlarry.util.ProcessUtil;
 
 /**
  * The home screen: a tab host whose tabs are picked by the radio buttons main_tab_*. The extra "checkedId" (one of those
@@ -35,6 +37,10 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         tabGroup = (RadioGroup) findViewById(R.id.main_tab_group);
         tabGroup.setOnCheckedChangeListener(this);
         selectTab(getIntent().getIntExtra("checkedId", R.id.main_tab_chat));
+        // sign-in, the start with a stored user and a push tap all arrive here: the call signalling logs in
+        if (ProcessUtil.getUser(this) != null) {
+            startService(new Intent(this, EMUIHmsMessageServiceImpl.class).putExtra("sign_in", true));
+        }
     }
 
     @Override

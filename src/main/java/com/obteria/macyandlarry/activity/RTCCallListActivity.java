@@ -172,6 +172,7 @@ public class RTCCallListActivity extends BaseActivity implements View.OnClickLis
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Nothing is left to fetch once the held count reaches the server's total.
         if(loadedCount >= totalCount){
+            listView.onRefreshComplete();
             return;
         }
         loadCalls(true);

@@ -160,9 +160,8 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
         // time the first remote audio or video appears.
         getVideoDuration();
 
-        // With missing permissions, the view and the unanswered timer wait.
-        // onRequestPermissionsResult calls initView only, so the 60-second unanswered timer starts
-        // only when the permissions were already held here.
+        // With missing permissions, the view and the unanswered timer wait for
+        // onRequestPermissionsResult.
         if (checkPermission()) {
             initView();
 
@@ -477,6 +476,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
             }
             if (mGrantedCount == permissions.length) {
                 initView();
+                startUnCallingCountDownTimer();
             } else {
                 showPermissionTipsDialog();
             }
@@ -687,10 +687,9 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
     public void startDurationCutDown(int time){
 
         // This is reached from both the audio and the video callbacks, so it runs more than once.
-        // When a timer already exists, it is cancelled and restarted from its original length, and
-        // the time passed in is not used.
+        // A timer already running keeps counting.
         if (durationCountDownTimer != null) {
-            durationCountDownTimer.cancel();
+            return;
 
         } else {
 
