@@ -49,20 +49,25 @@ final class ChatHandlers {
             if (group == null || !isMember(group, user)) {
                 return Router.error(3030, "您不是该群的成员");
             }
-            JsonArray friends = new JsonArray();
-            for (JsonElement member : group.getAsJsonArray("members")) {
-                Account a = store.account(member.getAsString());
-                if (a != null) {
-                    friends.add(UserHandlers.friend(a));
-                }
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("groupId", group.get("groupId"));
-            answer.add("groupName", group.get("groupName"));
-            answer.add("groupType", group.get("groupType"));
-            answer.add("friends", friends);
-            return answer.toString();
+            return members(store, group).toString();
         });
+    }
+
+    /** The group as the app's FriendGroup reads it, with its members' Friend records. */
+    static JsonObject members(Store store, JsonObject group) {
+        JsonArray friends = new JsonArray();
+        for (JsonElement member : group.getAsJsonArray("members")) {
+            Account a = store.account(member.getAsString());
+            if (a != null) {
+                friends.add(UserHandlers.friend(a));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("groupId", group.get("groupId"));
+        answer.add("groupName", group.get("groupName"));
+        answer.add("groupType", group.get("groupType"));
+        answer.add("friends", friends);
+        return answer;
     }
 
     /** Whether the user is among the group's members (user names). */

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (see StubServer): contacts.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -22,11 +23,19 @@ final class ContactsHandlers {
     }
 
     static void register(Router router, Store store) {
-        // common params: user_name, device_type, device_identifier, time, security_sign → {"user":User}
+        // common params: user_name, device_type, device_identifier, time, security_sign
+        // → {"user":User, "groups":[the user's groups with their members, as /api/group/members answers each]}
         router.route("/api/contacts/sync", p -> {
             Account account = signedIn(store, p);
             JsonObject answer = new JsonObject();
             answer.add("user", UserHandlers.user(store, account, store.openSession(account)));
+            JsonArray groups = new JsonArray();
+            for (JsonObject group : store.groups()) {
+                if (ChatHandlers.isMember(group, account)) {
+                    groups.add(ChatHandlers.members(store, group));
+                }
+            }
+            answer.add("groups", groups);
             return answer.toString();
         });
     }

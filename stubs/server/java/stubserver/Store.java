@@ -344,6 +344,15 @@ public final class Store {
         return group == null ? null : group.deepCopy();
     }
 
+    /** Every group (copies). */
+    synchronized List<JsonObject> groups() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject group : groups.values()) {
+            list.add(group.deepCopy());
+        }
+        return list;
+    }
+
     synchronized void renameGroup(String groupId, String name) {
         groups.get(groupId).addProperty("groupName", name);
     }

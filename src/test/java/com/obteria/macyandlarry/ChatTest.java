@@ -21,6 +21,7 @@ import com.obteria.macyandlarry.activity.notice.NoticeHistoryActivity;
 import com.obteria.macyandlarry.config.SendStateConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.database.DatabaseHelper;
+import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.FriendGroupDao;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.*;
@@ -135,6 +136,7 @@ public class ChatTest {
             assertEquals(unread[i], badge.getVisibility() == View.VISIBLE ? text(row, R.id.tv_unread) : "");
         }
         assertEquals("好的", text(list.getAdapter().getView(5, null, list), R.id.tv_content));
+        assertEquals("表现很好", text(list.getAdapter().getView(3, null, list), R.id.tv_content));
     }
 
     private Intent click(ListView list, int position) {
@@ -216,6 +218,8 @@ public class ChatTest {
         assertEquals(9, i.getIntExtra("message_type", 0));
         // never synced: the resume's SyncEvent asks for a sync, whose answer refreshes the contacts
         await(() -> PreferencesUtils.getLong(app, "last_sync_time", 0) > 0);
+        assertEquals("一年级(1)班", new FriendGroupDao().getGroupName(app, "G1101001")); // the teacher's group
+        assertEquals("李爸爸", new FriendDao().getFriendName(app, "10002")); // and its members, by name
         assertTrue(PreferencesUtils.getBoolean(app, FriendsActivity.FRIENDS_REFRESH_KEY, false));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(screen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -425,7 +429,7 @@ public class ChatTest {
         ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         NotifiyHelper helper = new NotifiyHelper();
         helper.showNotification(app, msg("7", 1, "10002", "10001", null, "明天见", "2026-12-01 08:00:00", 1));
-        Notification n = notes.getNotification(1);
+        Notification n = notes.getNotification(110002); // keyed as the chat screen keys the chat: type 1 and the sender
         assertEquals("李爸爸", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("李爸爸:明天见", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent target = shadowOf(n.contentIntent).getSavedIntent();
@@ -436,7 +440,7 @@ public class ChatTest {
         PreferencesUtils.putBoolean(app, "push_ring_swith", false);
         UxinApplication.sNFOldTime = 0;
         helper.showNotification(app, msg("8", 2, "10001", "G1101001", "G1101001", null, "2026-12-01 08:01:00", 1));
-        n = notes.getNotification(2);
+        n = notes.getNotification(0); // "1G1101001": a group id that is no number
         assertEquals("一年级(1)班", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 
@@ -453,5 +457,12 @@ public class ChatTest {
         helper.showNotification(app, notice);
         target = shadowOf(notes.getNotification(6).contentIntent).getSavedIntent();
         assertEquals(NoticesActivity.class.getName(), target.getComponent().getClassName());
+
+        // the chat with 10002 opens: its notification is cleared, and while it shows its messages post none
+        open(ParentSingleChatDetailActivity.class, "receiver_id", "10002");
+        assertNull(notes.getNotification(110002));
+        top.topActivity = new ComponentName(app, ParentSingleChatDetailActivity.class);
+        helper.showNotification(app, msg("10", 1, "10002", "10001", null, "在吗", "2026-12-01 08:03:00", 1));
+        assertNull(notes.getNotification(110002));
     }
 }

@@ -9,7 +9,6 @@ import android.database.DatabaseUtils;
 import android.app.*;
 import android.content.*;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.*;
 
@@ -89,7 +88,8 @@ public class SettingsTest {
     @Test
     public void meTabProfileSsoClassesAndAParentsRows() throws Exception {
         signIn("parent01", "parent123");
-        SettingActivity me = open(SettingActivity.class, null);
+        ActivityController<SettingActivity> meTab = controller(SettingActivity.class, null);
+        SettingActivity me = meTab.get();
         assertEquals("李爸爸 手机：139****0001", text(me, R.id.name) + " " + text(me, R.id.tel));
         await(() -> "北城第一实验小学".equals(text(me, R.id.tv_content_myschool)));
         await(() -> "student01".equals(CacheManager.getStudentAccount()));
@@ -111,8 +111,10 @@ public class SettingsTest {
         Account.SchoolClass second = new Account.SchoolClass();
         second.className = "一年级(2)班";
         rule.server.account("parent01").classes.add(second);
-        new AboutHelper(app).requestLogin();
-        await(() -> "一年级(1)班、一年级(2)班".equals(text(me, R.id.tv_content_myclass)));
+        EventBus.getDefault().post(new ResetContactsEvent()); // a class-change page's resetContactsAndUt
+        meTab.pause().resume(); // back on the me tab
+        await(() -> "一年级(1)班、一年级(2)班".equals(text(me, R.id.tv_content_myclass))
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -232,16 +234,9 @@ public class SettingsTest {
         assertEquals(1200, PreferencesUtils.getInt(app, "time_remind_lenth"));
         assertEquals(1200, shadowOf(eye).getNextStartedService().getIntExtra("timeLenth", 0));
 
-        boolean[] reminded = new boolean[1];
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reminded[0] = true;
-            }
-        }, new IntentFilter("com.obteria.macyandlarry.RemindAction"));
         ServiceController<RemindService> service = Robolectric.buildService(RemindService.class,
                 new Intent().putExtra("timeLenth", 2)).create().startCommand(0, 1);
-        await(() -> reminded[0]);
+        await(() -> ShadowToast.showedToast(app.getString(R.string.remind_rest_tip))); // time is up: rest
         PreferencesUtils.putInt(app, "time_remind_lenth", -100); // the stored "never" stops the ticks
         service.withIntent(new Intent()).startCommand(0, 2).destroy();
     }

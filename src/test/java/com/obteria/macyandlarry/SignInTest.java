@@ -163,7 +163,11 @@ public class SignInTest {
     @Test
     public void consentUnlocksAfterSixSecondsThenSignInFinishes() throws Exception {
         rule.server.markPaid("parent02");
+        rule.server.markPaid("parent01");
+        rule.server.account("parent01").infoAllowUseNeed = true;
         SignInActivity activity = openWithArea();
+        type(activity, "parent01", "parent123");
+        awaitDialog().onBackPressed(); // declined: the next sign-in asks for its own consent
         type(activity, "parent02", "parent456");
         AlertDialog dialog = awaitDialog();
         assertEquals(app.getString(R.string.user_info_agree_title), shadowOf(dialog).getTitle().toString());
@@ -176,7 +180,9 @@ public class SignInTest {
         ok.performClick();
         assertOpens(NavigateActivity.class, awaitStarted(activity));
         assertEquals("parent02", ProcessUtil.getUser(app).getRegisterName());
+        assertEquals("parent456", ProcessUtil.getUser(app).getPassword());
         await(() -> !rule.server.account("parent02").infoAllowUseNeed);
+        assertTrue(rule.server.account("parent01").infoAllowUseNeed);
     }
 
     @Test
@@ -186,7 +192,7 @@ public class SignInTest {
         AlertDialog charge = awaitDialog();
         assertEquals("您的帐号尚未开通服务，请缴费后使用", shadowOf(charge).getMessage().toString());
         assertEquals(app.getString(R.string.go_to_charge), charge.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        charge.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        charge.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertNull(ProcessUtil.getUser(app));
         assertNull(shadowOf(activity).getNextStartedActivity());

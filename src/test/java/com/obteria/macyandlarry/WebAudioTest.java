@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.*;
 import android.media.*;
 import android.os.*;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.*;
 
@@ -226,7 +225,7 @@ public class WebAudioTest {
     public void audioServicePlaysFollowsButtonsAndReports() throws Exception {
         page();
         List<Intent> states = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        app.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { states.add(intent); }
         }, new IntentFilter("com.obteria.macyandlarry.notify_audio_play_state"));
         String one = base + "/files/lesson1.mp3";

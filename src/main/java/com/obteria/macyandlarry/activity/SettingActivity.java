@@ -419,6 +419,7 @@ public class SettingActivity extends BaseActivity {
 	public void onEvent(Object event) {
 
 		if (event instanceof ResetContactsEvent) {
+			refreshPending = true;
 			syncContacts();
 		} else if (event instanceof SSOAuthEvent) {
 			SSOAuthEvent sm = (SSOAuthEvent) event;

@@ -279,28 +279,26 @@ public class SignInActivity extends BaseActivity {
                 String msg = extraObject.optString("authInfo");
                 final String tmpToken = extraObject.optString("tmpToken");
 
-                if (authDialog == null){
-                    authDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(msg).setPositiveButton(R.string.modify_pwd,new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            if (selectedArea == null || currentDomain == null) {
-                                showToast(R.string.select_area_tip);
-                            } else {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("url", currentDomain.getTms_url() + "/tms/ucUser/uxinModifyUserPwd.do?tmpToken=" + tmpToken);
-                                openActivityWithBundle(UXinPublicWebActivity.class, bundle);
-                            }
-                            dialog.dismiss();
-                            authDialog = null;
+                authDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(msg).setPositiveButton(R.string.modify_pwd,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (selectedArea == null || currentDomain == null) {
+                            showToast(R.string.select_area_tip);
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("url", currentDomain.getTms_url() + "/tms/ucUser/uxinModifyUserPwd.do?tmpToken=" + tmpToken);
+                            openActivityWithBundle(UXinPublicWebActivity.class, bundle);
                         }
-                    }).setNeutralButton(R.string.tv_cancel,new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            authDialog = null;
-                        }
-                    }).create();
-                }
+                        dialog.dismiss();
+                        authDialog = null;
+                    }
+                }).setNeutralButton(R.string.tv_cancel,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        authDialog = null;
+                    }
+                }).create();
 
                 if (!isFinishing()){
                     authDialog.show();
@@ -328,37 +326,35 @@ public class SignInActivity extends BaseActivity {
                 String msg = extraObject.optString("authInfo");
                 final String payUrl = extraObject.optString("phonePayUrl");
 
-                if (authDialog == null){
-                    authDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(msg).setPositiveButton(R.string.go_to_charge,new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            authDialog = null;
-                            try {
-                                final Intent intent = new Intent();
+                authDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle(title).setMessage(msg).setPositiveButton(R.string.go_to_charge,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        authDialog = null;
+                        try {
+                            final Intent intent = new Intent();
 
-                                intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(payUrl));
-                                if (intent.resolveActivity(getPackageManager()) != null) {
-                                    startActivity(intent);
-                                }
-                            }catch (Exception e){
-                                Intent intent = new Intent(getContext(), UXinPublicWebActivity.class);
-                                Bundle bundle = new Bundle();
-                                bundle.putString("title", getString(R.string.detail_title));
-                                bundle.putString("url", payUrl);
-                                intent.putExtras(bundle);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(payUrl));
+                            if (intent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(intent);
                             }
+                        }catch (Exception e){
+                            Intent intent = new Intent(getContext(), UXinPublicWebActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("title", getString(R.string.detail_title));
+                            bundle.putString("url", payUrl);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                         }
-                    }).setNeutralButton(R.string.zhi_dao_le,new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            authDialog = null;
-                        }
-                    }).create();
-                }
+                    }
+                }).setNeutralButton(R.string.zhi_dao_le,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        authDialog = null;
+                    }
+                }).create();
 
                 if (!isFinishing()){
                     authDialog.show();
@@ -379,26 +375,24 @@ public class SignInActivity extends BaseActivity {
             String title = getString(R.string.user_info_agree_title);
             String message = StringUtil.isBlank(info.getInfoAllowUseNeedTip()) ? "" : info.getInfoAllowUseNeedTip();
 
-            if (infoAgreeDialog == null) {
-                infoAgreeDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
-                        .setTitle(title).setMessage(message)
-                        .setPositiveButton(R.string.user_info_agree, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+            infoAgreeDialog = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
+                    .setTitle(title).setMessage(message)
+                    .setPositiveButton(R.string.user_info_agree, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
 
-                                if (currentDomain == null) {
-                                    showToast(R.string.select_area_tip);
-                                } else {
-                                    RequestApi.agreeInfoUse(getContext(), currentDomain.getSso_url(), info.getUt());
-                                    saveLoginState(user);
-                                    finishLogin(user, info);
-                                }
-
+                            if (currentDomain == null) {
+                                showToast(R.string.select_area_tip);
+                            } else {
+                                RequestApi.agreeInfoUse(getContext(), currentDomain.getSso_url(), info.getUt());
+                                saveLoginState(user);
+                                finishLogin(user, info);
                             }
-                        }).create();
-                infoAgreeDialog.setCanceledOnTouchOutside(false);
-            }
+
+                        }
+                    }).create();
+            infoAgreeDialog.setCanceledOnTouchOutside(false);
             if (!isFinishing()) {
                 infoAgreeDialog.show();
                 agreeTimer.start();

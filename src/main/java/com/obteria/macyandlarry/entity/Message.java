@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -146,8 +147,8 @@ public class Message implements Serializable, Comparable<Message> {
     }
 
     /**
-     * The short text of a notification: a label for a picture (2), voice (3) or file (4), the title of the item a
-     * pushed message carries, else the content as stored.
+     * The short text of a notification: a label for a picture (2), voice (3) or file (4), an assessment's (20) text,
+     * the title of the item a pushed message carries, else the content as stored.
      */
     public String parseNotifyContent() {
         int type = message_type == null ? 0 : message_type;
@@ -158,6 +159,17 @@ public class Message implements Serializable, Comparable<Message> {
                 return "音频";
             case 4:
                 return "文件";
+            case 20:
+                // 评价: the "content" of the nested "json_text" (itself JSON), else the top-level "content"
+                try {
+                    JsonObject json = new JsonParser().parse(content).getAsJsonObject();
+                    if (json.has("json_text")) {
+                        json = new JsonParser().parse(json.get("json_text").getAsString()).getAsJsonObject();
+                    }
+                    return json.get("content").getAsString();
+                } catch (Exception e) {
+                    return StringUtil.getNotNullStr(content);
+                }
             default:
                 Detail detail = type >= 5 ? getDetail() : null;
                 if (detail != null && !TextUtils.isEmpty(detail.getTitle())) {

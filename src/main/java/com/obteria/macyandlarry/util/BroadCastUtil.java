@@ -3,7 +3,6 @@ package com.obteria.macyandlarry.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 应用内广播。
@@ -15,8 +14,8 @@ public class BroadCastUtil {
         context.registerReceiver(receiver, filter);
     }
 
-    /** 只在本应用内发送的广播(LocalBroadcastManager) */
+    /** 只发给本应用的广播(限定包名，清单里注册的接收者也能收到) */
     public static void sendBroadInApp(Context context, Intent intent) {
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 }

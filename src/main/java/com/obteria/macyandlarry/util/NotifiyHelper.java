@@ -17,6 +17,7 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NoticesActivity;
+import com.obteria.macyandlarry.activity.ParentSingleChatDetailActivity;
 import com.obteria.macyandlarry.activity.SchoolNoAttentionListActivity;
 import com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity;
 import com.obteria.macyandlarry.activity.messages.AssessmentActivity;
@@ -97,9 +98,9 @@ public class NotifiyHelper {
             // HTML is stripped here. Cases 2, 3, 4, 14, 20 and 4116 later overwrite content with
             // the raw message content, so their text skips both this filter and the sender prefix.
             notifyItem.content = StringUtil.filterHtml(notifyItem.content);
-            // sessionId is the type number as a string. It later becomes the notification id and
-            // PendingIntent request code, so a newer notification of a type replaces the older one
-            // of that type.
+            // sessionId is the type number as a string (for chat, the conversation's key). It later
+            // becomes the notification id and PendingIntent request code, so a newer notification
+            // of a type replaces the older one of that type.
             switch (messageType) {
                 case 5:
                     // Type 5 is shown to parents only; for others the item becomes null and
@@ -117,13 +118,13 @@ public class NotifiyHelper {
                     break;
                 case 2:
                     localIntent = new Intent(context, MainActivity.class);
-                    notifyItem.sessionId = "" + messageType;
+                    setChatSession(notifyItem, groupId, senderId);
                     notifyItem.content = localMessage.content;
                     notifyItem.checkedId = R.id.main_tab_chat;
                     break;
                 case 1:
                     localIntent = new Intent(context, MainActivity.class);
-                    notifyItem.sessionId = "" + messageType;
+                    setChatSession(notifyItem, groupId, senderId);
                     notifyItem.checkedId = R.id.main_tab_chat;
                     break;
                 case 11: //老师推荐
@@ -182,13 +183,13 @@ public class NotifiyHelper {
                     break;
                 case 4:
                     localIntent = new Intent(context, MainActivity.class);
-                    notifyItem.sessionId = "" + messageType;
+                    setChatSession(notifyItem, groupId, senderId);
                     notifyItem.content = localMessage.content;
                     notifyItem.checkedId = R.id.main_tab_chat;
                     break;
                 case 3:
                     localIntent = new Intent(context, MainActivity.class);
-                    notifyItem.sessionId = "" + messageType;
+                    setChatSession(notifyItem, groupId, senderId);
                     notifyItem.content = localMessage.content;
                     notifyItem.checkedId = R.id.main_tab_chat;
                     break;
@@ -255,6 +256,15 @@ public class NotifiyHelper {
             e.printStackTrace();
         }
         return notifyItem;
+    }
+
+    /**
+     * Chat types 1 to 4 are keyed as the chat screen keys its conversation: type 1 and the group
+     * id, or the sender's id. So the open chat suppresses the notification and clears it.
+     */
+    private void setChatSession(NotifyItem notifyItem, String groupId, String senderId) {
+        notifyItem.targetClazz = ParentSingleChatDetailActivity.class;
+        notifyItem.sessionId = "1" + (TextUtils.isEmpty(groupId) ? senderId : groupId);
     }
 
     /**
@@ -465,8 +475,8 @@ public class NotifiyHelper {
         }
         NotificationManager localNotificationManager = (NotificationManager) paramContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        // The type number serves as both request code and notification id, so each type keeps its
-        // own PendingIntent and notification slot.
+        // The session id's number serves as both request code and notification id, so each type
+        // (each chat) keeps its own PendingIntent and notification slot.
         int localInt = StringUtil.parseInt(notifyItem.sessionId);
         PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, localInt, notifyItem.localIntent, 134217728);
         // Both switches default to on; with both off no defaults are set and the notification is

@@ -3,9 +3,12 @@ package com.obteria.macyandlarry.api.contacts;
 import android.content.Context;
 
 import com.android.volley.Response;
+import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.JsonParser;
+import com.obteria.macyandlarry.database.FriendGroupDao;
+import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.common.exception.DBError;
@@ -15,28 +18,19 @@ import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.listener.LocalProcessor;
 import com.valrivel.common.http.parser.IParser;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.common.utils.GsonUtil;
 
-import org.json.JSONObject;
+import java.util.List;
 
 /**
  * 通讯录接口。
  */
 public class ContactsApi extends ApiHelper {
 
-    /* 同步应答 {"user":{...}} 中的用户资料 */
-    private static final IParser<User> SYNC_PARSER = new IParser<User>() {
-        @Override
-        public User parse(String json) throws DataParseError {
-            JsonParser.checkError(json);
-            try {
-                JSONObject user = new JSONObject(json).optJSONObject("user");
-                return user == null ? null : GsonUtil.fromJson(user.toString(), User.class);
-            } catch (org.json.JSONException e) {
-                throw new DataParseError(e);
-            }
-        }
-    };
+    /* 同步应答 {"user":{...},"groups":[{"groupId",...,"friends":[...]}]}：用户资料和用户所在的群组及其成员 */
+    private static class Contacts {
+        User user;
+        List<FriendGroup> groups;
+    }
 
     /**
      * 同步当前用户的通讯录。
@@ -53,18 +47,28 @@ public class ContactsApi extends ApiHelper {
                                     Response.ErrorListener errorListener, final LocalProcessor<User> userProcessor) {
         VcomApi api = new VcomApi(getApiServerUrl() + context.getString(R.string.url_sync_contacts));
         addCommonParams(api);
-        VCRequest<User> request = new VCRequest<User>(context, api, new Response.Listener<User>() {
+        VCRequest<Contacts> request = new VCRequest<Contacts>(context, api, new Response.Listener<Contacts>() {
             @Override
-            public void onResponse(User response) {
+            public void onResponse(Contacts response) {
                 if (listener != null) {
                     listener.onResponse(null);
                 }
             }
-        }, errorListener, SYNC_PARSER) {
+        }, errorListener, new JsonParser<Contacts>(new TypeToken<Contacts>() {
+        })) {
         };
-        request.setLocalProcessor(new LocalProcessor<User>() {
+        request.setLocalProcessor(new LocalProcessor<Contacts>() {
             @Override
-            public void save2Local(Context context, User user) throws DBError {
+            public void save2Local(Context context, Contacts contacts) throws DBError {
+                // 群组换成应答里的(成员存入本地联系人)，联系人和群组的名称从这里查
+                if (contacts.groups != null) {
+                    FriendGroupDao groupDao = new FriendGroupDao();
+                    groupDao.deleteAll(context);
+                    for (FriendGroup group : contacts.groups) {
+                        groupDao.saveFriendGroup(context, group);
+                    }
+                }
+                User user = contacts.user;
                 if (user == null || userProcessor == null) {
                     return;
                 }
