@@ -36,7 +36,7 @@ final class EcardHandlers {
 
     static void register(Router router, Store store) {
         // common params + register_name (the signed user) → StudentInfo {result, studentAccount, realName, cardType,
-        // patCard, concatNumber, headPhoto, cardProvider}; result 0 when the account has no student
+        // patCard, concatNumber, headPhoto, cardProvider, userId}; result 0 when the account has no student
         router.route("/ecard/student/info", p -> {
             Account user = signedUser(store, p);
             if (user == null || !user.registerName.equals(p.get("register_name"))) {
@@ -50,6 +50,7 @@ final class EcardHandlers {
             }
             info.addProperty("result", 1);
             info.addProperty("studentAccount", student.registerName);
+            info.addProperty("userId", student.userId);
             info.addProperty("realName", student.realName);
             info.addProperty("headPhoto", student.header_image_url);
             synchronized (store) {

@@ -20,8 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.FriendProfileActivity;
 import com.obteria.macyandlarry.activity.GroupTreeActivity;
 import com.obteria.macyandlarry.activity.ParentSingleChatDetailActivity;
@@ -40,7 +38,6 @@ import com.obteria.macyandlarry.entity.TelpoMessage;
 import com.obteria.macyandlarry.fragment.WebAdFragment;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
-import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -54,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.Account;
 import stubserver.StubServer;
 
 /** The student e-card (step 8): its home, settings screens, both card platforms and the messages to a TianBo card. */
@@ -77,17 +73,6 @@ public class ECardTest {
         CacheManager.setESCardPermissionInfo(null);
         signInPaid(server, "parent01", "parent123");
         CacheManager.setAuthorInfo(null);
-        JsonArray relations = new JsonArray(); // what sign-in keeps of the relation accounts
-        for (String name : new String[]{"parent01", "student01"}) {
-            Account a = server.account(name);
-            JsonObject friend = new JsonObject();
-            for (String[] kv : new String[][]{{"userId", a.userId}, {"registerName", a.registerName}, {"realName", a.realName},
-                    {"mobile", a.mobile}, {"type", a.type}, {"student_number", a.student_number}}) {
-                friend.addProperty(kv[0], kv[1]);
-            }
-            relations.add(friend);
-        }
-        PreferencesUtils.putString(app, "relation_account_info", relations.toString());
     }
 
     /** The intent that opened the last screen built by next(). */
@@ -222,7 +207,6 @@ public class ECardTest {
         await(() -> "班级模式设置成功".equals(ShadowToast.getTextOfLatestToast())); // the answer reaches the app after the server stores it
 
         server.bindCard("student01", "8600002"); // TianBo, class mode on
-        openCard(); // the home loads the class mode of the card it knew when opened: the first visit learns the new one
         ElectricStudentCardActivity telpo = openCard();
         CheckBox telpoBox = telpo.findViewById(R.id.cb_class_mode);
         await(telpoBox::isChecked);
@@ -350,6 +334,8 @@ public class ECardTest {
         shadowOf(card).receiveResult(changeIntent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
         await(() -> "8600002".equals(CacheManager.getStudentCardInfo().getCard_no()));
         assertTrue(CacheManager.getStudentCardInfo().isTianBoECard());
+        CheckBox box = card.findViewById(R.id.cb_class_mode); // the home is redrawn from the new card, class mode on
+        await(() -> "卡号：8600002".equals(text(card, R.id.tv_student_number)) && box.isChecked());
     }
 
     @Test
@@ -361,6 +347,7 @@ public class ECardTest {
         assertEquals("安全守护 30000", guard.getStringExtra("title") + " " + guard.getIntExtra("pageTimeout", 0));
         Intent pay = click(card, R.id.rl_give_money, UXinPublicWebActivity.class);
         assertEquals(base + "/page/ecard/pay.html 给孩子充值", pay.getStringExtra("url") + " " + pay.getStringExtra("title"));
+        // the child's user id comes from the student info that the home loaded, whatever the sign-in kept
         assertEquals("10003", click(card, R.id.rl_parent_leave_message, ParentSingleChatDetailActivity.class).getStringExtra("receiver_id"));
 
         server.bindCard("student01", "8600002"); // TianBo: the guard page comes from the platform, messages go to the card

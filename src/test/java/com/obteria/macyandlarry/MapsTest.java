@@ -24,6 +24,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.database.DatabaseHelper;
+import com.obteria.macyandlarry.entity.StudentInfo;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -100,8 +101,11 @@ public class MapsTest {
 
     @Test
     public void cardLocationBubbleMemberSwitchAndDial() throws Exception {
-        card("PAT0001", "李小明", "13600000001", "student01");
         card("PAT0002", "李小红", "13600000002", "student02");
+        card("PAT0001", "李小明", "13600000001", "student01");
+        card("PAT9999", "王小强", "13600000009", "student09");
+        // the current student's card is shown, wherever it stands in the list
+        CacheManager.setStuInfo(new Gson().fromJson("{\"studentAccount\":\"student01\"}", StudentInfo.class));
         LbsActivity lbs = open(LbsActivity.class, new Intent(app, LbsActivity.class).putExtra("sessionId", "21")
                 .putExtra("checkedId", 3));
         MapView map = lbs.findViewById(R.id.mapView);
@@ -113,8 +117,6 @@ public class MapsTest {
         same(at, markers(map).getItem(0).getPoint());
         same(at, map.getMapCenter());
         assertEquals("2024-05-20 08:15:00", markers(map).getItem(0).getSnippet());
-        Thread.sleep(300); // onResume asks once per member: let the second answer land
-        ShadowLooper.idleMainLooper();
 
         tapMarker(map, at);
         View bubble = map.getChildAt(map.getChildCount() - 1);
@@ -127,7 +129,7 @@ public class MapsTest {
         assertEquals(View.VISIBLE, lbs.findViewById(R.id.members_ly).getVisibility());
         ListView members = lbs.findViewById(R.id.member_list_view);
         ShadowLooper.idleMainLooper();
-        shadowOf(members).performItemClick(1);
+        shadowOf(members).performItemClick(0);
         assertEquals(View.INVISIBLE, lbs.findViewById(R.id.members_ly).getVisibility());
         assertEquals("平安通定位(李小红)", text(lbs.getWindow().getDecorView(), R.id.title));
         GeoPoint gcj = CoordinateConvert.fromGcjToBaidu(point(31.2304, 121.4737));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.activity.base.ActivityDelayHelper;
 import com.obteria.macyandlarry.entity.Friend;
+import com.obteria.macyandlarry.entity.StudentInfo;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
@@ -25,12 +26,17 @@ public class ParentContactResolver {
     }
 
     /**
-     * 孩子的学生帐号取当前学生信息的帐号，没有时取家长帐号上记的学号；找不到孩子时为 null。
+     * 孩子取当前学生信息(每次登录后电子学生证首页都会取到)的用户 id；没有时在关联帐号中找：
+     * 学生帐号取当前学生信息的帐号，没有时取家长帐号上记的学号。找不到孩子时为 null。
      */
     public String getReceiverId() {
         User user = ProcessUtil.getUser(context);
         if (user == null) {
             return null;
+        }
+        StudentInfo studentInfo = CacheManager.getStuInfo();
+        if (studentInfo != null && !TextUtils.isEmpty(studentInfo.userId)) {
+            return studentInfo.userId;
         }
         String friendsJson = ActivityDelayHelper.getRelationAccountInfo(context, user.getMobile(), user.getRegisterName());
         if (TextUtils.isEmpty(friendsJson)) {

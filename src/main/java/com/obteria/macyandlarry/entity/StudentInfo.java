@@ -6,6 +6,8 @@ package com.obteria.macyandlarry.entity;
 public class StudentInfo {
     /** 学生帐号 */
     public String studentAccount;
+    /** 学生帐号的用户 id(学生信息接口的应答才有) */
+    public String userId;
     /** 学生卡类型："5" 为智能卡；类型 "2" 的卡只有三个亲情号 */
     public String cardType;
     /** 学生姓名 */

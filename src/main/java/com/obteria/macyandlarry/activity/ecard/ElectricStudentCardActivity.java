@@ -587,6 +587,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
             isTianBoCard = cardInfo.isTianBoECard();
             if (updateCardInfo(studentInfo.cardType, studentInfo.patCard)) {
                 updateContentView();
+                loadClassPattern();
             }
 
         } else {
@@ -859,17 +860,9 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a card change, adopt the returned number if any, drop the token and security URL
-        // so they are fetched again for the new card, and reload student info, which refreshes the
-        // card state.
+        // After a card change, drop the token and security URL so they are fetched again for the
+        // new card, and reload student info, which redraws the home from the new card.
         if (requestCode == REQUEST_CODE_CHANGE_CARD && resultCode == RESULT_OK) {
-            String changeFlag = "";
-            if (data != null) {
-                changeFlag = data.getStringExtra("cardNo");
-            }
-            if (!TextUtils.isEmpty(changeFlag)) {
-                cardNo = changeFlag;
-            }
             securityUrl = "";
             telpoToken = null;
             loadStudentInfo();

@@ -416,6 +416,7 @@ public class LbsActivity extends BaseActivity {
 		// list, even if it is null.
 		if (users != null && users.size() != 0) {
 			userMarkers.clear();
+			PingAnTongUserTable chosen = users.get(0);
 			// 初始化userMarkers，准备更新数据
 			for (PingAnTongUserTable u : users) {
 				// Markers are rebuilt on every resume with no position yet. The position is filled
@@ -423,10 +424,9 @@ public class LbsActivity extends BaseActivity {
 				UserOverlayItem ui = new UserOverlayItem(null);
 				userMarkers.put(u.getCardid(), ui);
 				if (UserSession.currentStuCode().equals(u.getStuCode()))
-					showUser(u);// 显示选中用户
-				else
-					showUser(users.get(0));
+					chosen = u;// 选中用户
 			}
+			showUser(chosen);// 显示选中用户，没有时显示第一个
 			hasLoaded = true;
 		}
 		if (memberAdapter != null) {
