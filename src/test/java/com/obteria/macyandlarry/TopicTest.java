@@ -39,6 +39,7 @@ import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.SSOClassInfo;
 import com.obteria.macyandlarry.entity.Topic;
+import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.widget.comment.CommentExpandableListView;
 
 import org.junit.Rule;
@@ -68,6 +69,7 @@ public class TopicTest {
     /** teacher01, given a second class: the composer then offers both. */
     private ActivityController<SendTopicActivity> compose() {
         TestSupport.signIn(rule.server, "teacher01", "teacher123");
+        Init.DOWNLOAD_URL = rule.server.url(); // as the launcher sets it
         Account.SchoolClass second = new Account.SchoolClass();
         second.classId = "C1101002";
         second.className = "一年级(2)班";
@@ -128,9 +130,15 @@ public class TopicTest {
         JsonObject topic = rule.server.topics().get(0);
         assertEquals(500, topic.get("content").getAsString().length());
         assertEquals("[\"C1101001\",\"C1101002\"]", topic.get("classIds").toString());
-        assertTrue(topic.getAsJsonArray("cattList").get(0).getAsJsonObject().get("thumb").getAsString()
-                .contains("/unxin/images/origina/"));
+        assertEquals(1, topic.getAsJsonArray("cattList").size()); // the picture, uploaded; the add cell is no attachment
+        JsonObject picture = topic.getAsJsonArray("cattList").get(0).getAsJsonObject();
+        String stored = picture.get("fileurl").getAsString();
+        assertEquals(stored, picture.get("thumb").getAsString());
+        assertNotNull(rule.server.file(stored.substring(stored.indexOf("/files/") + 7)));
         first.pause().stop().destroy();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ((GridView) row(host, topic).findViewById(R.id.gv_catlist)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(ImageViewPagerActivity.class, next(host)).setup(); // the list opens the stored picture
 
         SendTopicActivity b = compose().get();
         ((EditText) b.findViewById(R.id.et_edit_message)).setText("运动会");
@@ -141,8 +149,17 @@ public class TopicTest {
         JsonObject video = rule.server.topics().get(1);
         assertTrue(video.get("video").getAsBoolean());
         String url = video.getAsJsonArray("cattList").get(0).getAsJsonObject().get("fileurl").getAsString();
-        assertTrue(url, url.endsWith("10001.mp4"));
-        assertNotNull(rule.server.file(url.substring(url.indexOf("/files/") + 7)));
+        assertTrue(url, url.startsWith("/files/") && url.endsWith("10001.mp4")); // a path on the download server
+        assertNotNull(rule.server.file(url.substring(7)));
+        row(host, video).findViewById(R.id.rl_small_video).performClick();
+        assertEquals(rule.server.url() + url, next(host).getStringExtra("video"));
+    }
+
+    /** The class circle's row of a topic as the server keeps it. */
+    private static View row(Activity host, JsonObject topic) {
+        TopicListAdapter adapter = new TopicListAdapter(host, new ExpandableListView(host),
+                Arrays.asList(new Gson().fromJson(topic, Topic.class)), null, null);
+        return adapter.getGroupView(0, true, null, null);
     }
 
     @Test
