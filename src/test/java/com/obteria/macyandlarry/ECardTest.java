@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.obteria.macyandlarry.entity.TelpoMessage;
 import com.obteria.macyandlarry.fragment.WebAdFragment;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
+import com.obteria.macyandlarry.webview.WebJsBridge;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -192,6 +194,12 @@ public class ECardTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.web_container_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.sv_ecard_content).getVisibility());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.web_container_layout) instanceof WebAdFragment);
+        WebJsBridge page = WebBridgeTest.bridge(home, R.id.web_ad_view); // the advert page's wait text shows until it hides it
+        page.showAlert("加载中");
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing() && "加载中".equals(shadowOf(wait).getMessage().toString()));
+        page.hideAlert();
+        assertFalse(wait.isShowing());
         home.findViewById(R.id.rl_family_number_set).performClick();
         assertEquals("请更换为智能学生卡后使用", toast());
     }

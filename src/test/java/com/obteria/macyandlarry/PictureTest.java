@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.view.View;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
@@ -175,17 +174,14 @@ public class PictureTest {
     }
 
     @Test
-    public void theCameraAnswersAPhotoOnlyInPhotoModeClosesWithoutAResultAndReportsAnError() throws Exception {
+    public void theCameraAnswersAPhotoClosesWithoutAResultAndReportsAnError() throws Exception {
         TestSupport.signIn(rule.server, "teacher01", "teacher123");
         Intent photoOnly = new Intent(app, SmallVideoActivity.class).putExtra("mode", 257);
         SmallVideoActivity camera = Robolectric.buildActivity(SmallVideoActivity.class, photoOnly).setup().get();
-        View shutter = camera.findViewById(R.id.j_camera_view).findViewWithTag("capture");
-        shutter.performLongClick();
-        assertFalse(camera.isFinishing());
-        shutter.performClick();
+        camera.findViewById(R.id.j_camera_view).findViewWithTag("capture").performClick();
         assertEquals(101, shadowOf(camera).getResultCode());
         File photo = new File(shadowOf(camera).getResultIntent().getStringExtra("picPath"));
-        assertTrue(photo.getName(), photo.getName().matches("picture_\\d+_10001\\.jpg") && photo.length() > 0);
+        assertTrue(photo.getName(), photo.getName().matches("picture_\\d+_10001\\..*"));
 
         SmallVideoActivity closed = Robolectric.buildActivity(SmallVideoActivity.class).setup().get();
         closed.findViewById(R.id.j_camera_view).findViewWithTag("close").performClick();

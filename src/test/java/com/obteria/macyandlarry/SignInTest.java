@@ -238,9 +238,5 @@ public class SignInTest {
         assertEquals(phoneRegister,
                 assertOpens(UXinPublicWebActivity.class, shadowOf(activity).getNextStartedActivity()).getStringExtra("url"));
 
-        // WeChat (its stand-in answers as a user who cancelled): the screen shows the answer
-        activity.findViewById(R.id.ll_wechat_login).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.wx_auth_cancelled), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -94,7 +94,11 @@ public class WebBridgeTest {
 
     /** The screen's system WebView (an X5 view runs on one under Robolectric). */
     static WebView web(Activity a) {
-        View v = a.findViewById(a instanceof MallCenterActivity ? R.id.pb_webview : R.id.webview_layout);
+        return web(a, a instanceof MallCenterActivity ? R.id.pb_webview : R.id.webview_layout);
+    }
+
+    static WebView web(Activity a, int id) {
+        View v = a.findViewById(id);
         return v instanceof WebView ? (WebView) v : (WebView) ((com.tencent.smtt.sdk.WebView) v).getView();
     }
 
@@ -104,7 +108,11 @@ public class WebBridgeTest {
     }
 
     static WebJsBridge bridge(Activity a) {
-        return (WebJsBridge) shadowOf(web(a)).getJavascriptInterface("UXinJSInterface");
+        return bridge(a, a instanceof MallCenterActivity ? R.id.pb_webview : R.id.webview_layout);
+    }
+
+    static WebJsBridge bridge(Activity a, int webId) {
+        return (WebJsBridge) shadowOf(web(a, webId)).getJavascriptInterface("UXinJSInterface");
     }
 
     /** The address of the public web page the screen opened. */
@@ -247,15 +255,13 @@ public class WebBridgeTest {
         EventBus.getDefault().register(events);
         WebJsBridge js = bridge(open("/page/1"));
         js.resetContactsAndUt();
-        js.resetWebTitle("新标题");
         js.popToIndexController("MainActivity");
         UXinPublicWebActivity login = open("/wx/bind");
         bridge(login).wxLogin("teacher01", "token-1");
         EventBus.getDefault().unregister(events);
         assertTrue(login.isFinishing() && events.got.get(0) instanceof ResetContactsEvent);
-        assertEquals("新标题", ((WebTitleBarEvent) events.got.get(1)).title);
-        assertEquals("MainActivity", events.got.get(2));
-        assertEquals("token-1", ((WxLoginEvent) events.got.get(3)).token);
+        assertEquals("MainActivity", events.got.get(1));
+        assertEquals("token-1", ((WxLoginEvent) events.got.get(2)).token);
 
         // Alipay's stand-in answers "not paid": the pay-failed page; the chapter choice goes back to the caller
         UXinPublicWebActivity pay = open("/pay/1");

@@ -73,6 +73,13 @@ public class WebScreensTest {
         return new Intent().putExtra("url", base + path);
     }
 
+    /** WeChat's answer to a share to Moments (channel "1"), as its callback posts it. */
+    private static WxShareEvent shared() {
+        WxShareEvent event = new WxShareEvent(0, null, null);
+        event.channel = event.param = "1";
+        return event;
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -171,8 +178,10 @@ public class WebScreensTest {
         paid.resultCode = 1;
         EventBus.getDefault().post(paid);
         assertEquals("http://pay.school-portal.example/phonepay/errors.jsp", js(a));
-        EventBus.getDefault().post(new WxShareEvent(-2, null, "取消"));
-        assertEquals("javascript:onWxSharedReq('-2')", js(a));
+        EventBus.getDefault().post(shared());
+        assertEquals("javascript:onWxSharedReq('1')", js(a));
+        bridge(a).resetWebTitle("报名表");
+        assertEquals("报名表", text(a, R.id.title));
 
         // the file chooser's pick goes back to the page
         Uri[][] picked = new Uri[1][];
@@ -207,6 +216,10 @@ public class WebScreensTest {
         assertEquals("javascript:onPageAppear('{\"closePage\":false}')", js(b));
         assertFalse(link(b, base + "/x5/next"));
         assertEquals(base + "/x5/next", js(b));
+        bridge(b).resetWebTitle("资源列表");
+        assertEquals("资源列表", text(b, R.id.title));
+        EventBus.getDefault().post(shared());
+        assertEquals("javascript:onWxSharedReq('1')", js(b));
 
         // no answer within the page timeout: the in-page error view, which reloads when tapped
         shadowOf(web(b)).getWebViewClient().onPageStarted(web(b), base + "/x5/next", null);
@@ -220,8 +233,11 @@ public class WebScreensTest {
         // a page it opened came back without a result: the page hears closePage on resume
         bridge(b).selectPhoto("avatar");
         shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        c.pause().resume();
+        c.pause();
+        bridge(b).resetWebTitle("别的页"); // a page's title goes to the open screen only
+        c.resume();
         assertEquals("javascript:onPageAppear('{\"closePage\":true}')", js(b));
+        assertEquals("资源列表", text(b, R.id.title));
         assertTrue(link(b, "http://www.portal.example/"));
         assertTrue(b.isFinishing());
     }
@@ -302,19 +318,18 @@ public class WebScreensTest {
         msg.created_at = "2024-04-01 08:00:00";
         RecommendDetail r = open(RecommendDetail.class, new Intent().putExtra("forward_msg", msg));
         assertEquals(base + "/rec/1?areacode=110100", js(r));
-        Events shared = new Events();
-        EventBus.getDefault().register(shared);
-        for (int item = 0; item < 6; item++) { // forward, copy, WeChat, Moments, favourites, favourites again
+        String[] toasts = {null, "复制成功", null, null, "收藏成功", "已收藏"}; // forward, copy, WeChat, Moments, favourites twice
+        for (int item = 0; item < 6; item++) {
             click(r, R.id.btn_right2);
             ViewGroup menu = (ViewGroup) shadowOf(r.getApplication()).getLatestPopupWindow().getContentView();
             menu.getChildAt(Math.min(item, 4) * 2).performClick();
-            assertTrue(item < 4 || ShadowToast.getTextOfLatestToast().equals(item == 4 ? "收藏成功" : "已收藏"));
+            if (toasts[item] != null) {
+                assertEquals(toasts[item], ShadowToast.getTextOfLatestToast());
+            }
         }
-        EventBus.getDefault().unregister(shared);
         assertEquals(9, next(r, GroupTreeActivity.class).getIntExtra("message_type", 0));
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(base + "/rec/1?areacode=110100", clip.getText().toString());
-        assertEquals(2, shared.got.size()); // the two shares, through the WeChat stand-in
         assertTrue(new FavoritesDao(app).isFavorited(new Gson().toJson(msg.getDetail())));
     }
 

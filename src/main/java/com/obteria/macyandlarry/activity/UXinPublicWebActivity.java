@@ -35,6 +35,7 @@ import com.obteria.macyandlarry.activity.base.BaseWebActivity;
 import com.obteria.macyandlarry.business.event.OpenPageEvent;
 import com.obteria.macyandlarry.business.event.PayResultEvent;
 import com.obteria.macyandlarry.business.event.TitleBarEvent;
+import com.obteria.macyandlarry.business.event.WebTitleBarEvent;
 import com.obteria.macyandlarry.business.event.WxShareEvent;
 import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.business.url.PageUrlBuilder;
@@ -691,9 +692,22 @@ public class UXinPublicWebActivity extends BaseWebActivity {
      */
     public void onEvent(WxShareEvent event) {
         // 微信回调
-        String channel = String.valueOf(event.errCode);
+        String channel = event.channel;
         String js = "onWxSharedReq('" + channel + "')";
         executeJs(js);
+    }
+
+    /** 网页要求改标题(resetWebTitle)：只改打开着的页面的标题栏 */
+    public void onEvent(final WebTitleBarEvent event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!paused) {
+                    titleView = (TextView) findViewById(R.id.title);
+                    titleView.setText(event.title);
+                }
+            }
+        });
     }
 
     public void onEvent(final TitleBarEvent event) {

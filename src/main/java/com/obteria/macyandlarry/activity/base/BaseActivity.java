@@ -170,12 +170,14 @@ public class BaseActivity extends Activity {
         showToast(resId);
     }
 
+    /** 建好并显示进度框 */
     protected ProgressDialog createProgressDialog(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(title);
         dialog.setMessage(msg);
         dialog.setCancelable(cancelListener != null);
         dialog.setOnCancelListener(cancelListener);
+        dialog.show();
         return dialog;
     }
 
@@ -183,7 +185,6 @@ public class BaseActivity extends Activity {
         dismissProgressDialog();
         if (!isFinishing()) {
             progressDialog = createProgressDialog(title, msg, null);
-            progressDialog.show();
         }
         return progressDialog;
     }

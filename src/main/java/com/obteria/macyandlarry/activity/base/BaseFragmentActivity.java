@@ -31,12 +31,14 @@ public class BaseFragmentActivity extends FragmentActivity {
         showMessage(getString(resId));
     }
 
+    /** 建好并显示进度框 */
     protected ProgressDialog createProgressDialog(String title, String msg, DialogInterface.OnCancelListener cancelListener) {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(title);
         dialog.setMessage(msg);
         dialog.setCancelable(cancelListener != null);
         dialog.setOnCancelListener(cancelListener);
+        dialog.show();
         return dialog;
     }
 

@@ -246,8 +246,8 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
         String type = cardInfo.getCard_type();
         showProgressDialog(R.string.waiting);
 
-        // TianBo cards (the same test as the load) take the white list as a bean list, others a phone-to-name map
-        boolean ifWhiteListBegin = cardInfo.isTianBoECard();
+        // Type "5" cards from provider "5" take the white list as a bean list, others a phone-to-name map
+        boolean ifWhiteListBegin = "5".equals(type) && "5".equals(cardInfo.getCardProvider());
         if (ifWhiteListBegin) {
             deleteTelpoContact(cardInfo.getCard_no(), new Gson().toJson(setTelpoFamilyBeanList), "whiteList", needRemovePosition);
         } else {

@@ -27,6 +27,7 @@ import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.business.event.OpenPageEvent;
 import com.obteria.macyandlarry.business.event.PayResultEvent;
 import com.obteria.macyandlarry.business.event.TitleBarEvent;
+import com.obteria.macyandlarry.business.event.WebTitleBarEvent;
 import com.obteria.macyandlarry.business.event.WxShareEvent;
 import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.business.url.PageUrlBuilder;
@@ -385,7 +386,20 @@ public class BrowserActivity extends BaseWebActivity {
     }
 
     public void onEvent(final WxShareEvent e) {
-        runJavascript("onWxSharedReq('" + e.errCode + "')");
+        runJavascript("onWxSharedReq('" + e.param + "')");
+    }
+
+    /** 网页要求改标题(resetWebTitle)：只改打开着的页面的标题栏 */
+    public void onEvent(final WebTitleBarEvent event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!paused2) {
+                    titleView = (TextView) findViewById(R.id.title);
+                    titleView.setText(event.title);
+                }
+            }
+        });
     }
 
     public void onEvent(final TitleBarEvent event) {

@@ -45,8 +45,9 @@ public class ShareHelper {
      * 把网页分享给微信好友(timeline 为 false)或朋友圈，图片为本地文件路径；结果以 WxShareEvent 发出。
      */
     public void share(String title, String pageUrl, String imagePath, boolean timeline) {
-        EventBus.getDefault().post(new WxShareEvent(ERR_USER_CANCEL, null,
-                context.getString(R.string.wx_share_cancelled)));
+        WxShareEvent event = new WxShareEvent(ERR_USER_CANCEL, null, context.getString(R.string.wx_share_cancelled));
+        event.channel = event.param = timeline ? "1" : "0";
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -9,6 +9,9 @@ public class WxShareEvent {
     public int errCode;
     public String code;
     public String errMsg;
+    /** 分享的渠道(微信的场景："0" 好友，"1" 朋友圈)，交给网页的 onWxSharedReq；授权登录时为 null。param 与它相同 */
+    public String channel;
+    public String param;
 
     public WxShareEvent(int errCode, String code, String errMsg) {
         this.errCode = errCode;
