@@ -8,9 +8,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * LocationSender.sendLocation, AreaRequestService.request / requestTracks / submit. Seed: data/lbs.json. Every call
- * carries the common params (signed as in ContactsHandlers) and may only touch the signed user's own cards. Errors are
- * answered {"error_code":..,"error_msg":..}, the shape these calls use (the app's ErrorBean).
+ * LocationSender.sendLocation, AreaRequestService.request / requestTracks / submit / requestAreas. Seed:
+ * data/lbs.json. Every call carries the common params (signed as in ContactsHandlers) and may only touch the signed
+ * user's own cards. Errors are answered {"error_code":..,"error_msg":..}, the shape these calls use (the app's
+ * ErrorBean).
  */
 final class LbsHandlers {
 
@@ -82,6 +83,17 @@ final class LbsHandlers {
             JsonObject answer = new JsonObject();
             answer.add("areaId", area.get("areaId"));
             return answer.toString();
+        });
+        // cardId → the card's safe areas as kept: [{"areaId","name","desc","lat","lon","radius"}..]
+        router.route("/lbs/area/list", p -> {
+            JsonObject card = store.lbsCard(p.get("cardId"));
+            String denied = check(store, p, card);
+            if (denied != null) {
+                return denied;
+            }
+            synchronized (store) {
+                return card.getAsJsonArray("areas").toString();
+            }
         });
     }
 

@@ -151,12 +151,44 @@ public class MapsTest {
         assertEquals(0, markers(lbs.findViewById(R.id.mapView)).size());
     }
 
+    /** The add button of the list: the editor it opens for result, set up. */
+    private static CustomCycleAreaActivity addArea(CustomAreaListActivity list) {
+        list.findViewById(R.id.btn_right).performClick();
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(CustomCycleAreaActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("PAT0001", add.getStringExtra("cardid"));
+        return open(CustomCycleAreaActivity.class, add);
+    }
+
+    /** The editor's area named and saved; its result handed back to the list. */
+    private static void save(CustomAreaListActivity list, CustomCycleAreaActivity area, String name) throws Exception {
+        ((EditText) area.findViewById(R.id.areaname)).setText(name);
+        area.findViewById(R.id.btn_right).performClick();
+        await(area::isFinishing);
+        shadowOf(list).receiveResult(area.getIntent(), shadowOf(area).getResultCode(),
+                shadowOf(area).getResultIntent());
+    }
+
+    /** The area tapped in the list opens the editor read-only on it. */
+    private static void viewsReadOnly(ListView areas, int position, String name, GeoPoint center) {
+        shadowOf(areas).performItemClick(position);
+        Activity list = (Activity) areas.getContext();
+        CustomCycleAreaActivity view = open(CustomCycleAreaActivity.class, next(list, CustomCycleAreaActivity.class));
+        assertEquals(name, text(view.getWindow().getDecorView(), R.id.title));
+        for (int id : new int[]{R.id.areaname, R.id.btn_right, R.id.zoom_area}) {
+            assertEquals(View.GONE, view.findViewById(id).getVisibility());
+        }
+        same(center, ((MapView) view.findViewById(R.id.mapView)).getMapCenter());
+    }
+
     @Test
-    public void safeAreaFromDeviceAndTapIsKeptAndViewedReadOnly() throws Exception {
+    public void safeAreasListedAddedFromDeviceAndTapAndViewedReadOnly() throws Exception {
         app.getSharedPreferences(LocationClient.PREFS, 0).edit().putString(LocationClient.KEY_LOCATION, "39.9150,116.4040")
                 .commit();
-        CustomCycleAreaActivity area = open(CustomCycleAreaActivity.class,
-                new Intent(app, CustomCycleAreaActivity.class).putExtra("cardid", "PAT0001"));
+        CustomAreaListActivity list = open(CustomAreaListActivity.class,
+                new Intent(app, CustomAreaListActivity.class).putExtra("cardid", "PAT0001"));
+        ListView areas = list.findViewById(R.id.area_list);
+        CustomCycleAreaActivity area = addArea(list);
         MapView map = area.findViewById(R.id.mapView);
         SeekBar seek = area.findViewById(R.id.seekbar);
         same(point(39.9150, 116.4040), map.getMapCenter());
@@ -168,9 +200,8 @@ public class MapsTest {
         seek.setProgress(31);
         area.findViewById(R.id.btn_right).performClick();
         assertEquals("请输入区域名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) area.findViewById(R.id.areaname)).setText("学校");
-        area.findViewById(R.id.btn_right).performClick();
-        await(area::isFinishing);
+        save(list, area, "学校");
+        await(() -> areas.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
         assertTrue(shadowOf(area).getResultIntent().getBooleanExtra("need_update", false));
         JsonObject kept = rule.server.lbsAreas("PAT0001").get(0);
@@ -179,13 +210,21 @@ public class MapsTest {
         assertEquals(tapped.getLatitudeE6() / 1E6, kept.get("lat").getAsDouble(), 1E-9);
         assertEquals(tapped.getLongitudeE6() / 1E6, kept.get("lon").getAsDouble(), 1E-9);
 
-        CustomCycleAreaActivity view = open(CustomCycleAreaActivity.class, new Intent(app, CustomCycleAreaActivity.class)
-                .putExtra("name", "学校").putExtra("lat", 39.92).putExtra("lon", 116.41).putExtra("radius", 500));
-        assertEquals("学校", text(view.getWindow().getDecorView(), R.id.title));
-        for (int id : new int[]{R.id.areaname, R.id.btn_right, R.id.zoom_area}) {
-            assertEquals(View.GONE, view.findViewById(id).getVisibility());
-        }
-        same(point(39.92, 116.41), ((MapView) view.findViewById(R.id.mapView)).getMapCenter());
+        CustomCycleAreaActivity second = addArea(list);
+        MapView secondMap = second.findViewById(R.id.mapView);
+        GeoPoint home = secondMap.getProjection().fromPixels(secondMap.getWidth() / 2, secondMap.getHeight() * 3 / 4);
+        tap(secondMap, secondMap.getWidth() / 2, secondMap.getHeight() * 3 / 4);
+        save(list, second, "家");
+        await(() -> areas.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("学校", "家"),
+                Arrays.asList(areas.getAdapter().getItem(0), areas.getAdapter().getItem(1)));
+        viewsReadOnly(areas, 0, "学校", tapped);
+        viewsReadOnly(areas, 1, "家", home);
+
+        CustomCycleAreaActivity third = addArea(list);
+        save(list, third, "公园");
+        await(() -> areas.getAdapter().getCount() == 3);
+        assertEquals("公园", areas.getAdapter().getItem(2));
     }
 
     private void pickDate(FragmentActivity screen, int year, int month, int day) {

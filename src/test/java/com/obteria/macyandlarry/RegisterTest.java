@@ -3,13 +3,13 @@ package com.obteria.macyandlarry;
 import static com.obteria.macyandlarry.TestSupport.await;
 import static com.obteria.macyandlarry.TestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +19,7 @@ import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.register.activity.InputParentMobileActivity;
 import com.valrivel.register.activity.Register1Activity;
 import com.valrivel.register.activity.Register2Activity;
 import com.valrivel.register.activity.RegisterSuccessActivity;
@@ -27,9 +28,9 @@ import com.valrivel.register.activity.SelectClassActivity;
 import com.valrivel.register.activity.SelectSchoolActivity;
 import com.valrivel.register.activity.ShowAllInputInfoActivity;
 import com.valrivel.register.activity.SuccessActUserActivity;
+import com.valrivel.register.entity.GradeInfo;
 import com.valrivel.register.entity.School;
 import com.valrivel.register.manager.DomainManager;
-import com.valrivel.register.router.Navigator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,7 +105,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void aTeacherCardGoesToTheSummaryAndAnUnknownCardToTheCity() throws Exception {
+    public void aTeacherCardGoesToTheSummaryAndAnUnknownCardOnThroughCitySchoolAndClass() throws Exception {
         Register2Activity teacher = register1(2, "陈老师", "T1101002", "card123", "13700000003");
         submitCode(teacher, rule.server.smsCode("13700000003"));
         awaitRouted(ShowAllInputInfoActivity.class);
@@ -115,8 +116,40 @@ public class RegisterTest {
 
         Register2Activity fresh = register1(3, "", "S9990001", "pw", "13700000004");
         submitCode(fresh, rule.server.smsCode("13700000004"));
-        awaitRouted(SelectCityActivity.class);
+        pickCity(awaitRouted(SelectCityActivity.class), "南湖区");
         assertTrue(PreferencesUtils.getString(app, "register_account", "").contains("\"isNewReg\":1"));
+        // the area has no primary school: nothing to pick there, and without a pick the screen stays
+        SelectSchoolActivity schools = awaitRouted(SelectSchoolActivity.class);
+        ViewPager pager = schools.findViewById(R.id.view_pager);
+        await(() -> pager.getChildCount() > 1 && ((ListView) pager.getChildAt(1)).getAdapter().getCount() == 1);
+        assertEquals(0, ((ListView) pager.getChildAt(0)).getAdapter().getCount());
+        schools.findViewById(R.id.btn_right).performClick();
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf((ListView) pager.getChildAt(1)).performItemClick(0);
+        schools.findViewById(R.id.btn_right).performClick();
+        SelectClassActivity cls = awaitRouted(SelectClassActivity.class);
+        ListView classes = cls.findViewById(R.id.lv_child);
+        await(() -> classes.getAdapter().getCount() == 1);
+        shadowOf(classes).performItemClick(0);
+        cls.findViewById(R.id.btn_right).performClick();
+        awaitRouted(InputParentMobileActivity.class);
+        assertEquals("S310101", PreferencesUtils.parseJsonToBean(PreferencesUtils.getString(app, "register_school"),
+                School.class).schoolId);
+        assertEquals("C3101001", ((GradeInfo.ClassInfo) PreferencesUtils.getObject(app, "regist_class")).classId);
+    }
+
+    /** Picks the city by name once the list has come, as the user would. */
+    private static void pickCity(SelectCityActivity city, String name) throws Exception {
+        ListView list = city.findViewById(R.id.lv_area);
+        await(() -> list.getAdapter().getCount() == 3);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no city " + name);
     }
 
     @Test
@@ -124,12 +157,7 @@ public class RegisterTest {
         PreferencesUtils.putInt(app, "register_mode", 2);
         Register2Activity code = register1(3, "周妈妈", null, null, "13700000002");
         submitCode(code, rule.server.smsCode("13700000002"));
-        awaitRouted(SelectCityActivity.class);
-
-        // the city screen (a plain stand-in) routes on with the chosen region
-        Bundle region = new Bundle();
-        region.putString("regionCode", "110100");
-        Navigator.navigate("/register/SelectSchoolActivity", region);
+        pickCity(awaitRouted(SelectCityActivity.class), "北城区");
         SelectSchoolActivity school = awaitRouted(SelectSchoolActivity.class);
         ViewPager pager = school.findViewById(R.id.view_pager);
         await(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getAdapter().getCount() > 0);
@@ -152,18 +180,43 @@ public class RegisterTest {
         assertEquals("C1101002", parent.classes.get(0).classId);
     }
 
+    /** The screen the activity started for result, built. */
+    private static <T extends Activity> T startedForResult(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The screen's result handed to the one that started it for result. */
+    private static void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
     @Test
-    public void fromSettingsATeacherAddsAClass() throws Exception {
+    public void fromSettingsATeacherAddsAClassThroughCityAndSchool() throws Exception {
         TestSupport.signIn(rule.server, "teacher01", "teacher123");
-        Intent intent = new Intent(app, SelectClassActivity.class)
-                .putExtra("school_id", "S110101").putExtra("isFromSetting", true);
-        SelectClassActivity cls = Robolectric.buildActivity(SelectClassActivity.class, intent).setup().get();
+        // as the settings screen opens it, for result
+        Intent intent = new Intent(app, SelectCityActivity.class).putExtra("areaId", "110100")
+                .putExtra("isFromSetting", true);
+        SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
+        pickCity(city, "北城区");
+        SelectSchoolActivity school = startedForResult(city, SelectSchoolActivity.class);
+        ViewPager pager = school.findViewById(R.id.view_pager);
+        await(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getAdapter().getCount() > 0);
+        shadowOf((ListView) pager.getChildAt(0)).performItemClick(0);
+        school.findViewById(R.id.btn_right).performClick();
+
+        SelectClassActivity cls = startedForResult(school, SelectClassActivity.class);
         ListView classes = cls.findViewById(R.id.lv_child);
         await(() -> classes.getAdapter().getCount() == 2);
         shadowOf(classes).performItemClick(1);
         cls.findViewById(R.id.btn_right).performClick();
         await(cls::isFinishing);
-        assertTrue(shadowOf(cls).getResultIntent().getBooleanExtra("selected", false));
         assertEquals(2, rule.server.account("teacher01").classes.size());
+        handBack(cls, school);
+        assertTrue(school.isFinishing());
+        handBack(school, city);
+        assertTrue(city.isFinishing());
+        assertTrue(shadowOf(city).getResultIntent().getBooleanExtra("selected", false));
     }
 }

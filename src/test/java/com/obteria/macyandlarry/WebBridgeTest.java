@@ -184,8 +184,6 @@ public class WebBridgeTest {
         assertEquals(params, next(a, UXinPublicWebActivity.class).getStringExtra("params_json"));
         c.pause().resume();
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
-        js.openCustomerWebPage("[{\"url\":\"" + base + "/learn\"}]");
-        assertEquals("[{\"url\":\"" + base + "/learn\"}]", next(a, SyncLearnActivity.class).getStringExtra("data"));
         js.getAppClickTip("敬请期待");
         js.onAppItemClick("");
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
@@ -199,6 +197,21 @@ public class WebBridgeTest {
         js.exchangeRootUrl(base + "/page/root");
         assertTrue(a.isFinishing());
         assertEquals(base + "/page/root", opened(a));
+    }
+
+    @Test
+    public void aPageOpensASyncLearnPageThatTheNextOneReplaces() throws Exception {
+        UXinPublicWebActivity page = open("/page/1");
+        bridge(page).openCustomerWebPage("[{\"url\":\"" + base + "/page/learn1\"}]");
+        assertFalse(page.isFinishing());
+        SyncLearnActivity learn = TestSupport.open(SyncLearnActivity.class, next(page, SyncLearnActivity.class));
+        assertEquals(base + "/page/learn1", js(learn));
+        bridge(learn).openCustomerWebPage("[{\"url\":\"" + base + "/page/learn2\"}]");
+        assertTrue(learn.isFinishing());
+        SyncLearnActivity replaced = TestSupport.open(SyncLearnActivity.class, next(learn, SyncLearnActivity.class));
+        assertEquals(base + "/page/learn2", js(replaced));
+        bridge(replaced).popTheController();
+        assertTrue(replaced.isFinishing());
     }
 
     @Test

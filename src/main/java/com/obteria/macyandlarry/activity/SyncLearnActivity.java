@@ -1,31 +1,48 @@
 package com.obteria.macyandlarry.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.activity.base.BaseWebActivity;
 import com.obteria.macyandlarry.business.event.SyncLearnEvent;
 import com.obteria.macyandlarry.util.Init;
+import com.valrivel.common.widget.webview.PBWebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * 同步学习页。打开时记录在Init.hasCreatedSyncLearn，收到SyncLearnEvent(新的同步学习页要打开)时关闭。
- * Stand-in screen: the page only shows its title.
+ * 同步学习页：网页(openCustomerWebPage)打开的新网页，地址在 extra "data"([{"url":..}]，载入第一个)。
+ * 打开时记录在Init.hasCreatedSyncLearn，收到SyncLearnEvent(新的同步学习页要打开)时关闭。
  */
-public class SyncLearnActivity extends Activity {
+public class SyncLearnActivity extends BaseWebActivity {
 
     private static int openCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_web_plain_page);
-        ((TextView) findViewById(R.id.title)).setText(R.string.sync_learn_title);
+        initTitleBar();
         openCount++;
         Init.getInstance().hasCreatedSyncLearn = true;
         EventBus.getDefault().register(this);
+        try {
+            loadUrl(new JSONArray(getIntent().getStringExtra("data")).getJSONObject(0).getString("url"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_sync_learn;
+    }
+
+    @Override
+    protected PBWebView createWebView() {
+        return (PBWebView) findViewById(R.id.webview_layout);
     }
 
     public void onEventMainThread(SyncLearnEvent event) {

@@ -47,6 +47,7 @@ public class Navigator {
         ROUTES.put("/register/SuccessActUserActivity", SuccessActUserActivity.class);
         ROUTES.put("/register/InputParentMobileActivity", InputParentMobileActivity.class);
 
+        AUTOWIRED.put(SelectCityActivity.class, new String[][]{{"fromSetting", "isFromSetting"}});
         AUTOWIRED.put(SelectSchoolActivity.class, new String[][]{
                 {"regionCode", "regionCode"}, {"fromSetting", "fromSetting"}});
         AUTOWIRED.put(SelectClassActivity.class, new String[][]{

@@ -11,15 +11,17 @@ import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.listener.LocalProcessor;
 import com.valrivel.common.http.request.VCRequest;
+import com.valrivel.lbs.datafactory.bean.AreaBean;
 import com.valrivel.lbs.datafactory.bean.ErrorBean;
 import com.valrivel.lbs.datafactory.bean.LocInfoBean;
 import com.valrivel.lbs.datafactory.bean.ResultBean;
 import com.valrivel.lbs.datafactory.bean.TracksBean;
 
+import java.util.List;
 import java.util.Map;
 
 /**
- * 平安通定位服务的接口：辅卡的最新位置、一天的轨迹、设置安全区域。参数之外带上公共参数(登录用户)。
+ * 平安通定位服务的接口：辅卡的最新位置、一天的轨迹、设置和列出安全区域。参数之外带上公共参数(登录用户)。
  */
 public class AreaRequestService extends ApiHelper {
 
@@ -62,6 +64,16 @@ public class AreaRequestService extends ApiHelper {
                               Response.ErrorListener errorListener) {
         RequestManager.doRequest(new VCRequest<TracksBean>(context, api(R.string.url_lbs_tracks, params), listener,
                 errorListener, new JsonParser<TracksBean>(new TypeToken<TracksBean>() {
+                })), context);
+    }
+
+    /**
+     * 辅卡(cardId)已设置的安全区域。
+     */
+    public void requestAreas(Context context, Map<String, String> params, Response.Listener<List<AreaBean>> listener,
+                             Response.ErrorListener errorListener) {
+        RequestManager.doRequest(new VCRequest<List<AreaBean>>(context, api(R.string.url_lbs_area_list, params),
+                listener, errorListener, new JsonParser<List<AreaBean>>(new TypeToken<List<AreaBean>>() {
                 })), context);
     }
 
