@@ -139,9 +139,10 @@ final class RtcSignalling extends WebSocketServer {
         }
     }
 
+    /** The login name is the one typed at sign-in: a user name or an account's mobile. */
     private void login(WebSocket conn, String account, JsonObject data) {
         JsonObject answer = new JsonObject();
-        if (store.account(account) == null) {
+        if (store.account(account) == null && store.byMobile(account).isEmpty()) {
             answer.addProperty("code", 1);
             answer.addProperty("message", "账号不存在");
         } else {

@@ -94,11 +94,12 @@ public class CallTest {
                 : null) && type.equals(m.get("msg_type").getAsString())).count();
     }
 
-    /** Runs the signalling service as the system would for this start intent; waits for its login. */
+    /** Runs the signalling service as the system would for this start intent; waits for its login (the typed name). */
     private void startSignalling(Intent start) throws Exception {
         assertEquals(WebSocketService.class.getName(), start.getComponent().getClassName());
         signalling = Robolectric.buildService(WebSocketService.class, start).create().startCommand(0, 1);
-        await(() -> received("parent01", "user_login") == 1);
+        String login = PreferencesUtils.getString(app, "login_name");
+        await(() -> received(login, "user_login") == 1);
     }
 
     /** Home as it opens (from sign-in, the start or a push tap) starts the Huawei service to log the signalling in. */
@@ -177,7 +178,7 @@ public class CallTest {
         assertTrue(shadowOf(signalling.get()).isStoppedBySelf());
     }
 
-    /** Job 2: after a typed sign-in a call rings; answering tells the caller and joins the room, where its video shows. */
+    /** Job 2: after a sign-in typed by mobile a call to it rings; answering tells the caller and joins the room. */
     @Test
     public void incomingCallRingsAndAnswerJoinsTheRoom() throws Exception {
         rule.server.markPaid("parent01");
@@ -185,13 +186,16 @@ public class CallTest {
         PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}");
         SignInActivity signIn = open(SignInActivity.class, new Intent(app, SignInActivity.class));
         await(() -> rule.server.url().equals(Init.SERVICEIP));
-        ((EditText) signIn.findViewById(com.obteria.macyandlarry.R.id.uname)).setText("parent01");
+        ((EditText) signIn.findViewById(com.obteria.macyandlarry.R.id.uname)).setText("13900000001");
         ((EditText) signIn.findViewById(com.obteria.macyandlarry.R.id.pword)).setText("parent123");
         signIn.findViewById(com.obteria.macyandlarry.R.id.submit).performClick();
+        await(() -> shadowOf(app).getLatestPopupWindow() != null); // the mobile's accounts: parent01 first
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(com.obteria.macyandlarry.R.id.pop_list)).getChildAt(0).performClick();
         openHome(awaitStarted(app));
         await(() -> Constant.SIGN != null);
         Caller caller = new Caller(rule.server.wsUrl(), "student01");
-        caller.send("calling", new JSONObject().fluentPut("called", "parent01").fluentPut("calling_type", 0));
+        caller.send("calling", new JSONObject().fluentPut("called", "13900000001").fluentPut("calling_type", 0));
         JSONObject opened = caller.next("response");
 
         Intent call = awaitStarted(app);
@@ -209,7 +213,7 @@ public class CallTest {
         assertFalse(players.get(0).isPlaying());
         TRTCCloud cloud = TRTCCloud.sharedInstance(app);
         assertEquals(opened.getString("room_id"), cloud.room().strRoomId);
-        assertEquals("parent01", cloud.room().userId);
+        assertEquals("13900000001", cloud.room().userId);
         assertSame(screen.findViewById(R.id.trtc_tc_cloud_view_1), cloud.localPreview());
 
         cloud.remoteUserEnter("student01");

@@ -93,7 +93,7 @@ public class ChatTest {
     /** The class group and two of its members, as the members call leaves them in the local store. */
     private void saveGroup() throws Exception {
         JsonObject g = new JsonObject();
-        g.addProperty("groupId", "G1101001");
+        g.addProperty("groupId", "1101001");
         g.addProperty("groupName", "一年级(1)班");
         g.addProperty("groupType", "CG");
         JsonArray friends = new JsonArray();
@@ -116,7 +116,7 @@ public class ChatTest {
         new MessageDao().saveMessages(Arrays.asList(
                 msg("1", 1, "10001", "10003", null, "明天带尺子", "2026-12-01 08:00:00", 1),
                 msg("2", 1, "10003", "10001", null, "好的", "2026-12-01 09:00:00", 0),
-                msg("3", 1, "10002", "G1101001", "G1101001", "家长会改到周五", "2026-12-02 10:00:00", 1),
+                msg("3", 1, "10002", "1101001", "1101001", "家长会改到周五", "2026-12-02 10:00:00", 1),
                 msg("4", 6, "10001", "10003", null, "放假通知", "2026-11-30 08:00:00", 1),
                 msg("5", 20, "10001", "10003", null, "{\"content\":\"表现很好\"}", "2026-12-03 08:00:00", 1)));
     }
@@ -158,7 +158,7 @@ public class ChatTest {
         assertEquals(AssessmentActivity.class.getName(), click(list, 3).getComponent().getClassName());
         i = click(list, 4);
         assertEquals(ParentSingleChatDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("G1101001", i.getStringExtra("group_id"));
+        assertEquals("1101001", i.getStringExtra("group_id"));
         assertEquals("10001", click(list, 5).getStringExtra("receiver_id"));
         assertEquals(NoticesActivity.class.getName(), click(list, 6).getComponent().getClassName());
 
@@ -201,7 +201,7 @@ public class ChatTest {
         ShadowLooper.idleMainLooper();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("group_id is null and message_type < 5"));
-        assertEquals(1, count("group_id = 'G1101001'"));
+        assertEquals(1, count("group_id = '1101001'"));
     }
 
     /** Job 4: contacts and a new group message from the title bar; a due sync refreshes the contacts; back goes home. */
@@ -218,7 +218,7 @@ public class ChatTest {
         assertEquals(9, i.getIntExtra("message_type", 0));
         // never synced: the resume's SyncEvent asks for a sync, whose answer refreshes the contacts
         await(() -> PreferencesUtils.getLong(app, "last_sync_time", 0) > 0);
-        assertEquals("一年级(1)班", new FriendGroupDao().getGroupName(app, "G1101001")); // the teacher's group
+        assertEquals("一年级(1)班", new FriendGroupDao().getGroupName(app, "1101001")); // the teacher's group
         assertEquals("李爸爸", new FriendDao().getFriendName(app, "10002")); // and its members, by name
         assertTrue(PreferencesUtils.getBoolean(app, FriendsActivity.FRIENDS_REFRESH_KEY, false));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -363,7 +363,7 @@ public class ChatTest {
     @Test
     public void mentionInGroupChat() throws Exception {
         User me = TestSupport.signIn(rule.server, "teacher01", "teacher123");
-        ParentSingleChatDetailActivity chat = open(ParentSingleChatDetailActivity.class, "group_id", "G1101001");
+        ParentSingleChatDetailActivity chat = open(ParentSingleChatDetailActivity.class, "group_id", "1101001");
         EditText input = chat.findViewById(R.id.et_msg);
         for (int round = 0; round < 2; round++) {
             input.setText("请");
@@ -371,7 +371,7 @@ public class ChatTest {
             input.getText().insert(1, "@");
             Intent pick = shadowOf(chat).getNextStartedActivity();
             assertEquals(AtPersonActivity.class.getName(), pick.getComponent().getClassName());
-            assertEquals("G1101001", pick.getStringExtra("Group_id"));
+            assertEquals("1101001", pick.getStringExtra("Group_id"));
             AtPersonActivity at = TestSupport.open(AtPersonActivity.class, pick);
             ListView members = at.findViewById(R.id.lv_at_person);
             await(() -> members.getAdapter().getCount() == 4);
@@ -388,9 +388,11 @@ public class ChatTest {
             // the answer was kept: the next pick works with the server refusing
             me.setPassword(null);
         }
+        chat = open(ParentSingleChatDetailActivity.class, "group_id", "1101001"); // the group is stored now
         chat.findViewById(R.id.image_btn_right).performClick();
         Intent info = shadowOf(chat).getNextStartedActivity();
         assertEquals(GroupProfileChatInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("一年级(1)班", info.getStringExtra("group_name"));
         shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra("new_name", "一年级一班"));
         assertEquals("一年级一班", ((TextView) chat.findViewById(R.id.title)).getText().toString());
     }
@@ -439,8 +441,8 @@ public class ChatTest {
 
         PreferencesUtils.putBoolean(app, "push_ring_swith", false);
         UxinApplication.sNFOldTime = 0;
-        helper.showNotification(app, msg("8", 2, "10001", "G1101001", "G1101001", null, "2026-12-01 08:01:00", 1));
-        n = notes.getNotification(0); // "1G1101001": a group id that is no number
+        helper.showNotification(app, msg("8", 2, "10001", "1101001", "1101001", null, "2026-12-01 08:01:00", 1));
+        n = notes.getNotification(11101001); // "1" and the group id: each group has its own
         assertEquals("一年级(1)班", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 

@@ -23,6 +23,7 @@ import com.obteria.macyandlarry.business.event.SSOAuthEvent;
 import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.config.AppConfig;
 import com.obteria.macyandlarry.database.DatabaseHelper;
+import com.obteria.macyandlarry.database.FriendGroupDao;
 import com.obteria.macyandlarry.entity.*;
 import com.obteria.macyandlarry.service.RemindService;
 import com.obteria.macyandlarry.util.*;
@@ -82,7 +83,7 @@ public class SettingsTest {
 
     private void insertGroupRow() {
         DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(
-                "insert into t_groupFriend (g_id, group_name) values (?, ?)", new Object[]{"G1101001", "一年级(1)班"});
+                "insert into t_groupFriend (g_id, group_name) values (?, ?)", new Object[]{"1101001", "一年级(1)班"});
     }
 
     @Test
@@ -126,7 +127,8 @@ public class SettingsTest {
         PreferencesUtils.putBoolean(app, ContactBusiness.CONTACTS_REFRESH_KEY, true);
         SettingActivity me = open(SettingActivity.class, null);
         await(() -> !PreferencesUtils.getBoolean(app, ContactBusiness.CONTACTS_REFRESH_KEY));
-        assertFalse(DatabaseHelper.getInstance(app).hasRecord("select * from t_groupFriend"));
+        // the local groups are dropped and fetched again at once
+        await(() -> "一年级(1)班".equals(new FriendGroupDao().getGroupName(app, "1101001")));
         assertTrue(PreferencesUtils.getBoolean(app, FriendsActivity.FRIENDS_REFRESH_KEY));
         assertTrue(PreferencesUtils.getLong(app, "last_sync_time") > 0);
         await(() -> "北城第一实验小学".equals(text(me, R.id.tv_content_myschool)));
@@ -305,7 +307,7 @@ public class SettingsTest {
     public void renameGroupOnServerAndLocally() throws Exception {
         signIn("teacher01", "teacher123");
         insertGroupRow();
-        Intent in = new Intent(app, RenameGroupActivity.class).putExtra("group_id", "G1101001")
+        Intent in = new Intent(app, RenameGroupActivity.class).putExtra("group_id", "1101001")
                 .putExtra("group_name", "一年级(1)班");
         RenameGroupActivity rename = open(RenameGroupActivity.class, in);
         EditText name = rename.findViewById(R.id.name_edit_text);
@@ -315,10 +317,10 @@ public class SettingsTest {
         rename.findViewById(R.id.btn_save).performClick();
         await(rename::isFinishing);
         Intent result = shadowOf(rename).getResultIntent();
-        assertEquals("0 G1101001 家校群", shadowOf(rename).getResultCode() + " " + result.getStringExtra("groupId")
+        assertEquals("0 1101001 家校群", shadowOf(rename).getResultCode() + " " + result.getStringExtra("groupId")
                 + " " + result.getStringExtra("new_name"));
-        assertEquals("家校群", rule.server.groupName("G1101001"));
+        assertEquals("家校群", rule.server.groupName("1101001"));
         assertEquals("家校群", DatabaseUtils.stringForQuery(DatabaseHelper.getInstance(app).getReadableDatabase(),
-                "select group_name from t_groupFriend where g_id = ?", new String[]{"G1101001"}));
+                "select group_name from t_groupFriend where g_id = ?", new String[]{"1101001"}));
     }
 }

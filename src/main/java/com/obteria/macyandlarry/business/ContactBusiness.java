@@ -3,6 +3,7 @@ package com.obteria.macyandlarry.business;
 import android.content.Context;
 
 import com.obteria.macyandlarry.activity.FriendsActivity;
+import com.obteria.macyandlarry.api.contacts.ContactsApi;
 import com.obteria.macyandlarry.database.FriendGroupDao;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 
@@ -15,10 +16,11 @@ public class ContactBusiness {
     public static final String CONTACTS_REFRESH_KEY = "contacts_refresh";
 
     /**
-     * 服务端更新通讯录之后，丢掉本地保存的通讯录群组，下次同步时重新取得。
+     * 服务端更新通讯录之后，丢掉本地保存的通讯录群组，随即重新同步通讯录取得新的群组。
      */
     public void resetContacts(Context context) {
         new FriendGroupDao().deleteAll(context);
+        ContactsApi.syncContacts(context, null, null);
     }
 
     /**
