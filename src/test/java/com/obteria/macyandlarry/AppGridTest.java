@@ -16,12 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.obteria.macyandlarry.activity.RecommendDetail;
 import com.obteria.macyandlarry.activity.TeacherRecommand;
 import com.obteria.macyandlarry.activity.TeachingApplistActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
@@ -31,6 +34,7 @@ import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.adapter2.TopicActionListener;
 import com.obteria.macyandlarry.database.AdvertisingDao;
 import com.obteria.macyandlarry.database.JiaoXueYingYongDBO;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.*;
 import com.obteria.macyandlarry.util.*;
 import com.valrivel.lib_keyboard.EditTextWithKeyBoard;
@@ -209,6 +213,50 @@ public class AppGridTest {
         tap(second, 0);
         assertEquals("12", PreferencesUtils.getString(app, "parent_friend_newsid"));
         assertEquals(base + "/page/app/4114.html", awaitStarted(again).getStringExtra("url"));
+    }
+
+    /** A recommendation received (come 1) or sent (0), as the push receiver stores it: its page's title and picture. */
+    private Message recommendation(String id, int type, String title, String at, int come) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("title", title);
+        detail.addProperty("image_url", base + "/files/ad1.png");
+        detail.addProperty("content_url", base + "/rec/" + id);
+        Message m = new Message();
+        m.message_id = id;
+        m.message_type = type;
+        m.content = detail.toString();
+        m.created_at = at;
+        m.is_come = come;
+        return m;
+    }
+
+    /** Job 2, a parent's recommendations: each tile lists the received ones of its type, newest first; a row opens it. */
+    @Test
+    public void parentRecommendationsListTheReceivedOnes() throws Exception {
+        new MessageDao().saveMessages(Arrays.asList(recommendation("1", 5, "读书节", "2024-03-01 08:00:00", 1),
+                recommendation("2", 5, "春季运动会", "2024-04-01 08:00:00", 1),
+                recommendation("3", 11, "古诗朗读", "2024-04-02 08:00:00", 1),
+                recommendation("4", 5, "转发的推荐", "2024-04-03 08:00:00", 0)));
+        TeachingApplistActivity a = open("parent01", "parent123");
+        GridView first = grid(a, R.id.applist_layout);
+        tap(first, 0); // 公益新闻
+        ExpertRecommend expert = TestSupport.open(ExpertRecommend.class, awaitStarted(a));
+        ListView list = expert.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("春季运动会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        ImageView picture = row.findViewById(R.id.iv_icon);
+        await(() -> picture.getDrawable() != null); // fetched from the server
+        list.performItemClick(null, 1, 1);
+        Message opened = (Message) next(expert, RecommendDetail.class).getSerializableExtra("forward_msg");
+        assertEquals(base + "/rec/1", opened.getDetail().getContent_url());
+
+        tap(first, 1); // 老师推荐
+        TeacherRecommand teacher = TestSupport.open(TeacherRecommand.class, awaitStarted(a));
+        ListView teachers = teacher.findViewById(R.id.list_view);
+        assertEquals(1, teachers.getAdapter().getCount());
+        teachers.performItemClick(null, 0, 0);
+        assertEquals("3", ((Message) next(teacher, RecommendDetail.class).getSerializableExtra("forward_msg")).message_id);
     }
 
     private static View popup() {

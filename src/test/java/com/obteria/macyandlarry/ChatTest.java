@@ -359,7 +359,7 @@ public class ChatTest {
         assertEquals("李爸爸", i.getStringExtra("person_name"));
     }
 
-    /** Job 5: "@" in a group chat picks a member (from the server, then from the local group); the group info. */
+    /** Job 5: "@" in a group chat picks a member (from the server, then from the local group); its info: SettingsTest. */
     @Test
     public void mentionInGroupChat() throws Exception {
         User me = TestSupport.signIn(rule.server, "teacher01", "teacher123");
@@ -388,13 +388,6 @@ public class ChatTest {
             // the answer was kept: the next pick works with the server refusing
             me.setPassword(null);
         }
-        chat = open(ParentSingleChatDetailActivity.class, "group_id", "1101001"); // the group is stored now
-        chat.findViewById(R.id.image_btn_right).performClick();
-        Intent info = shadowOf(chat).getNextStartedActivity();
-        assertEquals(GroupProfileChatInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("一年级(1)班", info.getStringExtra("group_name"));
-        shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra("new_name", "一年级一班"));
-        assertEquals("一年级一班", ((TextView) chat.findViewById(R.id.title)).getText().toString());
     }
 
     /** Job 6: the users behind a count (unknown ids left out); profile, message and dial from a row. */

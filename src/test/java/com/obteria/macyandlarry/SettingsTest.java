@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.database.DatabaseUtils;
 import android.app.*;
 import android.content.*;
 import android.provider.Settings;
@@ -24,6 +23,7 @@ import com.obteria.macyandlarry.business.url.AboutHelper;
 import com.obteria.macyandlarry.config.AppConfig;
 import com.obteria.macyandlarry.database.DatabaseHelper;
 import com.obteria.macyandlarry.database.FriendGroupDao;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.*;
 import com.obteria.macyandlarry.service.RemindService;
 import com.obteria.macyandlarry.util.*;
@@ -79,6 +79,13 @@ public class SettingsTest {
 
     private static void touch(Activity a, int id) {
         a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** The screen a row of 更多设置 (the me tab's last row) opens. */
+    private <T extends Activity> ActivityController<T> fromMore(int row, Class<T> screen) {
+        SettingMoreActivity more = open(SettingMoreActivity.class, null);
+        assertEquals("更多设置", text(more, R.id.title));
+        return controller(screen, click(more, row, screen));
     }
 
     private void insertGroupRow() {
@@ -214,7 +221,7 @@ public class SettingsTest {
         IntConsumer writeSettings = mode -> ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), mode);
         writeSettings.accept(AppOpsManager.MODE_ERRORED);
-        SettingEyeProtectActivity eye = open(SettingEyeProtectActivity.class, null);
+        SettingEyeProtectActivity eye = fromMore(R.id.eye_protect_layout, SettingEyeProtectActivity.class).get();
         assertEquals("永不", text(eye, R.id.tv_remind_time));
         Intent care = click(eye, R.id.rl_eye_set, BrowserActivity.class);
         assertEquals(base + "/page/eyes/protect.html 护眼说明", care.getStringExtra("url") + " " + care.getStringExtra("title"));
@@ -245,12 +252,17 @@ public class SettingsTest {
 
     @Test
     public void notificationSwitchesKeptAndBroadcast() {
-        RemindSettingActivity remind = open(RemindSettingActivity.class, null);
+        signIn("teacher01", "teacher123");
+        RemindSettingActivity remind = fromMore(R.id.remind_setting_layout, RemindSettingActivity.class).get();
         CheckBox sound = remind.findViewById(R.id.btn_switch);
         CheckBox vibration = remind.findViewById(R.id.btn_vibration_switch);
         vibration.performClick();
         assertFalse(PreferencesUtils.getBoolean(app, "push_vibration_swith", true));
         assertEquals("zhendong false", lastBroadcast().getStringExtra("oper") + " " + lastBroadcast().getExtras().get("zhendong"));
+        UxinApplication.sNFOldTime = 0;
+        new NotifiyHelper().showNotification(app, groupMessage("明天见")); // a new message: it sounds, no vibration
+        assertEquals(Notification.DEFAULT_SOUND, shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(11101001).defaults);
 
         sound.performClick();
         assertFalse(PreferencesUtils.getBoolean(app, "push_ring_swith", true));
@@ -289,7 +301,8 @@ public class SettingsTest {
 
     @Test
     public void permissionGuidesFollowTheGrants() {
-        ActivityController<SettingPermissionActivity> c = controller(SettingPermissionActivity.class, null);
+        ActivityController<SettingPermissionActivity> c = fromMore(R.id.permission_setting_layout,
+                SettingPermissionActivity.class);
         ListView list = c.get().findViewById(R.id.lv_content);
         assertEquals("去设置", ((PermissionGuideEntity) list.getAdapter().getItem(1)).getAction());
         shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -303,24 +316,67 @@ public class SettingsTest {
                 + app.getPackageName(), settings.requestCode + settings.intent.getAction() + settings.intent.getDataString());
     }
 
+    /** A received message of the class group, as the push receiver would store it. */
+    private static Message groupMessage(String text) {
+        Message m = new Message();
+        m.message_id = "3";
+        m.message_type = 1;
+        m.sender_id = "10002";
+        m.receiver_id = m.group_id = "1101001";
+        m.receiver_type = 2;
+        m.content = text;
+        m.created_at = "2026-12-02 10:00:00";
+        m.is_come = 1;
+        return m;
+    }
+
+    /** The inbox row's name of the class group's conversation. */
+    private static String groupRowName(ListView inbox) {
+        for (int p = 0; p < inbox.getAdapter().getCount(); p++) {
+            if ("1101001".equals(((Message) inbox.getAdapter().getItem(p)).group_id)) {
+                return text(inbox.getAdapter().getView(p, null, inbox), R.id.tv_name);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void renameGroupOnServerAndLocally() throws Exception {
+    public void renameGroupFromTheGroupChatInfo() throws Exception {
         signIn("teacher01", "teacher123");
         insertGroupRow();
-        Intent in = new Intent(app, RenameGroupActivity.class).putExtra("group_id", "1101001")
-                .putExtra("group_name", "一年级(1)班");
-        RenameGroupActivity rename = open(RenameGroupActivity.class, in);
+        new MessageDao().saveMessages(Collections.singletonList(groupMessage("家长会改到周五")));
+        ActivityController<ChatListActivity> inboxTab = controller(ChatListActivity.class, null);
+        ListView inbox = inboxTab.get().getListView();
+        await(() -> "一年级(1)班".equals(groupRowName(inbox)));
+        for (int p = 0; p < inbox.getAdapter().getCount(); p++) {
+            if ("1101001".equals(((Message) inbox.getAdapter().getItem(p)).group_id)) {
+                inbox.performItemClick(null, p, p);
+            }
+        }
+        inboxTab.pause().stop();
+        ParentSingleChatDetailActivity chat = open(ParentSingleChatDetailActivity.class,
+                next(inboxTab.get(), ParentSingleChatDetailActivity.class));
+        Intent toInfo = click(chat, R.id.image_btn_right, GroupProfileChatInfoActivity.class);
+        GroupProfileChatInfoActivity info = open(GroupProfileChatInfoActivity.class, toInfo);
+        assertEquals("一年级(1)班", text(info, R.id.tv_group_name));
+
+        Intent toRename = click(info, R.id.group_name_layout, RenameGroupActivity.class);
+        RenameGroupActivity rename = open(RenameGroupActivity.class, toRename);
         EditText name = rename.findViewById(R.id.name_edit_text);
+        name.setText("");
+        rename.findViewById(R.id.btn_save).performClick();
+        assertEquals("名字不能为空", String.valueOf(name.getError()));
         name.setText("一二三四五六七八九十一二三四五六七八九十一二");
         assertEquals(20, name.length());
         name.setText("家校群");
         rename.findViewById(R.id.btn_save).performClick();
         await(rename::isFinishing);
-        Intent result = shadowOf(rename).getResultIntent();
-        assertEquals("0 1101001 家校群", shadowOf(rename).getResultCode() + " " + result.getStringExtra("groupId")
-                + " " + result.getStringExtra("new_name"));
+        shadowOf(info).receiveResult(toRename, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("家校群", text(info, R.id.tv_group_name));
+        shadowOf(chat).receiveResult(toInfo, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("家校群", text(chat, R.id.title));
         assertEquals("家校群", rule.server.groupName("1101001"));
-        assertEquals("家校群", DatabaseUtils.stringForQuery(DatabaseHelper.getInstance(app).getReadableDatabase(),
-                "select group_name from t_groupFriend where g_id = ?", new String[]{"1101001"}));
+        inboxTab.restart().start().resume(); // back on the inbox
+        await(() -> "家校群".equals(groupRowName(inbox)));
     }
 }

@@ -22,9 +22,11 @@ import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.*;
 import com.obteria.macyandlarry.activity.base.BaseFragmentActivity;
 import com.obteria.macyandlarry.activity.base.BaseWebFragment;
+import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.activity.x5web.BrowserActivity;
 import com.obteria.macyandlarry.business.event.*;
 import com.obteria.macyandlarry.database.FavoritesDao;
+import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.util.Md5Util;
@@ -311,12 +313,29 @@ public class WebScreensTest {
         assertEquals(mall, js(m));
     }
 
+    /** A received teaching recommendation (type 5), as the push receiver stores it. */
+    private Message recommendation(String id, String title, String at) {
+        Message msg = new Message();
+        msg.message_id = id;
+        msg.message_type = 5;
+        msg.is_come = 1;
+        msg.content = "{\"title\":\"" + title + "\",\"content_url\":\"" + base + "/rec/" + id + "\",\"image_url\":\"/img/" + id + ".png\"}";
+        msg.created_at = at;
+        return msg;
+    }
+
+    /** The recommended page of the row in the teaching recommendations (opened as their notification opens them). */
+    private static RecommendDetail recommended(int row) {
+        ExpertRecommend list = open(ExpertRecommend.class, new Intent());
+        ((ListView) list.findViewById(R.id.list_view)).performItemClick(null, row, row);
+        return open(RecommendDetail.class, next(list, RecommendDetail.class));
+    }
+
     @Test
     public void recommendedPageForwardsCopiesSharesAndKeeps() {
-        Message msg = new Message();
-        msg.content = "{\"title\":\"春季运动会\",\"content_url\":\"" + base + "/rec/1\",\"image_url\":\"/img/1.png\"}";
-        msg.created_at = "2024-04-01 08:00:00";
-        RecommendDetail r = open(RecommendDetail.class, new Intent().putExtra("forward_msg", msg));
+        Message msg = recommendation("1", "春季运动会", "2024-04-01 08:00:00");
+        new MessageDao().saveMessages(Arrays.asList(msg, recommendation("2", "读书节", "2024-04-02 08:00:00")));
+        RecommendDetail r = recommended(1);
         assertEquals(base + "/rec/1?areacode=110100", js(r));
         String[] toasts = {null, "复制成功", null, null, "收藏成功", "已收藏"}; // forward, copy, WeChat, Moments, favourites twice
         for (int item = 0; item < 6; item++) {
@@ -331,6 +350,20 @@ public class WebScreensTest {
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(base + "/rec/1?areacode=110100", clip.getText().toString());
         assertTrue(new FavoritesDao(app).isFavorited(new Gson().toJson(msg.getDetail())));
+
+        // the other one kept too; my favourites list both, the newest first, and a row opens its page again
+        RecommendDetail other = recommended(0);
+        click(other, R.id.btn_right2);
+        ((ViewGroup) shadowOf(other.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(8).performClick();
+        FavoritesActivity favorites = open(FavoritesActivity.class, new Intent());
+        ListView kept = favorites.findViewById(R.id.list_view);
+        assertEquals(2, kept.getAdapter().getCount());
+        View row = kept.getAdapter().getView(0, null, kept);
+        assertEquals("读书节", text(row, R.id.tv_title));
+        assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        kept.performItemClick(null, 1, 1);
+        Message again = (Message) next(favorites, RecommendDetail.class).getSerializableExtra("forward_msg");
+        assertEquals(msg.content + " " + msg.created_at, again.content + " " + again.created_at);
     }
 
     @Test

@@ -1,20 +1,19 @@
 package com.obteria.macyandlarry.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.obteria.macyandlarry.R;
 
 /**
- * 老师推荐。The app only opens it; the page shows its title.
+ * 老师推荐：收到的老师推荐消息(类型 11)。
  */
-public class TeacherRecommand extends Activity {
+public class TeacherRecommand extends RecommendListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_web_plain_page);
-        ((TextView) findViewById(R.id.title)).setText(R.string.teacher_recommand_title);
+    protected int getMessageType() {
+        return 11;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.teacher_recommand_title;
     }
 }

@@ -7,6 +7,8 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.obteria.macyandlarry.entity.Favorites;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The favourites kept on the device.
@@ -28,6 +30,18 @@ public class FavoritesDao {
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /** Every favourite, the newest first; empty when the query fails. */
+    public List<Favorites> queryAll() {
+        try {
+            QueryBuilder<Favorites, Integer> builder = helper.queryBuilder(Favorites.class);
+            builder.orderBy("id", false);
+            return helper.queryList(Favorites.class, builder);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<Favorites>();
         }
     }
 

@@ -32,6 +32,18 @@ public class Favorites {
         this.appType = appType;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -1,20 +1,20 @@
 package com.obteria.macyandlarry.activity.messages;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.activity.RecommendListActivity;
 
 /**
- * 教学推荐。The app only opens it; the page shows its title.
+ * 教学推荐：收到的教学推荐消息(类型 5)。
  */
-public class ExpertRecommend extends Activity {
+public class ExpertRecommend extends RecommendListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_web_plain_page);
-        ((TextView) findViewById(R.id.title)).setText(R.string.expert_recommend_title);
+    protected int getMessageType() {
+        return 5;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.expert_recommend_title;
     }
 }
