@@ -413,14 +413,29 @@ public final class Store {
     // ---- class-circle topics (TopicHandlers)
 
     private final List<JsonObject> topics = new ArrayList<>();
+    private int nextTopicId = 70001;
 
     /** Keeps a posted topic under a new topicId ("70001", "70002", ...). */
     synchronized void addTopic(JsonObject topic) {
-        topic.addProperty("topicId", String.valueOf(70001 + topics.size()));
+        topic.addProperty("topicId", String.valueOf(nextTopicId++));
         topics.add(topic);
     }
 
-    /** The topics posted so far, oldest first. */
+    /** The topic with this topicId (live: change it while holding the store), or null. */
+    synchronized JsonObject topic(String topicId) {
+        for (JsonObject topic : topics) {
+            if (topic.get("topicId").getAsString().equals(topicId)) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    synchronized void removeTopic(JsonObject topic) {
+        topics.remove(topic);
+    }
+
+    /** The topics kept so far (the seed's, then those posted), oldest first. */
     public synchronized List<JsonObject> topics() {
         return copies(topics);
     }

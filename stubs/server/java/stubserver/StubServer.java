@@ -113,7 +113,7 @@ public final class StubServer {
         return store.messages();
     }
 
-    /** The class-circle topics posted so far, oldest first (as kept: cattList, classIds, video, topicId). */
+    /** The class-circle topics, seeded then posted, oldest first (as kept: cattList, classIds, video, topicId). */
     public java.util.List<com.google.gson.JsonObject> topics() {
         return store.topics();
     }

@@ -1,6 +1,9 @@
 package com.obteria.macyandlarry;
 
 import static com.obteria.macyandlarry.TestSupport.await;
+import static com.obteria.macyandlarry.TestSupport.next;
+import static com.obteria.macyandlarry.TestSupport.open;
+import static com.obteria.macyandlarry.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -8,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,41 +27,50 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.obteria.macyandlarry.activity.ChatListActivity;
 import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
+import com.obteria.macyandlarry.activity.LauncherActivity;
+import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.activity.NavigateActivity;
+import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
+import com.obteria.macyandlarry.activity.messages.BJQActivity;
 import com.obteria.macyandlarry.activity.messages.SendTopicActivity;
 import com.obteria.macyandlarry.activity.messages.SmallVideoActivity;
 import com.obteria.macyandlarry.activity.messages.VideoPreviewActivity;
 import com.obteria.macyandlarry.adapter.NoticeHistoryAdapter;
 import com.obteria.macyandlarry.adapter.ThemeExpandableAdapter;
-import com.obteria.macyandlarry.adapter.TopicListAdapter;
 import com.obteria.macyandlarry.adapter.callback.OnNoticeActionListener;
 import com.obteria.macyandlarry.adapter.callback.OnThemeActionListener;
-import com.obteria.macyandlarry.adapter2.TopicActionListener;
-import com.obteria.macyandlarry.adapter2.TopicDeleteListener;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.SSOClassInfo;
-import com.obteria.macyandlarry.entity.Topic;
-import com.obteria.macyandlarry.util.Init;
+import com.obteria.macyandlarry.util.CacheManager;
+import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.widget.comment.CommentExpandableListView;
+import com.valrivel.register.activity.SelectAreaActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import kankan.wheel.widget.WheelView;
 import stubserver.Account;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,26 +81,88 @@ public class TopicTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** teacher01, given a second class: the composer then offers both. */
-    private ActivityController<SendTopicActivity> compose() {
-        TestSupport.signIn(rule.server, "teacher01", "teacher123");
-        Init.DOWNLOAD_URL = rule.server.url(); // as the launcher sets it
+    @Before
+    public void reset() {
+        ProcessUtil.updateUser(app, null);
+        CacheManager.setAuthorInfo(null);
+    }
+
+    /**
+     * From the start, as a new user (paid): the launcher, the area picked and the account typed on the sign-in screen,
+     * the guide, home's tab (inbox or homework) and its 班级圈 entry: the class circle, once it shows topics.
+     */
+    private BJQActivity circle(String user, String password, int tab) throws Exception {
+        rule.server.markPaid(user);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get(); // never destroyed (StartTest)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignInActivity signIn = open(SignInActivity.class, next(launcher, SignInActivity.class));
+        signIn.findViewById(R.id.ll_select_area).performClick();
+        Intent pick = next(signIn, SelectAreaActivity.class);
+        SelectAreaActivity areas = open(SelectAreaActivity.class, pick);
+        ListView areaList = areas.findViewById(R.id.lv_area);
+        await(() -> areaList.getAdapter().getCount() == 3);
+        shadowOf(areaList).performItemClick(0); // 北城区
+        shadowOf(signIn).receiveResult(pick, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+        ((EditText) signIn.findViewById(R.id.uname)).setText(user);
+        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
+        signIn.findViewById(R.id.submit).performClick();
+        await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        NavigateActivity guide = open(NavigateActivity.class, next(signIn, NavigateActivity.class));
+        ViewPager pager = guide.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.btn_guide_start).performClick();
+        MainActivity home = open(MainActivity.class, next(guide, MainActivity.class));
+        home.findViewById(tab).performClick();
+        Intent content = shadowOf(shadowOf(home.getTabHost()).getSpecByTag(String.valueOf(tab))).getContentAsIntent();
+        Activity screen = open(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
+        if (screen instanceof ChatListActivity) {
+            ListView inbox = ((ChatListActivity) screen).getListView();
+            await(() -> inbox.getAdapter().getCount() > 1);
+            inbox.performItemClick(null, 1, 1); // 班级圈
+        } else {
+            screen.findViewById(R.id.header_business_bjq).performClick();
+        }
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        BJQActivity circle = open(BJQActivity.class, next(screen, BJQActivity.class));
+        await(() -> groups(circle) > 0);
+        return circle;
+    }
+
+    /** teacher01, given a second class (the composer then offers both), in the class circle from the homework tab. */
+    private BJQActivity teacherOfTwoClasses() throws Exception {
         Account.SchoolClass second = new Account.SchoolClass();
         second.classId = "C1101002";
         second.className = "一年级(2)班";
-        List<Account.SchoolClass> classes = rule.server.account("teacher01").classes;
-        if (classes.size() == 1) {
-            classes.add(second);
-        }
-        SSOClassInfo current = new Gson().fromJson("{'classId':'C1101001','className':'一年级(1)班'}", SSOClassInfo.class);
-        Intent intent = new Intent(app, SendTopicActivity.class)
-                .putExtra("classInfo", "[{\"classId\":\"C1101002\",\"className\":\"一年级(2)班\"},"
-                        + "{\"classId\":\"C1101001\",\"className\":\"一年级(1)班\"}]")
-                .putExtra("curClassItem", current);
-        return Robolectric.buildActivity(SendTopicActivity.class, intent).setup();
+        rule.server.account("teacher01").classes.add(second);
+        return circle("teacher01", "teacher123", R.id.main_tab_zy);
     }
 
-    private static Intent next(Activity host) { return shadowOf(host).getNextStartedActivity(); }
+    private static ExpandableListView topics(BJQActivity a) { return a.findViewById(R.id.lv_topics); }
+
+    private static int groups(BJQActivity a) { return topics(a).getExpandableListAdapter().getGroupCount(); }
+
+    /** The circle's row of its i-th topic (newest first). */
+    private static View row(BJQActivity a, int i) {
+        return topics(a).getExpandableListAdapter().getGroupView(i, true, null, topics(a));
+    }
+
+    /** The circle's 发表: the composer it opens for its answer. */
+    private static SendTopicActivity compose(BJQActivity circle) {
+        circle.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(circle).getNextStartedActivityForResult();
+        assertEquals(SendTopicActivity.class.getName(), request.intent.getComponent().getClassName());
+        return open(SendTopicActivity.class, request.intent);
+    }
+
+    /** The composer closes on sending; its answer goes back to the circle. */
+    private static void sent(BJQActivity circle, SendTopicActivity composer) throws Exception {
+        await(composer::isFinishing);
+        shadowOf(circle).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(),
+                shadowOf(composer).getResultIntent());
+    }
+
+    private static JsonObject lastKept(List<JsonObject> topics) { return topics.get(topics.size() - 1); }
 
     private static GridView pictures(Activity a) { return a.findViewById(R.id.fgv_pic_list); }
 
@@ -112,59 +189,106 @@ public class TopicTest {
     }
 
     @Test
-    public void aTopicIsPostedWithTextPicturesAndClassesAndAVideoTopicUploadsTheVideoFirst() throws Exception {
-        ActivityController<SendTopicActivity> first = compose();
-        SendTopicActivity a = first.get();
-        GridView range = a.findViewById(R.id.lv_range);
+    public void theCircleShowsItsTopicsTakesOneWithPicturesLikesCommentsSwitchesClassAndDeletesOwnTopic() throws Exception {
+        BJQActivity a = teacherOfTwoClasses();
+        assertEquals("一年级(1)班", text(a, R.id.title));
+        assertEquals(3, groups(a)); // the seed, newest first
+        View photos = row(a, 2);
+        assertEquals("王老师", text(photos, R.id.tv_sender));
+        assertEquals("春游的照片", text(photos, R.id.tv_content));
+        assertEquals(2, ((GridView) photos.findViewById(R.id.gv_catlist)).getAdapter().getCount());
+        assertEquals("1", text(photos, R.id.dianzantip));
+        assertEquals("\u2665 李爸爸", text(photos, R.id.tv_like));
+        assertEquals("1", text(photos, R.id.pingluntip));
+        assertEquals("李爸爸：拍得真好", text(topics(a).getExpandableListAdapter().getChildView(2, 0, true, null, topics(a)),
+                R.id.tv_comment));
+        assertEquals("李爸爸", text(row(a, 1), R.id.tv_sender));
+
+        // 发表: the circle's class is checked, the second one tapped; text (at most 500) and two pictures
+        SendTopicActivity composer = compose(a);
+        GridView range = composer.findViewById(R.id.lv_range);
         assertEquals(2, range.getAdapter().getCount());
-        assertTrue(((SSOClassInfo) range.getAdapter().getItem(0)).isChecked); // the current class, sorted first
+        assertTrue(((SSOClassInfo) range.getAdapter().getItem(0)).isChecked);
         cell(range, 1, R.id.tv_class).performClick();
-        EditText text = a.findViewById(R.id.et_edit_message);
+        EditText text = composer.findViewById(R.id.et_edit_message);
         text.getText().append(new String(new char[510]).replace('\0', '字')); // typed (pasted) into the box
         assertEquals(500, text.length());
-        shoot(a, false);
-        await(() -> pictures(a).getAdapter().getCount() == 2);
-        a.findViewById(R.id.btn_right).performClick();
-        await(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        JsonObject topic = rule.server.topics().get(0);
-        assertEquals(500, topic.get("content").getAsString().length());
-        assertEquals("[\"C1101001\",\"C1101002\"]", topic.get("classIds").toString());
-        assertEquals(1, topic.getAsJsonArray("cattList").size()); // the picture, uploaded; the add cell is no attachment
-        JsonObject picture = topic.getAsJsonArray("cattList").get(0).getAsJsonObject();
-        String stored = picture.get("fileurl").getAsString();
-        assertEquals(stored, picture.get("thumb").getAsString());
+        shoot(composer, false);
+        await(() -> pictures(composer).getAdapter().getCount() == 2);
+        shoot(composer, false);
+        await(() -> pictures(composer).getAdapter().getCount() == 3);
+        composer.findViewById(R.id.btn_right).performClick();
+        sent(a, composer);
+        await(() -> groups(a) == 4);
+        View mine = row(a, 0);
+        assertEquals(500, text(mine, R.id.tv_content).length());
+        GridView pictures = mine.findViewById(R.id.gv_catlist);
+        assertEquals(2, pictures.getAdapter().getCount()); // uploaded; the add cell is no attachment
+        JsonObject kept = lastKept(rule.server.topics());
+        assertEquals("[\"C1101001\",\"C1101002\"]", kept.get("classIds").toString());
+        String stored = kept.getAsJsonArray("cattList").get(0).getAsJsonObject().get("fileurl").getAsString();
         assertNotNull(rule.server.file(stored.substring(stored.indexOf("/files/") + 7)));
-        first.pause().stop().destroy();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ((GridView) row(host, topic).findViewById(R.id.gv_catlist)).performItemClick(null, 0, 0);
-        Robolectric.buildActivity(ImageViewPagerActivity.class, next(host)).setup(); // the list opens the stored picture
+        pictures.performItemClick(null, 0, 0);
+        open(ImageViewPagerActivity.class, next(a, ImageViewPagerActivity.class)); // the stored picture
 
-        SendTopicActivity b = compose().get();
+        mine.findViewById(R.id.dianzanpic).performClick();
+        await(() -> "1".equals(text(row(a, 0), R.id.dianzantip)));
+        assertEquals("\u2665 王老师", text(row(a, 0), R.id.tv_like));
+        assertEquals("[\"teacher01\"]", lastKept(rule.server.topics()).get("likers").toString());
+
+        mine.findViewById(R.id.pinglunpic).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_comment).getVisibility());
+        a.findViewById(R.id.btn_comment_send).performClick();
+        assertEquals("请勿发送空白文本", ShadowToast.getTextOfLatestToast()); // an empty comment is refused
+        ((EditText) a.findViewById(R.id.et_comment)).setText("欢迎大家");
+        a.findViewById(R.id.btn_comment_send).performClick();
+        await(() -> topics(a).getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("王老师：欢迎大家", text(topics(a).getExpandableListAdapter().getChildView(0, 0, true, null, topics(a)),
+                R.id.tv_comment));
+        assertEquals("1", text(row(a, 0), R.id.pingluntip));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_comment).getVisibility());
+
+        // the title's class name: the class picker; the second class shows only the topic posted to it
+        a.findViewById(R.id.title).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.wheel)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("一年级(2)班", text(a, R.id.title));
+        await(() -> groups(a) == 1);
+        assertEquals(500, text(row(a, 0), R.id.tv_content).length());
+
+        // delete, once confirmed: gone from the circle and from the server
+        row(a, 0).findViewById(R.id.tv_del).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.bjq_delete_confirm), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> groups(a) == 0);
+        assertEquals(3, rule.server.topics().size());
+        assertTrue(rule.server.topics().stream().noneMatch(t -> t.get("content").getAsString().startsWith("字")));
+    }
+
+    @Test
+    public void aVideoTopicUploadsTheVideoFirstAndPlaysFromTheCircle() throws Exception {
+        BJQActivity a = circle("teacher01", "teacher123", R.id.main_tab_zy);
+        SendTopicActivity b = compose(a);
         ((EditText) b.findViewById(R.id.et_edit_message)).setText("运动会");
         shoot(b, true);
         assertEquals(View.VISIBLE, b.findViewById(R.id.rl_small_video).getVisibility());
         b.findViewById(R.id.btn_right).performClick();
-        await(b::isFinishing);
-        JsonObject video = rule.server.topics().get(1);
+        sent(a, b);
+        await(() -> groups(a) == 4);
+        JsonObject video = lastKept(rule.server.topics());
         assertTrue(video.get("video").getAsBoolean());
         String url = video.getAsJsonArray("cattList").get(0).getAsJsonObject().get("fileurl").getAsString();
         assertTrue(url, url.startsWith("/files/") && url.endsWith("10001.mp4")); // a path on the download server
         assertNotNull(rule.server.file(url.substring(7)));
-        row(host, video).findViewById(R.id.rl_small_video).performClick();
-        assertEquals(rule.server.url() + url, next(host).getStringExtra("video"));
-    }
-
-    /** The class circle's row of a topic as the server keeps it. */
-    private static View row(Activity host, JsonObject topic) {
-        TopicListAdapter adapter = new TopicListAdapter(host, new ExpandableListView(host),
-                Arrays.asList(new Gson().fromJson(topic, Topic.class)), null, null);
-        return adapter.getGroupView(0, true, null, null);
+        row(a, 0).findViewById(R.id.rl_small_video).performClick();
+        assertEquals(rule.server.url() + url, next(a, VideoPreviewActivity.class).getStringExtra("video"));
     }
 
     @Test
     public void composedPicturesArePreviewedKeptOrDeletedAndTheVideoPreviewedAndDropped() throws Exception {
-        SendTopicActivity a = compose().get();
+        SendTopicActivity a = compose(circle("teacher01", "teacher123", R.id.main_tab_zy));
         shoot(a, false);
         await(() -> pictures(a).getAdapter().getCount() == 2);
         shoot(a, false);
@@ -198,61 +322,41 @@ public class TopicTest {
     }
 
     @Test
-    public void topicRowsShowTheirPartsOpenAttachmentsAndLinksAndHandOnActions() {
-        TestSupport.signIn(rule.server, "teacher01", "teacher123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Topic topic = new Gson().fromJson("{'username':'teacher01','truename':'王老师','createtime':'20240301083000',"
-                + "'content':'看<a href=\"http://example.org/page\">通知</a>','likenum':2,'replynum':1,'plList':['李爸爸'],"
-                + "'commentList':[{'truename':'李爸爸','content':'好'}],'cattList':["
-                + "{'id':'A1','filetype':'.amr','fileurl':'/cache/a.amr'},"
-                + "{'id':'A12345','filetype':'.doc','filename':'作业.doc','fileurl':'http://example.org/hw.doc'},"
-                + "{'id':'A3','filetype':'.jpg','fileurl':'/cache/p.jpg'},"
-                + "{'id':'A4','filetype':'.mp4','fileurl':'/cache/v.mp4','thumb':'/cache/v.jpg'},"
-                + "{'id':'A5','filetype':'.href','filename':'班级网页','fileurl':'http://example.org/class'}]}",
-                Topic.class);
-        List<Object> actions = new ArrayList<>();
-        TopicListAdapter adapter = new TopicListAdapter(host, new ExpandableListView(host), Arrays.asList(topic),
-                new TopicActionListener() {
-                    @Override
-                    public void onLike(View itemView, Topic t, boolean like) { actions.add("like"); }
-                    @Override
-                    public void onComment(View itemView, View v, Topic t, int groupPosition) { actions.add("comment"); }
-                }, new TopicDeleteListener() {
-                    @Override
-                    public void onDelete(Topic t, int groupPosition) { actions.add(t); }
-                });
-        View row = adapter.getGroupView(0, true, null, null);
-        assertEquals("王老师", ((TextView) row.findViewById(R.id.tv_sender)).getText().toString());
-        assertEquals("2024-03-01 08:30", ((TextView) row.findViewById(R.id.tv_createtime)).getText().toString());
-        assertEquals("\u2665 李爸爸", ((TextView) row.findViewById(R.id.tv_like)).getText().toString());
-        assertEquals("李爸爸：好", ((TextView) adapter.getChildView(0, 0, true, null, null).findViewById(R.id.tv_comment))
-                .getText().toString());
-        GridView voiceAndDocs = row.findViewById(R.id.gv_catlist_voice), images = row.findViewById(R.id.gv_catlist);
+    public void aStudentSeesTheClassTopicsOpensTheirPartsAndLikesATopicOnce() throws Exception {
+        BJQActivity a = circle("student01", "student123", R.id.main_tab_chat);
+        assertEquals("一年级(1)班", text(a, R.id.title));
+        assertEquals(3, groups(a));
+        View notice = row(a, 0), video = row(a, 1), photos = row(a, 2);
+        assertEquals("王老师", text(notice, R.id.tv_sender));
+        assertEquals("2024-03-05 17:00", text(notice, R.id.tv_createtime));
+        GridView voiceAndDocs = notice.findViewById(R.id.gv_catlist_voice);
         assertEquals(2, voiceAndDocs.getAdapter().getCount());
-        assertEquals(1, images.getAdapter().getCount());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_small_video).getVisibility());
-        assertEquals("班级网页", ((TextView) row.findViewById(R.id.tv_webPage_title)).getText().toString());
+        assertEquals(View.GONE, notice.findViewById(R.id.gv_catlist).getVisibility());
+        assertEquals("班级网页", text(notice, R.id.tv_webPage_title));
+        for (View row : new View[]{notice, video, photos}) {
+            assertEquals(View.GONE, row.findViewById(R.id.tv_del).getVisibility()); // none is the student's
+        }
 
-        images.performItemClick(null, 0, 0);
-        assertEquals(ImageViewPagerActivity.class.getName(), next(host).getComponent().getClassName());
         voiceAndDocs.performItemClick(null, 1, 1);
-        assertEquals("http://example.org/hw.doc", next(host).getData().toString());
-        row.findViewById(R.id.rl_small_video).performClick();
-        assertTrue(next(host).getStringExtra("video").endsWith("/cache/v.mp4"));
-        row.findViewById(R.id.rl_webPage_container).performClick();
-        assertEquals("http://example.org/class", next(host).getStringExtra("url"));
-        TextView content = row.findViewById(R.id.tv_content);
+        assertEquals("http://example.org/hw.doc", shadowOf(a).getNextStartedActivity().getData().toString());
+        notice.findViewById(R.id.rl_webPage_container).performClick();
+        assertEquals("http://example.org/class", next(a, UXinPublicWebActivity.class).getStringExtra("url"));
+        TextView content = notice.findViewById(R.id.tv_content);
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
-        Intent link = next(host);
-        assertEquals(UXinPublicWebActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals("http://example.org/page?username=teacher01&usertype=2&localAreaCode=110100", link.getStringExtra("url"));
+        assertEquals("http://example.org/page?username=student01&usertype=4&localAreaCode=110100",
+                next(a, UXinPublicWebActivity.class).getStringExtra("url"));
+        video.findViewById(R.id.rl_small_video).performClick();
+        assertEquals(rule.server.url() + "/files/v.mp4", next(a, VideoPreviewActivity.class).getStringExtra("video"));
+        ((GridView) photos.findViewById(R.id.gv_catlist)).performItemClick(null, 0, 0);
+        next(a, ImageViewPagerActivity.class);
 
-        row.findViewById(R.id.dianzanpic).performClick();
-        row.findViewById(R.id.pinglunpic).performClick();
-        row.findViewById(R.id.tv_del).performClick();
-        assertEquals(Arrays.asList("like", "comment", topic), actions);
-        topic.username = "parent01";
-        assertEquals(View.GONE, adapter.getGroupView(0, true, row, null).findViewById(R.id.tv_del).getVisibility());
+        // a like counts once: a second one is refused with the server's reason
+        photos.findViewById(R.id.dianzanpic).performClick();
+        await(() -> "2".equals(text(row(a, 2), R.id.dianzantip)));
+        assertEquals("\u2665 李爸爸，李小明", text(row(a, 2), R.id.tv_like));
+        photos.findViewById(R.id.dianzanpic).performClick();
+        await(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", text(row(a, 2), R.id.dianzantip));
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.List;
  * 班级圈的一个话题：发表人、内容(HTML)、附件、时间(yyyyMMddHHmmss)、点赞和评论。
  */
 public class Topic implements Serializable {
+    /** 话题的编号(点赞、评论、删除时交给服务) */
+    public String topicId;
     /** 发表人的登录名 */
     public String username;
     /** 发表人姓名 */
