@@ -58,6 +58,7 @@ public final class StubServer {
         RtcSignalling signalling = RtcHandlers.register(router, store, port == 0 ? 0 : port + 1);
         HomeworkHandlers.register(router, store);
         BtHandlers.register(router, store);
+        NoticeHandlers.register(router, store);
         http.createContext("/", router);
         http.createContext("/files/", UploadHandlers.files(store));
         ExecutorService executor = Executors.newCachedThreadPool(r -> {

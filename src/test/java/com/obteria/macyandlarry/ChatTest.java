@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -31,9 +32,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -262,8 +265,13 @@ public class ChatTest {
 
     /** A finger pulling the view down from its top. */
     private static void pull(View v) {
+        pull(v, 20, 400);
+    }
+
+    /** A finger pulling the view from one height to another. */
+    private static void pull(View v, int from, int to) {
         long t = android.os.SystemClock.uptimeMillis();
-        int[] ys = {20, 200, 400, 400};
+        int[] ys = {from, (from + to) / 2, to, to};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, ys[i], 0));
@@ -464,5 +472,62 @@ public class ChatTest {
         top.topActivity = new ComponentName(app, ParentSingleChatDetailActivity.class);
         helper.showNotification(app, msg("10", 1, "10002", "10001", null, "在吗", "2026-12-01 08:03:00", 1));
         assertNull(notes.getNotification(110002));
+    }
+
+    /** Job 8: a parent's 提醒 from the inbox: the reminders with their senders, all read and their notification gone
+     * once open; a voice plays, a picture opens full screen, a long press deletes one. */
+    @Test
+    public void remindersPlayPreviewAndDelete() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String attached = "{'content':'明天带水彩笔','url':[{'type':'1002','source_url':'/cache/v1.amr','duration':'4'},"
+                + "{'type':'1001','source_url':'/cache/p1.jpg'}]}";
+        Message latest = msg("r1", 6, "10001", "10002", null, attached.replace('\'', '"'), "2026-12-02 08:00:00", 1);
+        List<Message> reminders = new ArrayList<>(Arrays.asList(latest,
+                msg("r2", 12, null, "10002", null, "李小明已到校", "2026-12-01 07:50:00", 1),
+                msg("r3", 6, "10001", "10002", null, "放假通知", "2026-11-30 08:00:00", 1)));
+        for (int day = 1; day <= 9; day++) { // older ones, on the second page
+            reminders.add(msg("o" + day, 6, "10001", "10002", null, "旧提醒" + day, "2026-11-0" + day + " 08:00:00", 1));
+        }
+        new MessageDao().saveMessages(reminders);
+        ListView inbox = inbox("parent01", "parent123");
+        Init.DOWNLOAD_URL = rule.server.url(); // as sign-in sets it
+        new NotifiyHelper().showNotification(app, latest);
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notes).getNotification(6));
+        int p = 0;
+        while (!"提醒".equals(text(inbox.getAdapter().getView(p, null, inbox), R.id.tv_name))) {
+            p++;
+        }
+        NoticesActivity screen = TestSupport.open(NoticesActivity.class, click(inbox, p));
+        assertNull(shadowOf(notes).getNotification(6));
+        assertEquals("6", ProcessUtil.getUser(app).getSessionId());
+        assertEquals(0, count("is_read = 0"));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_notices)).getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        settle();
+        pull(screen.findViewById(R.id.lv_notices), 300, 20);
+        assertEquals(12, list.getAdapter().getCount());
+        list.setSelection(0);
+        settle();
+        await(() -> "发送人：王老师".equals(text(list.getChildAt(0), R.id.tv_sender_name)));
+        assertEquals("明天带水彩笔", text(list.getChildAt(0), R.id.tv_text));
+        assertEquals("发送人：平安通", text(list.getChildAt(1), R.id.tv_sender_name));
+        assertEquals("发送人：王老师", text(list.getChildAt(2), R.id.tv_sender_name));
+
+        GridView attachments = list.getChildAt(0).findViewById(R.id.gv_media);
+        attachments.getChildAt(0).findViewById(R.id.ib_send_notice_audio).performClick();
+        await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(rule.server.url() + "/cache/v1.amr"), shadowOf(players.get(0)).getDataSource());
+        attachments.getChildAt(1).findViewById(R.id.iv_send_notice_img).performClick();
+        Intent viewer = next(screen, ImageViewPagerActivity.class);
+        assertEquals("/cache/p1.jpg", ((List<ImageDetailEntity>) viewer.getSerializableExtra("image_data")).get(0).url);
+
+        list.getChildAt(2).findViewById(R.id.tv_text).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_delete).performClick();
+        assertEquals(0, count("message_id = 'r3'"));
+        assertEquals(11, list.getAdapter().getCount());
     }
 }

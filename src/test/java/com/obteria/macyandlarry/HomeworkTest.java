@@ -404,4 +404,68 @@ public class HomeworkTest {
                 new Intent().putExtra("com.yalantis.ucrop.OutputUri", input));
         assertEquals(2, ((ViewGroup) cropping.findViewById(R.id.doodle_container)).getChildCount());
     }
+
+    // ---- 10. notices (通知), from the dashboard's shortcut
+
+    private NoticeHistoryActivity notices(Intent shortcut) throws Exception {
+        NoticeHistoryActivity a = open(NoticeHistoryActivity.class, shortcut);
+        ExpandableListView list = a.findViewById(R.id.lv_notice_history);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        return a;
+    }
+
+    /** The laid-out row at the flat position (a notice, then its replies). */
+    private static View row(Activity notices, int flat) {
+        return child((AdapterView<?>) notices.findViewById(R.id.lv_notice_history), flat);
+    }
+
+    @Test
+    public void noticesCountReadsRemindAndTakeReplies() throws Exception {
+        signIn();
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new NotifiyHelper().showNotification(app, new Gson().fromJson("{'message_id':'n1','message_type':10}", Message.class));
+        assertNotNull(shadowOf(notes).getNotification(10));
+        HWListOfTeacherActivity home = open(HWListOfTeacherActivity.class, new Intent());
+        home.findViewById(R.id.header_business_homework_sended).performClick();
+        Intent shortcut = next(home, NoticeHistoryActivity.class);
+        NoticeHistoryActivity a = notices(shortcut);
+        assertNull(shadowOf(notes).getNotification(10));
+        assertEquals("10", ProcessUtil.getUser(app).getSessionId());
+        assertEquals("通知", text(a, R.id.title));
+        assertEquals("王老师", text(row(a, 0), R.id.tv_name));
+        assertEquals("已阅:0/3", text(row(a, 0), R.id.tv_statu));
+        assertEquals("已阅:3/3", text(row(a, 1), R.id.tv_statu));
+        assertEquals("全部已阅", text(row(a, 1), R.id.btn_accept));
+        assertEquals("张妈妈：收到，谢谢老师", text(row(a, 2), R.id.tv_comment));
+        ((ViewGroup) row(a, 0).findViewById(R.id.gv_catlist)).getChildAt(0).performClick();
+        Intent viewer = next(a, ImageViewPagerActivity.class);
+        assertEquals(base + "/files/ad1.png", ((List<ImageDetailEntity>) viewer.getSerializableExtra("image_data")).get(0).url);
+        assertEquals("提醒", text(row(a, 0), R.id.btn_accept));
+        row(a, 0).findViewById(R.id.btn_accept).performClick();
+        await(() -> "已提醒3人".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a parent marks the notice read and replies; an empty reply is refused
+        TestSupport.signIn(rule.server, "parent01", "parent123");
+        NoticeHistoryActivity p = notices(shortcut);
+        assertEquals("已阅", text(row(p, 0), R.id.btn_accept));
+        row(p, 0).findViewById(R.id.btn_accept).performClick();
+        await(() -> !row(p, 0).findViewById(R.id.btn_accept).isEnabled());
+        row(p, 2).findViewById(R.id.tv_comment).performClick();
+        EditText input = p.findViewById(R.id.et_reply);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.ll_reply).getVisibility());
+        assertEquals("回复张妈妈", input.getHint().toString());
+        row(p, 0).findViewById(R.id.btn_reply).performClick();
+        p.findViewById(R.id.btn_reply_send).performClick();
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("收到，准时参加");
+        p.findViewById(R.id.btn_reply_send).performClick();
+        await(() -> p.findViewById(R.id.ll_reply).getVisibility() == View.GONE);
+        assertEquals("李爸爸：收到，准时参加", text(row(p, 1), R.id.tv_comment));
+
+        // the teacher sees the read and the reply
+        signIn();
+        NoticeHistoryActivity again = notices(shortcut);
+        assertEquals("已阅:1/3", text(row(again, 0), R.id.tv_statu));
+        assertEquals("李爸爸：收到，准时参加", text(row(again, 1), R.id.tv_comment));
+    }
 }

@@ -276,7 +276,7 @@ public class TopicTest {
             public void onCommentClick(View childView, int groupPosition, int childPosition) { actions.add("comment"); }
         });
         View mine = adapter.getGroupView(0, true, null, null);
-        assertEquals("已阅:3/40", ((TextView) mine.findViewById(R.id.tv_statu)).getText().toString());
+        assertEquals("已阅:37/40", ((TextView) mine.findViewById(R.id.tv_statu)).getText().toString()); // 3 not read
         TextView action = mine.findViewById(R.id.btn_accept);
         assertEquals("提醒", action.getText().toString());
         action.performClick();

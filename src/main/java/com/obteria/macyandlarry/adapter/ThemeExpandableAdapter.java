@@ -69,12 +69,12 @@ public class ThemeExpandableAdapter extends BaseCommentExpandableAdapter{
 		isTeacher = user.isTeacher();
 	}
 	/**
-	 * Builds "已阅:" + no_read_num + "/" + total. For example, no_read_num 3 and total 40 give
-	 * "已阅:3/40".
+	 * Builds "已阅:" + the read count (total minus the unread no_read_num) + "/" + total. For
+	 * example, no_read_num 3 and total 40 give "已阅:37/40".
 	 */
 	private String buildReadStatus(MessageTheme theme){
 	    String $read_status_format = "已阅:";
-	    String $read_num_head = StringUtil.getNotNullStr(theme.no_read_num);
+	    String $read_num_head = StringUtil.getNotNullStr(theme.getTotal_num() - theme.no_read_num);
 	    int length = $read_status_format.length();
 	    int nread_start_index = length + $read_num_head.length();
 	    String $read_status = $read_status_format + $read_num_head + "/" + StringUtil.getNotNullStr(theme.getTotal_num());

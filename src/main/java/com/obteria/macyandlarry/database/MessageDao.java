@@ -620,9 +620,8 @@ public class MessageDao
             try
             {
                 Where<Message, Integer> where = builder.updateColumnValue("is_read", 1).where();
-                where.or(where.eq("message_type", 6), where.eq("message_type", 12));
-                where.and();
-                where.eq("message_type", msgType);
+                where.or(where.eq("message_type", 6), where.eq("message_type", 7),
+                    where.eq("message_type", 12), where.eq("message_type", 13));
                 builder.setWhere(where);
                 databaseManager.update(Message.class, builder);
             }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * 一个通知主题：发送人、内容、附件(图片、语音)、时间(yyyy-MM-dd HH:mm)、阅读情况和回复。
- * is_all_post_read / is_post_read 为 1 表示全部已阅 / 我已阅。
+ * is_all_post_read / is_post_read 为 1 表示全部已阅 / 我已阅。no_read_num 为未阅的人数，total_num 为收到的人数。
  */
 public class MessageTheme implements Serializable {
     public String sender_id;
@@ -17,7 +17,7 @@ public class MessageTheme implements Serializable {
     public int is_post_read;
     public List<AttachDescription> attach_list;
     public List<ThemeComment> commentList;
-    /** 作业：这份提交的编号 */
+    /** 作业：这份提交的编号；通知：这条通知的编号 */
     public String id;
     /** 作业：1 被评为优秀作业 */
     public int is_excellent;

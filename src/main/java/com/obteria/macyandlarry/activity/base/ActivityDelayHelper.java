@@ -278,6 +278,19 @@ public class ActivityDelayHelper {
         context.startActivity(intent);
     }
 
+    /** 大图浏览通知、提醒带的图片(服务器上的，/cache 开头的地址由查看页接在下载服务器后)，从 position 开始 */
+    public static void previewServerImages(Context context, List<AttachDescription> images, int position) {
+        ArrayList<ImageDetailEntity> list = new ArrayList<ImageDetailEntity>();
+        for (AttachDescription item : images) {
+            ImageDetailEntity entity = new ImageDetailEntity();
+            entity.url = item.getSourseImgUrl();
+            list.add(entity);
+        }
+        context.startActivity(new Intent(context, ImageViewPagerActivity.class)
+                .putExtra("select_position", position)
+                .putExtra("image_data", list));
+    }
+
     /** 本地消息有改动(如删掉了一条)时发出的本地广播 */
     public static final String ACTION_MESSAGES_CHANGED = "com.obteria.macyandlarry.MESSAGES_CHANGED";
 
