@@ -361,7 +361,7 @@ public class MessageDao
                 Where<Message, Integer> where = messageQueryBuilder.where();
                 where.eq("sender_id", senderID);
                 
-                where.and();
+                where.or();
                 where.in("message_type", 18, 7);
                 messageQueryBuilder.orderBy("created_at", false);
                 messageQueryBuilder.limit(limit);
@@ -477,9 +477,9 @@ public class MessageDao
             else
             {
                 where.isNull("group_id");
-                where.and();
+                where.or();
                 where.eq("sender_id", userID);
-                where.and();
+                where.or();
                 where.eq("receiver_id", Id);
             }
             
@@ -620,8 +620,9 @@ public class MessageDao
             try
             {
                 Where<Message, Integer> where = builder.updateColumnValue("is_read", 1).where();
-                where.or(where.eq("message_type", 6), where.eq("message_type", 7),
-                    where.eq("message_type", 12), where.eq("message_type", 13));
+                where.or(where.eq("message_type", 6), where.eq("message_type", 12));
+                where.or();
+                where.eq("message_type", msgType);
                 builder.setWhere(where);
                 databaseManager.update(Message.class, builder);
             }
@@ -675,7 +676,7 @@ public class MessageDao
                 DeleteBuilder<Message, Integer> deleteBuilder = databaseManager.getDao(Message.class).deleteBuilder();
                 Where<Message, Integer> where = deleteBuilder.where();
                 where.eq("sender_id", senderID);
-                where.and();
+                where.or();
                 where.or(where.eq("message_type", 7), where.eq("message_type", 18));
                 delete = databaseManager.delete(Message.class, deleteBuilder);
             }
@@ -1027,7 +1028,7 @@ public class MessageDao
                     where.ne("message_type", 9), where.ne("message_type", 18),
                     where.ne("message_type", 16), where.ne("message_type", 8),
                     where.ne("message_type", 20), where.ne("message_type", 11));
-                where.and();
+                where.or();
             }
             else
             {
@@ -1035,7 +1036,7 @@ public class MessageDao
                     where.ne("message_type", 9), where.ne("message_type", 18),
                     where.ne("message_type", 16), where.ne("message_type", 8),
                     where.ne("message_type", 11));
-                where.and();
+                where.or();
             }
             where.eq("is_read", 0);
             
@@ -1124,7 +1125,7 @@ public class MessageDao
                     where.or(where.eq("sender_id", message.sender_id).and().eq("receiver_id", message.receiver_id),
                         where.eq("receiver_id", message.sender_id).and().eq("sender_id", message.receiver_id));
                 }
-                where.and();
+                where.or();
                 where.lt("message_type", 5);
                 delete = databaseManager.delete(Message.class, deleteBuilder);
             }
