@@ -59,7 +59,8 @@ final class HomeworkHandlers {
             }
             return answer.toString();
         });
-        // common params, message_type, offset, size → the user's homework of that type, newest first
+        // common params, message_type, offset, size → the user's homework of that type, newest first, each with its
+        // submission (messageTheme) and that submission's kept corrections
         router.route("/homework/list", p -> {
             Account user = signedIn(store, p);
             JsonArray list = new JsonArray();
@@ -72,7 +73,7 @@ final class HomeworkHandlers {
                     JsonObject hw = e.getAsJsonObject();
                     if (hw.get("owner").getAsString().equals(user.registerName) && hw.get("message_type").getAsInt() == type
                             && index++ >= offset && list.size() < size) {
-                        list.add(hw);
+                        list.add(withSubmission(store, hw));
                     }
                 }
             }
@@ -146,12 +147,18 @@ final class HomeworkHandlers {
         }
     }
 
-    /** A submission (MessageTheme, URLs on this server) by id, or null. */
-    static JsonObject submissionWithBase(Store store, String id) {
-        synchronized (store) {
-            JsonObject submission = submission(store, id);
-            return submission == null ? null : JsonParser.parseString(withBase(store, submission.toString())).getAsJsonObject();
+    /** The homework as the lists show it: with the submission (MessageTheme) made for it and its kept corrections. */
+    private static JsonObject withSubmission(Store store, JsonObject hw) {
+        JsonObject row = hw.deepCopy();
+        for (JsonElement e : store.homework().getAsJsonArray("submissions")) {
+            JsonObject submission = e.getAsJsonObject();
+            if (hw.has("message_id") && hw.get("message_id").equals(submission.get("hw_message_id"))) {
+                JsonObject theme = submission.deepCopy();
+                theme.add("commentList", corrections(store, submission.get("id").getAsString()));
+                row.add("messageTheme", theme);
+            }
         }
+        return row;
     }
 
     private static JsonObject submission(Store store, String id) {

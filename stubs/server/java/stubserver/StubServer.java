@@ -193,16 +193,6 @@ public final class StubServer {
         }
     }
 
-    /** The corrections kept for a submitted homework (its MessageTheme id), oldest first. */
-    public com.google.gson.JsonArray homeworkCorrections(String themeId) {
-        return HomeworkHandlers.corrections(store, themeId);
-    }
-
-    /** A seeded submitted homework (MessageTheme JSON, URLs on this server) by id, or null. */
-    public com.google.gson.JsonObject homeworkSubmission(String id) {
-        return HomeworkHandlers.submissionWithBase(store, id);
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         StubServer server = start(port, true);

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.*;
@@ -17,8 +19,11 @@ import android.widget.*;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
+import com.obteria.macyandlarry.activity.LauncherActivity;
+import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.homework.*;
 import com.obteria.macyandlarry.activity.messages.BJQActivity;
@@ -40,9 +45,11 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import cn.hzw.doodle.DoodleParams;
 
@@ -226,10 +233,30 @@ public class HomeworkTest {
         assertEquals(Collections.singletonList("weike"), actions);
     }
 
-    // ---- 7. correcting a student's homework
+    // ---- 7. the offline homework list: correcting a student's homework
 
-    private MessageTheme submission() {
-        return new Gson().fromJson(rule.server.homeworkSubmission("sub9012"), MessageTheme.class);
+    /** As a teacher gets there: the launcher, a typed sign-in (teacher01, paid), the homework tab, 离线作业. */
+    private HWHistoryActivity offlineHomework() throws Exception {
+        rule.server.markPaid("teacher01");
+        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}"); // area picked
+        PreferencesUtils.putBoolean(app, "is_frist_teacher_use", false);                                  // guide seen
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignInActivity signIn = open(SignInActivity.class, next(launcher, SignInActivity.class));
+        await(() -> base.equals(Init.SERVICEIP));
+        ((EditText) signIn.findViewById(R.id.uname)).setText("teacher01");
+        ((EditText) signIn.findViewById(R.id.pword)).setText("teacher123");
+        signIn.findViewById(R.id.submit).performClick();
+        Intent home = awaitStarted(signIn);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = open(MainActivity.class, home);
+        main.findViewById(R.id.main_tab_zy).performClick();
+        TabHost tabs = main.getTabHost();
+        HWListOfTeacherActivity zy = open(HWListOfTeacherActivity.class,
+                shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent());
+        await(() -> zy.findViewById(R.id.rl_lx_expand_action).getVisibility() == View.VISIBLE);
+        zy.findViewById(R.id.id_rl_hw_lixian).performClick();
+        return open(HWHistoryActivity.class, next(zy, HWHistoryActivity.class));
     }
 
     private static View child(AdapterView<?> grid, int position) {
@@ -239,11 +266,58 @@ public class HomeworkTest {
         return grid.getChildAt(position);
     }
 
+    /** The intent as the started screen gets it: the system hands it over through a parcel, extras copied. */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The list's row at the position, shown at the top once the list has laid it out. */
+    private static View row(AbsListView rows, int position) {
+        rows.setSelection(position);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
     @Test
-    public void correctionAnnotatesUploadsPrunesAndSubmits() throws Exception {
-        signIn();
+    public void offlineListCorrectsASubmissionAndShowsTheCorrection() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HWCorrectActivity a = open(HWCorrectActivity.class, new Intent().putExtra("title", "批改作业").putExtra("data", submission()));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        HWHistoryActivity list = offlineHomework();
+        assertEquals("离线作业", text(list, R.id.title));
+        View pull = list.findViewById(R.id.lv_hw_history);
+        AbsListView rows = ((PullToRefreshListView) pull).getRefreshableView();
+        await(() -> rows.getCount() == 10);
+        View first = row(rows, 0);
+        assertEquals("离线作业第12次：背诵课文并朗读录音", text(first, R.id.tv_content));
+        assertEquals("已提交:1/2", text(first, R.id.tv_teacher_statistics));
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.gv_catlist).getVisibility());
+        // a row's picture opens the viewer on the row's pictures; its voice plays
+        first = row(rows, 0);
+        child(first.findViewById(R.id.gv_catlist), 0).findViewById(R.id.iv_send_notice_img).performClick();
+        List<?> shown = (List<?>) next(list, ImageViewPagerActivity.class).getSerializableExtra("image_data");
+        assertEquals(base + "/files/ad2.png", ((ImageDetailEntity) shown.get(0)).url);
+        child(first.findViewById(R.id.gv_catlist_voice), 0).findViewById(R.id.ll_voice_layout).performClick();
+        await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(base + "/files/lesson1.mp3"), shadowOf(players.get(0)).getDataSource());
+
+        // older ones at the end of the list; a homework with no submission on it opens nothing
+        row(rows, 9);
+        swipe(pull, 100, 300, 100, 100);
+        await(() -> rows.getCount() == 12);
+        row(rows, 1).findViewById(R.id.rl_content).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        // 去批改: the submission
+        row(rows, 0).findViewById(R.id.btn_reply).performClick();
+        Intent correct = next(list, HWCorrectActivity.class);
+        HWCorrectActivity a = open(HWCorrectActivity.class, delivered(correct));
         assertEquals("李爸爸的作业", text(a, R.id.tv_hw_for_who));
         assertEquals("李爸爸 提交于12-12 19:20", text(a, R.id.tv_hw_sender));
         assertEquals(1, ((GridView) a.findViewById(R.id.fgv_send_hw_audio)).getAdapter().getCount());
@@ -280,13 +354,33 @@ public class HomeworkTest {
         clickButton(ShadowDialog.getLatestDialog(), "确定");
         await(a::isFinishing);
         assertEquals(257, shadowOf(a).getResultCode());
-        assertEquals("sub9012", shadowOf(a).getResultIntent().getStringExtra("hw_id"));
-        ThemeComment result = (ThemeComment) shadowOf(a).getResultIntent().getSerializableExtra("result");
-        assertEquals(1, result.getAttach_list().size());
-        JsonArray kept2 = rule.server.homeworkCorrections("sub9012");
-        assertEquals(1, kept2.size());
-        assertEquals("王老师", kept2.get(0).getAsJsonObject().get("true_name").getAsString());
-        assertTrue(kept2.get(0).getAsJsonObject().get("content").getAsString().startsWith("老师于"));
+        shadowOf(list).receiveResult(correct, 257, shadowOf(a).getResultIntent());
+
+        // the row is corrected: 查看 shows the homework, the submission and the correction, with their names
+        assertEquals("查看", text(row(rows, 0), R.id.btn_reply));
+        row(rows, 0).findViewById(R.id.btn_reply).performClick();
+        HWCorrectDetailActivity d = open(HWCorrectDetailActivity.class, next(list, HWCorrectDetailActivity.class));
+        assertEquals("12月12日语文", text(d, R.id.tv_date_subject));
+        assertEquals("王老师老师 布置于12-12 08:30", text(d, R.id.tv_who_publish));
+        assertEquals("李爸爸的作业", text(d, R.id.title));
+        assertEquals("王老师老师评定本次作业为优秀作业", text(d, R.id.tv_perfect_hw));
+        assertEquals("张三、李四给本次作业点赞", text(d, R.id.tv_like_list));
+        AdapterView<?> comments = d.findViewById(R.id.flv_hw_comment);
+        assertEquals(1, comments.getAdapter().getCount());
+        View comment = child(comments, 0);
+        assertTrue(text(comment, R.id.tv_comment).startsWith("王老师：老师于"));
+        child((GridView) comment.findViewById(R.id.fgv_comment_pics), 0).findViewById(R.id.iv_send_notice_img).performClick();
+        assertEquals(1, ((List<?>) next(d, ImageViewPagerActivity.class).getSerializableExtra("image_data")).size());
+
+        // a pull at the top loads the list again: the server kept the correction
+        row(rows, 0);
+        swipe(pull, 100, 60, 100, 260);
+        await(() -> rows.getCount() == 10);
+        row(rows, 0).findViewById(R.id.btn_reply).performClick();
+        HWCorrectDetailActivity again = open(HWCorrectDetailActivity.class, next(list, HWCorrectDetailActivity.class));
+        comments = again.findViewById(R.id.flv_hw_comment);
+        assertEquals(1, comments.getAdapter().getCount());
+        assertTrue(text(child(comments, 0), R.id.tv_comment).startsWith("王老师：老师于"));
     }
 
     private static void clickButton(Dialog dialog, String label) {
@@ -308,30 +402,6 @@ public class HomeworkTest {
                 collect(((ViewGroup) v).getChildAt(i), all);
             }
         }
-    }
-
-    @Test
-    public void correctedHomeworkShowsReadOnly() throws Exception {
-        signIn();
-        MessageTheme theme = submission();
-        theme.is_excellent = 1;
-        theme.likeList = new Gson().fromJson("[{'true_name':'张三'},{'true_name':'李四'}]",
-                new com.google.gson.reflect.TypeToken<List<ThemeLike>>() { }.getType());
-        theme.commentList = new Gson().fromJson("[{'true_name':'王老师','content':'很好',"
-                + "'attach_list':[{'type':'1001','source_url':'" + base + "/files/ad2.png'}]}]",
-                new com.google.gson.reflect.TypeToken<List<ThemeComment>>() { }.getType());
-        HWContent homework = new Gson().fromJson("{'sender_id':'10001','text':'背诵课文','create_at':'2026-12-12 08:30','subject':1}", HWContent.class);
-        HWCorrectDetailActivity a = open(HWCorrectDetailActivity.class, new Intent().putExtra("teacher_data", homework)
-                .putExtra("student_data", theme));
-        assertEquals("12月12日语文", text(a, R.id.tv_date_subject));
-        assertEquals("王老师老师 布置于12-12 08:30", text(a, R.id.tv_who_publish));
-        assertEquals("李爸爸的作业", text(a, R.id.title));
-        assertEquals("王老师老师评定本次作业为优秀作业", text(a, R.id.tv_perfect_hw));
-        assertEquals("张三、李四给本次作业点赞", text(a, R.id.tv_like_list));
-        View comment = child((AdapterView<?>) a.findViewById(R.id.flv_hw_comment), 0);
-        child((GridView) comment.findViewById(R.id.fgv_comment_pics), 0).findViewById(R.id.iv_send_notice_img).performClick();
-        Intent viewer = next(a, ImageViewPagerActivity.class);
-        assertEquals(1, ((List<?>) viewer.getSerializableExtra("image_data")).size());
     }
 
     // ---- 9. the doodle editor
