@@ -361,7 +361,7 @@ public class MessageDao
                 Where<Message, Integer> where = messageQueryBuilder.where();
                 where.eq("sender_id", senderID);
                 
-                where.or();
+                where.and();
                 where.in("message_type", 18, 7);
                 messageQueryBuilder.orderBy("created_at", false);
                 messageQueryBuilder.limit(limit);
@@ -477,9 +477,9 @@ public class MessageDao
             else
             {
                 where.isNull("group_id");
-                where.or();
+                where.and();
                 where.eq("sender_id", userID);
-                where.or();
+                where.and();
                 where.eq("receiver_id", Id);
             }
             
@@ -676,7 +676,7 @@ public class MessageDao
                 DeleteBuilder<Message, Integer> deleteBuilder = databaseManager.getDao(Message.class).deleteBuilder();
                 Where<Message, Integer> where = deleteBuilder.where();
                 where.eq("sender_id", senderID);
-                where.or();
+                where.and();
                 where.or(where.eq("message_type", 7), where.eq("message_type", 18));
                 delete = databaseManager.delete(Message.class, deleteBuilder);
             }
@@ -1028,7 +1028,7 @@ public class MessageDao
                     where.ne("message_type", 9), where.ne("message_type", 18),
                     where.ne("message_type", 16), where.ne("message_type", 8),
                     where.ne("message_type", 20), where.ne("message_type", 11));
-                where.or();
+                where.and();
             }
             else
             {
@@ -1036,7 +1036,7 @@ public class MessageDao
                     where.ne("message_type", 9), where.ne("message_type", 18),
                     where.ne("message_type", 16), where.ne("message_type", 8),
                     where.ne("message_type", 11));
-                where.or();
+                where.and();
             }
             where.eq("is_read", 0);
             
@@ -1125,7 +1125,7 @@ public class MessageDao
                     where.or(where.eq("sender_id", message.sender_id).and().eq("receiver_id", message.receiver_id),
                         where.eq("receiver_id", message.sender_id).and().eq("sender_id", message.receiver_id));
                 }
-                where.or();
+                where.and();
                 where.lt("message_type", 5);
                 delete = databaseManager.delete(Message.class, deleteBuilder);
             }
