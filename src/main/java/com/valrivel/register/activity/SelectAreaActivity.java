@@ -30,7 +30,7 @@ import java.util.List;
 @Route(path = "/register/SelectAreaActivity")
 public class SelectAreaActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private final List<Domain> areas = new ArrayList<Domain>();
+    protected final List<Domain> areas = new ArrayList<Domain>();
     private ArrayAdapter<String> adapter;
 
     @Override
