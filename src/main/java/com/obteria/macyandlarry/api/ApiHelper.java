@@ -8,8 +8,10 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.UxinApplication;
+import com.obteria.macyandlarry.api.parser.JsonParser;
 import com.obteria.macyandlarry.api.parser.SsoAuthInfoParser;
 import com.obteria.macyandlarry.api.parser.SsoUploadInfoParser;
 import com.obteria.macyandlarry.entity.Domain;
@@ -129,6 +131,20 @@ public class ApiHelper {
             params.put("security_sign", getSecuritySign());
         }
         api.getParams().putAll(params);
+    }
+
+    /** 接口服务(api)上的地址 urlRes，带通用参数 */
+    protected static VcomApi api(Context context, int urlRes) {
+        VcomApi api = new VcomApi(getApiServerUrl() + context.getString(urlRes));
+        addCommonParams(api);
+        return api;
+    }
+
+    /** 异步请求，应答按 type 解析后交给 listener */
+    protected static <T> void request(Context context, VcomApi api, TypeToken<T> type, Response.Listener<T> listener,
+                                      Response.ErrorListener errorListener) {
+        RequestManager.doRequest(new VCRequest<T>(context, api, listener, errorListener, new JsonParser<T>(type)),
+                context);
     }
 
 

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RegisterApi extends ApiHelper {
 
-    private static VcomApi api(Context context, int urlRes) {
+    private static VcomApi serverApi(Context context, int urlRes) {
         return new VcomApi(getApiServerUrl() + context.getString(urlRes));
     }
 
@@ -48,7 +48,7 @@ public class RegisterApi extends ApiHelper {
      */
     public static void sendValidCode(Context context, String mobile, Response.Listener<CodeMessage> listener,
                                      Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_send_code);
+        VcomApi api = serverApi(context, R.string.url_register_send_code);
         api.addParams("mobile", mobile);
         RequestManager.doRequest(new VCRequest<CodeMessage>(context, api, listener, errorListener,
                 new JsonParser<CodeMessage>(new TypeToken<CodeMessage>() {
@@ -61,7 +61,7 @@ public class RegisterApi extends ApiHelper {
      */
     public static void validateMobile(Context context, AcountInfo2 account, Response.Listener<String> listener,
                                       Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_validate_mobile);
+        VcomApi api = serverApi(context, R.string.url_register_validate_mobile);
         addAccountParams(api, account);
         doRawRequest(context, api, listener, errorListener);
     }
@@ -72,7 +72,7 @@ public class RegisterApi extends ApiHelper {
      */
     public static void validateEduCode(Context context, String code, Response.Listener<String> listener,
                                        Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_validate_edu_code);
+        VcomApi api = serverApi(context, R.string.url_register_validate_edu_code);
         AcountInfo2 account = AccountCache.getInstance().getAccount(context);
         if (account != null) {
             addAccountParams(api, account);
@@ -88,7 +88,7 @@ public class RegisterApi extends ApiHelper {
      */
     public static void loadSchools(Context context, String regionCode, String stageCode,
                                    Response.Listener<List<School>> listener, Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_schools);
+        VcomApi api = serverApi(context, R.string.url_register_schools);
         api.addParams("region_code", regionCode);
         api.addParams("stage", stageCode);
         RequestManager.doRequest(new VCRequest<List<School>>(context, api, listener, errorListener,
@@ -102,7 +102,7 @@ public class RegisterApi extends ApiHelper {
      */
     public static void loadGrades(Context context, String schoolId, Response.Listener<List<GradeInfo>> listener,
                                   Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_grades);
+        VcomApi api = serverApi(context, R.string.url_register_grades);
         api.addParams("school_id", schoolId);
         RequestManager.doRequest(new VCRequest<List<GradeInfo>>(context, api, listener, errorListener,
                 new JsonParser<List<GradeInfo>>(new TypeToken<List<GradeInfo>>() {
@@ -116,7 +116,7 @@ public class RegisterApi extends ApiHelper {
     public static void submitRegister(Context context, AcountInfo2 account, String schoolId, String gradeCode,
                                       String classCode, Response.Listener<String> listener,
                                       Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_register_submit);
+        VcomApi api = serverApi(context, R.string.url_register_submit);
         addAccountParams(api, account);
         api.addParams("password", account.getPasswrod());
         api.addParams("school_id", schoolId);

@@ -16,10 +16,8 @@ import com.obteria.macyandlarry.entity.HWPreviewContent;
 import com.obteria.macyandlarry.entity.ResourcesFromPC;
 import com.obteria.macyandlarry.entity.ThemeComment;
 import com.obteria.macyandlarry.entity.Topic;
-import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.SynRequest;
-import com.valrivel.common.http.request.VCRequest;
 import com.valrivel.common.utils.GsonUtil;
 
 import java.io.File;
@@ -133,17 +131,5 @@ public class HWApi extends ApiHelper {
         return (List<HWContent>) SynRequest.instance(context, api, new JsonParser<List<HWContent>>(
                 new TypeToken<List<HWContent>>() {
                 })).getResult();
-    }
-
-    private static VcomApi api(Context context, int urlRes) {
-        VcomApi api = new VcomApi(getApiServerUrl() + context.getString(urlRes));
-        addCommonParams(api);
-        return api;
-    }
-
-    private static <T> void request(Context context, VcomApi api, TypeToken<T> type, Response.Listener<T> listener,
-                                    Response.ErrorListener errorListener) {
-        RequestManager.doRequest(new VCRequest<T>(context, api, listener, errorListener, new JsonParser<T>(type)),
-                context);
     }
 }

@@ -6,13 +6,10 @@ import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
-import com.obteria.macyandlarry.api.parser.JsonParser;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.ThemeComment;
-import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
-import com.valrivel.common.http.request.VCRequest;
 
 import java.util.List;
 
@@ -54,17 +51,5 @@ public class NoticeApi extends ApiHelper {
         api.addParams("content", content);
         request(context, api, new TypeToken<ThemeComment>() {
         }, listener, errorListener);
-    }
-
-    private static VcomApi api(Context context, int urlRes) {
-        VcomApi api = new VcomApi(getApiServerUrl() + context.getString(urlRes));
-        addCommonParams(api);
-        return api;
-    }
-
-    private static <T> void request(Context context, VcomApi api, TypeToken<T> type, Response.Listener<T> listener,
-                                    Response.ErrorListener errorListener) {
-        RequestManager.doRequest(new VCRequest<T>(context, api, listener, errorListener, new JsonParser<T>(type)),
-                context);
     }
 }

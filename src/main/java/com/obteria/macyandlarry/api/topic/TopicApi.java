@@ -23,7 +23,7 @@ public class TopicApi extends ApiHelper {
     /** 班级(classId)的话题，新的在前，从 offset 起 size 条(ut：SSO 登录的票据) */
     public static void getTopics(Context context, String ut, String classId, int offset, int size,
                                  Response.Listener<List<Topic>> listener, Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_topic_list);
+        VcomApi api = hdxxApi(context, R.string.url_topic_list);
         api.addParams("ut", ut);
         api.addParams("classId", classId);
         api.addParams("offset", String.valueOf(offset));
@@ -36,7 +36,7 @@ public class TopicApi extends ApiHelper {
     /** 赞话题 */
     public static void like(Context context, String topicId, Response.Listener<BJQCodeMsg> listener,
                             Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_topic_like);
+        VcomApi api = hdxxApi(context, R.string.url_topic_like);
         api.addParams("topicId", topicId);
         request(context, api, listener, errorListener);
     }
@@ -44,7 +44,7 @@ public class TopicApi extends ApiHelper {
     /** 评论话题 */
     public static void comment(Context context, String topicId, String content, Response.Listener<BJQCodeMsg> listener,
                                Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_topic_comment);
+        VcomApi api = hdxxApi(context, R.string.url_topic_comment);
         api.addParams("topicId", topicId);
         api.addParams("content", content);
         request(context, api, listener, errorListener);
@@ -53,12 +53,12 @@ public class TopicApi extends ApiHelper {
     /** 删除自己发表的话题 */
     public static void delete(Context context, String topicId, Response.Listener<BJQCodeMsg> listener,
                               Response.ErrorListener errorListener) {
-        VcomApi api = api(context, R.string.url_topic_delete);
+        VcomApi api = hdxxApi(context, R.string.url_topic_delete);
         api.addParams("topicId", topicId);
         request(context, api, listener, errorListener);
     }
 
-    private static VcomApi api(Context context, int urlRes) {
+    private static VcomApi hdxxApi(Context context, int urlRes) {
         VcomApi api = new VcomApi(getHdxxUrl(context, urlRes));
         addCommonParams(api);
         return api;
