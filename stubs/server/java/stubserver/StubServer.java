@@ -61,6 +61,7 @@ public final class StubServer {
         NoticeHandlers.register(router, store);
         http.createContext("/", router);
         http.createContext("/files/", UploadHandlers.files(store));
+        http.createContext("/cache/", UploadHandlers.files(store)); // the server paths that reminders and homework give
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);

@@ -31,10 +31,11 @@ final class UploadHandlers {
         });
     }
 
-    /** GET /files/<stored name>: the file's bytes (uploads and data/files), 404 when there is none. */
+    /** GET /files/<stored name>, and /cache/<stored name>: the file's bytes (uploads and data/files), 404 when none. */
     static HttpHandler files(Store store) {
         return exchange -> {
-            byte[] bytes = store.file(exchange.getRequestURI().getPath().substring("/files/".length()));
+            byte[] bytes = store.file(exchange.getRequestURI().getPath()
+                    .substring(exchange.getHttpContext().getPath().length()));
             exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (bytes != null) {

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.*;
+import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity;
 import com.obteria.macyandlarry.activity.messages.AssessmentActivity;
 import com.obteria.macyandlarry.activity.messages.BJQActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -469,34 +471,65 @@ public class ChatTest {
         assertNull(notes.getNotification(110002));
     }
 
-    /** Job 8: a parent's 提醒 from the inbox: the reminders with their senders, all read and their notification gone
-     * once open; a voice plays, a picture opens full screen, a long press deletes one. */
+    /** As a parent gets there: the launcher, a typed sign-in (paid), the inbox tab. */
+    private ListView inboxFromStart(String user, String password) throws Exception {
+        rule.server.markPaid(user);
+        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}"); // area picked
+        PreferencesUtils.putBoolean(app, "is_frist_parent_use", false);                                  // guide seen
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignInActivity signIn = TestSupport.open(SignInActivity.class, next(launcher, SignInActivity.class));
+        await(() -> rule.server.url().equals(Init.SERVICEIP));
+        ((EditText) signIn.findViewById(R.id.uname)).setText(user);
+        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
+        signIn.findViewById(R.id.submit).performClick();
+        MainActivity home = TestSupport.open(MainActivity.class, awaitStarted(signIn));
+        home.findViewById(R.id.main_tab_chat).performClick();
+        TabHost tabs = home.getTabHost();
+        ListView list = TestSupport.open(ChatListActivity.class,
+                shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent()).getListView();
+        await(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Job 8: a parent's 提醒 from the start: the row shows the newest one's text; the reminders (types 6, 7, 12, 13)
+     * with their senders and pictures, all read (the badge gone) and their notifications gone once open; a voice plays,
+     * a picture opens full screen, a long press deletes one. */
     @Test
     public void remindersPlayPreviewAndDelete() throws Exception {
         List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String attached = "{'content':'明天带水彩笔','url':[{'type':'1002','source_url':'/cache/v1.amr','duration':'4'},"
-                + "{'type':'1001','source_url':'/cache/p1.jpg'}]}";
+                + "{'type':'1001','source_url':'/cache/ad1.png'}]}";
         Message latest = msg("r1", 6, "10001", "10002", null, attached.replace('\'', '"'), "2026-12-02 08:00:00", 1);
         List<Message> reminders = new ArrayList<>(Arrays.asList(latest,
                 msg("r2", 12, null, "10002", null, "李小明已到校", "2026-12-01 07:50:00", 1),
                 msg("r3", 6, "10001", "10002", null, "放假通知", "2026-11-30 08:00:00", 1)));
         for (int day = 1; day <= 9; day++) { // older ones, on the second page
-            reminders.add(msg("o" + day, 6, "10001", "10002", null, "旧提醒" + day, "2026-11-0" + day + " 08:00:00", 1));
+            int type = day == 1 ? 7 : day == 2 ? 13 : 6;
+            reminders.add(msg("o" + day, type, "10001", "10002", null, "旧提醒" + day, "2026-11-0" + day + " 08:00:00", 1));
         }
         new MessageDao().saveMessages(reminders);
-        ListView inbox = inbox("parent01", "parent123");
-        Init.DOWNLOAD_URL = rule.server.url(); // as sign-in sets it
-        new NotifiyHelper().showNotification(app, latest);
+        ListView inbox = inboxFromStart("parent01", "parent123");
+        NotifiyHelper helper = new NotifiyHelper();
+        for (Message m : reminders.subList(1, 5)) { // types 12, 6, 7 and 13; then the newest
+            helper.showNotification(app, m);
+        }
+        helper.showNotification(app, latest);
         NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notes).getNotification(6));
+        assertEquals("王老师:明天带水彩笔",
+                shadowOf(notes).getNotification(6).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         int p = 0;
         while (!"提醒".equals(text(inbox.getAdapter().getView(p, null, inbox), R.id.tv_name))) {
             p++;
         }
+        assertEquals("明天带水彩笔", text(inbox.getAdapter().getView(p, null, inbox), R.id.tv_content));
         NoticesActivity screen = TestSupport.open(NoticesActivity.class, click(inbox, p));
-        assertNull(shadowOf(notes).getNotification(6));
+        for (int type : new int[]{6, 7, 12, 13}) {
+            assertNull(shadowOf(notes).getNotification(type));
+        }
+        assertEquals(View.GONE, inbox.getAdapter().getView(p, null, inbox).findViewById(R.id.tv_unread).getVisibility());
         assertEquals("6", ProcessUtil.getUser(app).getSessionId());
         assertEquals(0, count("is_read = 0"));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_notices)).getRefreshableView();
@@ -516,9 +549,11 @@ public class ChatTest {
         attachments.getChildAt(0).findViewById(R.id.ib_send_notice_audio).performClick();
         await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(rule.server.url() + "/cache/v1.amr"), shadowOf(players.get(0)).getDataSource());
-        attachments.getChildAt(1).findViewById(R.id.iv_send_notice_img).performClick();
+        ImageView picture = attachments.getChildAt(1).findViewById(R.id.iv_send_notice_img);
+        await(() -> picture.getDrawable() != null); // its thumbnail, from the server's /cache/ path
+        picture.performClick();
         Intent viewer = next(screen, ImageViewPagerActivity.class);
-        assertEquals("/cache/p1.jpg", ((List<ImageDetailEntity>) viewer.getSerializableExtra("image_data")).get(0).url);
+        assertEquals("/cache/ad1.png", ((List<ImageDetailEntity>) viewer.getSerializableExtra("image_data")).get(0).url);
 
         list.getChildAt(2).findViewById(R.id.tv_text).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_delete).performClick();

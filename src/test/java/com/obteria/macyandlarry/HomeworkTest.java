@@ -298,9 +298,12 @@ public class HomeworkTest {
         assertEquals("离线作业第12次：背诵课文并朗读录音", text(first, R.id.tv_content));
         assertEquals("已提交:1/2", text(first, R.id.tv_teacher_statistics));
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.gv_catlist).getVisibility());
-        // a row's picture opens the viewer on the row's pictures; its voice plays
+        // a row's picture shows its thumbnail (from the server's /cache/ path) and opens the viewer on the row's
+        // pictures; its voice plays
         first = row(rows, 0);
-        child(first.findViewById(R.id.gv_catlist), 0).findViewById(R.id.iv_send_notice_img).performClick();
+        ImageView thumb = child(first.findViewById(R.id.gv_catlist), 0).findViewById(R.id.iv_send_notice_img);
+        await(() -> thumb.getDrawable() != null);
+        thumb.performClick();
         List<?> shown = (List<?>) next(list, ImageViewPagerActivity.class).getSerializableExtra("image_data");
         assertEquals(base + "/files/ad2.png", ((ImageDetailEntity) shown.get(0)).url);
         child(first.findViewById(R.id.gv_catlist_voice), 0).findViewById(R.id.ll_voice_layout).performClick();

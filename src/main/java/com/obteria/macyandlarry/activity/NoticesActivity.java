@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 提醒：本地收到的提醒，新的在前，每次 PAGE_SIZE 条(上拉载入更早的，下拉从头重读)。打开时记为已读，收起这一类的
- * 通知，并记为当前会话(这一类的提醒不再弹通知)。语音附件点击播放，图片点击全屏查看，长按内容或附件可删除这条提醒。
+ * 提醒：本地收到的提醒，新的在前，每次 PAGE_SIZE 条(上拉载入更早的，下拉从头重读)。打开时四类提醒(6、7、12、13)记为已读，
+ * 收起它们的通知，并记为当前会话(这一类的提醒不再弹通知)。语音附件点击播放，图片点击全屏查看，长按内容或附件可删除这条提醒。
  */
 public class NoticesActivity extends BaseActivity implements OnNoticeActionListener,
         PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -51,7 +51,9 @@ public class NoticesActivity extends BaseActivity implements OnNoticeActionListe
                 finish();
             }
         });
-        ActivityDelayHelper.cancelNotification(this, messageType);
+        for (int type : new int[]{6, 7, 12, 13}) {
+            ActivityDelayHelper.cancelNotification(this, type);
+        }
         ProcessUtil.updateSessionId(this, "" + messageType);
         messageDao = new MessageDao();
         messageDao.markTypeReadForContext(this, messageType);

@@ -623,6 +623,7 @@ public class MessageDao
                 where.or(where.eq("message_type", 6), where.eq("message_type", 12));
                 where.or();
                 where.eq("message_type", msgType);
+                where.or().in("message_type", 7, 13);
                 builder.setWhere(where);
                 databaseManager.update(Message.class, builder);
             }

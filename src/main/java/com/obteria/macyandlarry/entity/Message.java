@@ -147,8 +147,8 @@ public class Message implements Serializable, Comparable<Message> {
     }
 
     /**
-     * The short text of a notification: a label for a picture (2), voice (3) or file (4), an assessment's (20) text,
-     * the title of the item a pushed message carries, else the content as stored.
+     * The short text of a notification: a label for a picture (2), voice (3) or file (4), a reminder's (6, 7, 12, 13)
+     * or an assessment's (20) text, the title of the item a pushed message carries, else the content as stored.
      */
     public String parseNotifyContent() {
         int type = message_type == null ? 0 : message_type;
@@ -159,8 +159,12 @@ public class Message implements Serializable, Comparable<Message> {
                 return "音频";
             case 4:
                 return "文件";
+            case 6:
+            case 7:
+            case 12:
+            case 13:
             case 20:
-                // 评价: the "content" of the nested "json_text" (itself JSON), else the top-level "content"
+                // 评价: the "content" of the nested "json_text" (itself JSON), else (and 提醒) the top-level "content"
                 try {
                     JsonObject json = new JsonParser().parse(content).getAsJsonObject();
                     if (json.has("json_text")) {
