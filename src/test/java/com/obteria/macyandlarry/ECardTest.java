@@ -324,10 +324,21 @@ public class ECardTest {
 
     @Test
     public void bindOrChangeTheCardByNumberOrScan() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ElectricStudentCardActivity card = openCard();
         StudentChangeCardActivity change = next(card, R.id.rl_change_card, StudentChangeCardActivity.class);
         Intent changeIntent = started;
+        // a fresh install: the scan asks first (申请 / 取消), then the system; the scanner opens on the grant
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("申请 取消", ask.getButton(Dialog.BUTTON_POSITIVE).getText() + " " + ask.getButton(Dialog.BUTTON_NEGATIVE).getText());
+        ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent system = shadowOf(change).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", system.getAction());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, system.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        change.getFragmentManager().findFragmentByTag("XXPermissions").onRequestPermissionsResult(1025,
+                new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        ShadowLooper.idleMainLooper();
         CaptureFragment scanner = (CaptureFragment) change.getFragmentManager().findFragmentById(R.id.fl_my_container);
         // a scanned card code: its key is a hidden resource, so the text stays as scanned and the check refuses it
         scanner.getAnalyzeCallback().onAnalyzeSuccess(null, "http://card.example/?smartStudyCard=Q0FSRA");

@@ -4,7 +4,6 @@ import static com.obteria.macyandlarry.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
@@ -33,6 +32,7 @@ import com.obteria.macyandlarry.adapter2.HWItemClickListener;
 import com.obteria.macyandlarry.adapter2.HwWeikeActionListener;
 import com.obteria.macyandlarry.adapter2.HwWeikeHistoryAdapter;
 import com.obteria.macyandlarry.business.homework.content.loader.*;
+import com.obteria.macyandlarry.config.PermissionConfig;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.entity.*;
 import com.obteria.macyandlarry.util.*;
@@ -285,7 +285,6 @@ public class HomeworkTest {
 
     @Test
     public void offlineListCorrectsASubmissionAndShowsTheCorrection() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -326,8 +325,20 @@ public class HomeworkTest {
         clickButton(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("请批改后再提交！", ShadowToast.getTextOfLatestToast());
 
-        // annotate the picture: it is downloaded and opened in the doodle editor
-        child((GridView) a.findViewById(R.id.fgv_send_hw_pics), 0).findViewById(R.id.tv_pic_comment).performClick();
+        // annotate the picture: a fresh install asks first (申请 / 取消), then the system; on a grant the picture is
+        // downloaded and opened in the doodle editor
+        View annotate = child((GridView) a.findViewById(R.id.fgv_send_hw_pics), 0).findViewById(R.id.tv_pic_comment);
+        annotate.performClick();
+        clickButton(ShadowDialog.getLatestDialog(), "取消");
+        annotate.performClick();
+        clickButton(ShadowDialog.getLatestDialog(), "申请");
+        ShadowLooper.idleMainLooper();
+        Intent system = shadowOf(a).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", system.getAction());
+        assertArrayEquals(PermissionConfig.STORAGE_PERMISSIONS, system.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        shadowOf(app).grantPermissions(PermissionConfig.STORAGE_PERMISSIONS);
+        a.getFragmentManager().findFragmentByTag("XXPermissions").onRequestPermissionsResult(1025,
+                PermissionConfig.STORAGE_PERMISSIONS, new int[]{0, 0});
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(PictureGraffitiActivity.class.getName(), edit.getComponent().getClassName());

@@ -233,9 +233,15 @@ public class SettingsTest {
         writeSettings.accept(AppOpsManager.MODE_ALLOWED);
         light.performClick();
         assertEquals(40 / 255f, eye.getWindow().getAttributes().screenBrightness, 0.001f);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 40);
-        light.performClick();
-        assertEquals(-1f, eye.getWindow().getAttributes().screenBrightness, 0.001f); // automatic
+        // reopened: still ticked, the system brightness kept (manual, 40); unticking restores automatic brightness
+        SettingEyeProtectActivity reopened = fromMore(R.id.eye_protect_layout, SettingEyeProtectActivity.class).get();
+        CheckBox kept = reopened.findViewById(R.id.cb_health_light);
+        assertTrue(kept.isChecked());
+        ContentResolver system = app.getContentResolver();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        kept.performClick();
+        assertEquals(-1f, reopened.getWindow().getAttributes().screenBrightness, 0.001f); // automatic
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 
         eye.findViewById(R.id.rl_remind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_minte20).performClick();

@@ -248,7 +248,16 @@ public class TopicTest {
         assertEquals("1", text(row(a, 0), R.id.pingluntip));
         assertEquals(View.GONE, a.findViewById(R.id.ll_comment).getVisibility());
 
-        // the title's class name: the class picker; the second class shows only the topic posted to it
+        // the title's class name: the class picker; a turn then 取消, and 确定 at once on the reopened picker keeps the class
+        a.findViewById(R.id.title).performClick();
+        View cancelled = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) cancelled.findViewById(R.id.wheel)).setCurrentItem(1);
+        cancelled.findViewById(R.id.btn_cancle).performClick();
+        a.findViewById(R.id.title).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("一年级(1)班", text(a, R.id.title));
+        await(() -> groups(a) == 4);
+        // the second class shows only the topic posted to it
         a.findViewById(R.id.title).performClick();
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
         ((WheelView) picker.findViewById(R.id.wheel)).setCurrentItem(1);

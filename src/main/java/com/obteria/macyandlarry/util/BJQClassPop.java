@@ -83,7 +83,8 @@ public class BJQClassPop {
         wheel.setViewAdapter(new TextWheelAdapter(ctx, ls));
         wheel.setVisibleItems(8);
         // Added before the preselection loop, so setCurrentItem there also records the starting
-        // index in currentValue.
+        // index in currentValue; a new wheel starts at 0, and so does currentValue.
+        currentValue = 0;
         wheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
