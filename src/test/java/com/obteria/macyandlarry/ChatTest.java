@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.activity.*;
-import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity;
 import com.obteria.macyandlarry.activity.messages.AssessmentActivity;
 import com.obteria.macyandlarry.activity.messages.BJQActivity;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -473,17 +471,7 @@ public class ChatTest {
 
     /** As a parent gets there: the launcher, a typed sign-in (paid), the inbox tab. */
     private ListView inboxFromStart(String user, String password) throws Exception {
-        rule.server.markPaid(user);
-        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}"); // area picked
-        PreferencesUtils.putBoolean(app, "is_frist_parent_use", false);                                  // guide seen
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        SignInActivity signIn = TestSupport.open(SignInActivity.class, next(launcher, SignInActivity.class));
-        await(() -> rule.server.url().equals(Init.SERVICEIP));
-        ((EditText) signIn.findViewById(R.id.uname)).setText(user);
-        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
-        signIn.findViewById(R.id.submit).performClick();
-        MainActivity home = TestSupport.open(MainActivity.class, awaitStarted(signIn));
+        MainActivity home = homeFromStart(rule.server, user, password);
         home.findViewById(R.id.main_tab_chat).performClick();
         TabHost tabs = home.getTabHost();
         ListView list = TestSupport.open(ChatListActivity.class,

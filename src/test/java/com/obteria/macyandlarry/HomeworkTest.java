@@ -20,9 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.activity.ImageViewPagerActivity;
-import com.obteria.macyandlarry.activity.LauncherActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
-import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.homework.*;
 import com.obteria.macyandlarry.activity.messages.BJQActivity;
@@ -237,19 +235,7 @@ public class HomeworkTest {
 
     /** As a teacher gets there: the launcher, a typed sign-in (teacher01, paid), the homework tab, 离线作业. */
     private HWHistoryActivity offlineHomework() throws Exception {
-        rule.server.markPaid("teacher01");
-        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}"); // area picked
-        PreferencesUtils.putBoolean(app, "is_frist_teacher_use", false);                                  // guide seen
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        SignInActivity signIn = open(SignInActivity.class, next(launcher, SignInActivity.class));
-        await(() -> base.equals(Init.SERVICEIP));
-        ((EditText) signIn.findViewById(R.id.uname)).setText("teacher01");
-        ((EditText) signIn.findViewById(R.id.pword)).setText("teacher123");
-        signIn.findViewById(R.id.submit).performClick();
-        Intent home = awaitStarted(signIn);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        MainActivity main = open(MainActivity.class, home);
+        MainActivity main = homeFromStart(rule.server, "teacher01", "teacher123");
         main.findViewById(R.id.main_tab_zy).performClick();
         TabHost tabs = main.getTabHost();
         HWListOfTeacherActivity zy = open(HWListOfTeacherActivity.class,

@@ -10,10 +10,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.obteria.macyandlarry.activity.LauncherActivity;
+import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.Init;
@@ -31,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -96,6 +101,25 @@ public final class TestSupport {
         user.setPassword(password);
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** As a new user gets home (paid): the launcher, the area picked and the guide seen, the account typed in. */
+    public static MainActivity homeFromStart(StubServer server, String userName, String password) throws Exception {
+        server.markPaid(userName);
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesUtils.putString(app, "select_area_key", "{\"id\":\"110100\",\"name\":\"北城区\"}");
+        PreferencesUtils.putBoolean(app, "is_frist_parent_use", false);
+        PreferencesUtils.putBoolean(app, "is_frist_teacher_use", false);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SignInActivity signIn = open(SignInActivity.class, next(launcher, SignInActivity.class));
+        await(() -> server.url().equals(Init.SERVICEIP));
+        ((EditText) signIn.findViewById(R.id.uname)).setText(userName);
+        ((EditText) signIn.findViewById(R.id.pword)).setText(password);
+        signIn.findViewById(R.id.submit).performClick();
+        Intent home = awaitStarted(signIn);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        return open(MainActivity.class, home);
     }
 
     /** A paid stub account as sign-in leaves it, with the account's real name and mobile. */
