@@ -308,6 +308,7 @@ public class ECardTest {
 
         ChangeStudentPhoneActivity phone = next(card, R.id.rl_change_phone, ChangeStudentPhoneActivity.class);
         Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(texts(warning.getWindow().getDecorView()).startsWith("温馨提示 更换手机号后"));
         pressButton(warning.getWindow().getDecorView(), "确定");
         assertFalse(warning.isShowing());
         assertEquals("13912340001", text(phone, R.id.et_phone_number));

@@ -310,7 +310,16 @@ public class HomeworkTest {
         assertEquals("李爸爸 提交于12-12 19:20", text(a, R.id.tv_hw_sender));
         assertEquals(1, ((GridView) a.findViewById(R.id.fgv_send_hw_audio)).getAdapter().getCount());
         assertEquals(1, ((GridView) a.findViewById(R.id.fgv_send_hw_other)).getAdapter().getCount());
-        a.findViewById(R.id.btn_right).performClick();                // nothing corrected yet
+        a.findViewById(R.id.btn_right).performClick();                // nothing corrected yet; the confirm is titled
+        List<View> confirm = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm);
+        StringBuilder words = new StringBuilder();
+        for (View v : confirm) {
+            if (v instanceof TextView && !(v instanceof Button) && v.isShown()) {
+                words.append(((TextView) v).getText()).append(' ');
+            }
+        }
+        assertEquals("提示 提交后不能修改，确定提交批改吗？ ", words.toString());
         clickButton(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("请批改后再提交！", ShadowToast.getTextOfLatestToast());
 

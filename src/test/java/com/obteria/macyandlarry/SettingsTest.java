@@ -230,6 +230,9 @@ public class SettingsTest {
         light.performClick();
         assertFalse(light.isChecked());
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(eye).getNextStartedActivity().getAction());
+        // a phone's settings page lets only an app that asks for the permission be allowed
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_SETTINGS));
         writeSettings.accept(AppOpsManager.MODE_ALLOWED);
         light.performClick();
         assertEquals(40 / 255f, eye.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -6,6 +6,7 @@ package com.qmuiteam.qmui.widget.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,8 +62,12 @@ public class QMUIDialog extends Dialog {
             final QMUIDialog dialog = new QMUIDialog(context, style);
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
+            // The title is shown in the content, like the message, so it shows under any dialog theme.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (title != 0) {
-                dialog.setTitle(title);
+                TextView heading = new TextView(context);
+                heading.setText(title);
+                content.addView(heading);
             }
             if (message != 0) {
                 TextView text = new TextView(context);
