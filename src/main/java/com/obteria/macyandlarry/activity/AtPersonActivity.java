@@ -110,11 +110,9 @@ public class AtPersonActivity extends BaseActivity {
                 }
             } else {
                 fetchMembers();
-                dismissProgressDialog();
             }
         } else {
             fetchMembers();
-            dismissProgressDialog();
         }
     }
 
@@ -127,6 +125,7 @@ public class AtPersonActivity extends BaseActivity {
         Response.Listener<FriendGroup> l = new Response.Listener<FriendGroup>() {
             @Override
             public void onResponse(FriendGroup cache) {
+                dismissProgressDialog();
                 members = cache.getFriends();
                 if (members != null && adapter != null) {
                     adapter.setFriends(members);
