@@ -96,6 +96,7 @@ public class CacheManagerActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showAlertDialog("警告", "无法打开文件");
         }
     }
 
@@ -203,9 +204,12 @@ public class CacheManagerActivity extends BaseActivity {
 
     protected class DeleteTask extends FixedAsyncTask<List<FileItem>, Void, Boolean> {
 
+        private List<FileItem> remaining = null;
+
         @Override
         protected Boolean doInBackground(List<FileItem>... lists) {
             deleteSelected(lists[0]);
+            remaining = lists[0];
             return true;
         }
 
@@ -214,14 +218,19 @@ public class CacheManagerActivity extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // The flagged items were removed from the list, so the selected count goes back to 0.
+            // The flagged items are removed from the list here, so the selected count goes back to 0.
             // Setting the adapter again and notifying redraws the shorter list.
+            if (remaining != null) {
+                fileItems.retainAll(remaining);
+            }
+            allSelected = false;
             if (fileListAdapter != null) {
                 fileListAdapter.setSelectedCount(0);
                 listView.setAdapter(fileListAdapter);
                 fileListAdapter.notifyDataSetChanged();
             }
             if (selectAllButton != null) {
+                selectAllButton.setSelected(false);
                 selectAllButton.setText(R.string.select_all);
             }
             if (fileListAdapter.getCount() == 0) {
@@ -307,7 +316,7 @@ public class CacheManagerActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         new DeleteTask()
-                                                .execute(fileItems);
+                                                .execute(new ArrayList<FileItem>(fileItems));
                                     }
                                 }, null, null);
                     }
