@@ -93,7 +93,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
     }
 
     /**
-     * showMessages only appends to this list, one entry per message on each load.
+     * showMessages rebuilds this list, one entry per message on each load.
      */
     List<MessageLatestZhuliuItem> messageItems = new ArrayList<MessageLatestZhuliuItem>();
 
@@ -128,6 +128,7 @@ public class ChatListActivity extends ListActivity implements LoaderManager.Load
         if (messages == null || messages.isEmpty()) {
             return;
         }
+        messageItems.clear();
         for (int i = 0; i < messages.size(); i++) {
             //首页置顶消息
             if ("-1".equals(messages.get(i).message_id)) {
