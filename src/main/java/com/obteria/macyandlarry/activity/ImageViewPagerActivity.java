@@ -67,7 +67,7 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
                         time = cached;
                     } else {
                         time = StringUtil.getNotNullStr(System.currentTimeMillis());
-                        PreferencesUtils.putString(getContext(), entity.url, StringUtil.getNotNullStr(System.currentTimeMillis()));
+                        PreferencesUtils.putString(getContext(), entity.url, time);
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
      * equal.
      */
     private void toggleSelected(int position) {
-        if (imageList != null && imageList.size() >= position) {
+        if (imageList != null && imageList.size() > position) {
             imageList.get(position).isSeleted = !selectedView.isSelected();
             setSelectedState(!selectedView.isSelected());
         }
