@@ -33,6 +33,7 @@ public class LauncherActivity extends BaseActivity {
     private Context context;
 
     private ImageView welcomeView;
+    private boolean navigated;
 
     /**
      * Each role has its own first-use flag. A missing flag reads as true, so a fresh install goes
@@ -90,6 +91,7 @@ public class LauncherActivity extends BaseActivity {
                 startActivity(new Intent(this, MainActivity.class));
             }
         }
+        navigated = true;
         finish();
     }
 
@@ -168,7 +170,11 @@ public class LauncherActivity extends BaseActivity {
         if (welcomeView != null) {
             welcomeView.setBackgroundResource(0);
         }
-        stopAndExit();
+        if (navigated) {
+            stopService(new Intent(this, HideService.class));
+        } else {
+            stopAndExit();
+        }
     }
 
     @Override
