@@ -153,12 +153,13 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
             Action action = (Action) actionPopup.getAdapter().getItem(itemPosition);
             switch (action) {
                 case DELETE:
-                    deleteMessage(paramMessage);
-                    // The message is removed from the list even when the database delete failed.
-                    // After a successful delete, this second remove finds nothing.
-                    messages.remove(paramMessage);
-                    adapter.notifyDataSetChanged();
-                    ActivityDelayHelper.notifyMessagesChanged(getContext());
+                    if (deleteMessage(paramMessage)) {
+                        // The message is removed from the list only when the database delete succeeded.
+                        // After a successful delete, this second remove finds nothing.
+                        messages.remove(paramMessage);
+                        adapter.notifyDataSetChanged();
+                        ActivityDelayHelper.notifyMessagesChanged(getContext());
+                    }
                     break;
                 case COPY:
                     copyToClipboard(getMessageText(paramMessage));
@@ -601,20 +602,21 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
 
     public void onSendSuccess(Message temp, Message actual) {
         try {
-            if (temp != null &&
-                    !isSendFailed(temp) && messages != null) {
-                // A failed temporary message stays in the list. Otherwise it is taken out so the
-                // server's copy can take its place.
-                messages.remove(temp);
-            }
-
             // The response is marked as our own, read and sent before it is stored.
             actual.is_come = 0; //标记是自己发送的
             actual.is_read = 1;
             actual.send_state = SendStateConfig.SENT;    //消息已发送
             // The server's message replaces the temporary one only if the row under the temporary
-            // id was deleted; otherwise it is neither saved nor added to the list.
+            // id was deleted; otherwise it is neither saved nor added to the list, and the
+            // temporary message stays.
             updateMessageId(actual, temp.message_id);
+            if (temp != null &&
+                    !isSendFailed(temp) && messages != null && messages.contains(actual)) {
+                // A failed temporary message stays in the list. Otherwise it is taken out so the
+                // server's copy can take its place.
+                messages.remove(temp);
+                adapter.notifyDataSetChanged();
+            }
             long currentTimeMillis = System.currentTimeMillis();
             LogUtil.i("消息发送结束:" + DateUtil.getCurDate(currentTimeMillis)
                     + "[耗时：" + (currentTimeMillis - sendStartTime)
@@ -690,6 +692,7 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
         LogUtil.i("开始创建消息:" + DateUtil.getCurDate(sendStartTime));
         Message message = buildMessage(content, l, r, at);
         if (messageDao.saveMessage(this, message)) {
+            inputEdit.setText("");
             addToList(message);
             uploadAndSend(message);
         } else {
@@ -813,11 +816,8 @@ public class ParentSingleChatDetailActivity extends BaseActivity implements Pull
     }
 
 
-    /*清空输入框，并把消息加入聊天列表*/
+    /*把消息加入聊天列表*/
     private void addToList(Message message) {
-        // The input box is cleared on every call, including calls from upload and resend
-        // callbacks.
-        inputEdit.setText("");
         // A message already in the list is not added twice, and the adapter is only notified when
         // something was added.
         if (messages != null && !messages.contains(message)) {
