@@ -135,9 +135,14 @@ public class RTCCallListActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         ToastUtils.show(obj2.optString("msg"));
+                        loadedCount = calls.size();
+                        listView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show("加载失败");
+                    loadedCount = calls.size();
+                    listView.onRefreshComplete();
                 } finally {
                     // The dialog is dismissed even when parsing throws, as well as on a non-zero
                     // code.
@@ -148,6 +153,8 @@ public class RTCCallListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgressDialog();
+                loadedCount = calls.size();
+                listView.onRefreshComplete();
             }
         });
     }
