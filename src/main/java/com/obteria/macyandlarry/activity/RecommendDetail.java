@@ -199,6 +199,7 @@ public class RecommendDetail extends BaseWebActivity {
 				showToast("收藏成功");
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("收藏失败");
 			}
 		}
 
