@@ -68,9 +68,9 @@ public class RenameGroupActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Only an empty field is rejected. Text of spaces passes and is sent
+						// A field that is empty after trimming is rejected. Other text is sent
 						// trimmed.
-						if (TextUtils.isEmpty(nameEdit.getText())) {
+						if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
 							nameEdit.setError("名字不能为空");
 							return;
 						}
