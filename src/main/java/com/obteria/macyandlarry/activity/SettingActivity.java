@@ -79,6 +79,7 @@ public class SettingActivity extends BaseActivity {
 			// next resume.
 			PreferencesUtils.putBoolean(getPageContext(), ContactBusiness.CONTACTS_REFRESH_KEY, false);
 			SyncStateManager.getInstance().markSyncSuccess();
+			DialogUtil.getInstance().dismissProgressDialog();
 
 		}
 	};
@@ -200,7 +201,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		});
 
-		if (user.isTeacher()) {
+		if (user != null && user.isTeacher()) {
 			findViewById(R.id.class_member_line).setVisibility(View.VISIBLE);
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_class_member);
 			layout.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class SettingActivity extends BaseActivity {
 
 		RelativeLayout myOrder = (RelativeLayout)findViewById(R.id.my_order_layout);
 		// The order row is shown only to non-teachers, the opposite of the class member row above.
-		if (!user.isTeacher()) {
+		if (user != null && !user.isTeacher()) {
 			myOrder.setVisibility(View.VISIBLE);
 			findViewById(R.id.my_order_line).setVisibility(View.VISIBLE);
 			myOrder.setOnClickListener(new View.OnClickListener() {
@@ -343,8 +344,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a blocking progress dialog. The shown code closes it in syncErrorListener and in the
-	 * SSOAuthEvent branch of onEvent.
+	 * Shows a blocking progress dialog. The shown code closes it in syncListener, in
+	 * syncErrorListener and in the SSOAuthEvent branch of onEvent.
 	 */
 	private void syncContacts() {
 		LogUtil.i("开始更新通讯录，开始时间:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
