@@ -177,6 +177,7 @@ public class SignInActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     LogUtil.e("yjt_resonse parser fail.");
+                    showMessage("登录失败，请稍后重试");
                 }
 
             } else {
@@ -894,6 +895,7 @@ public class SignInActivity extends BaseActivity {
         // 注销事件接收
         EventBus.getDefault().unregister(this);
         if (authDialog  != null){
+            authDialog.dismiss();
             authDialog = null;
         }
         if (agreeTimer != null) {
