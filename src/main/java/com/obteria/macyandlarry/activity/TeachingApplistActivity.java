@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -101,6 +102,8 @@ public class TeachingApplistActivity extends BaseActivity {
         appDbo = new JiaoXueYingYongDBO();
         if (currentUser == null) {
             LogUtil.e("User is null.");
+            finish();
+            return;
         }
         setContentView(R.layout.act_teacher_applist);
         // initViews must run first; loadAdvertisements and refreshData use the adapters and views
@@ -847,10 +850,10 @@ public class TeachingApplistActivity extends BaseActivity {
 
                     // All four parameters are always sent, with an empty value when the source is
                     // missing, e.g. "areacode=&username=&usertype=&classId=".
-                    sb.append("areacode=").append(areaCode).append("&")
-                            .append("username=").append(userName)
-                            .append("&").append("usertype=").append(userType)
-                            .append("&").append("classId=").append(classId)
+                    sb.append("areacode=").append(Uri.encode(areaCode)).append("&")
+                            .append("username=").append(Uri.encode(userName))
+                            .append("&").append("usertype=").append(Uri.encode(userType))
+                            .append("&").append("classId=").append(Uri.encode(classId))
                             .append("");
                 }
 
@@ -957,9 +960,11 @@ public class TeachingApplistActivity extends BaseActivity {
                     // is saved as the baseline and no new-flag is shown on this first check.
                     if (!TextUtils.isEmpty(oldNewsId) && !oldNewsId.equals("0")) {
 
-                        // Ids are compared as strings with compareTo, not as numbers; only an id
+                        // Ids are compared by digit count first, then with compareTo; only an id
                         // that sorts after the stored one sets the flag.
-                        if (response.compareTo(oldNewsId) > 0) {
+                        if (response.length() > oldNewsId.length()
+                                || (response.length() == oldNewsId.length()
+                                && response.compareTo(oldNewsId) > 0)) {
                             // latestNewsId is kept only when newer; it is written to preferences
                             // when the user opens one of the parent-friend apps in openParentApp,
                             // which clears the flag on the next check.
