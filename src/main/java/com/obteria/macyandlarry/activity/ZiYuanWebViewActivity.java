@@ -332,6 +332,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         if (customView == null) {
             if (isSpecialType()) {
                 super.onBackPressed();
+                return;
             }
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
@@ -508,7 +509,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         if (!TextUtils.isEmpty(currentUrl)) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bundle.putString("url", currentUrl);
+                getIntent().putExtra("url", currentUrl);
             }
         }
         outState.putAll(getIntent().getExtras());
@@ -596,7 +597,7 @@ public class ZiYuanWebViewActivity extends BaseWebActivity {
         String host = extractHost(url);
 
         if (!isIpHost(host)) {
-            Pattern pattern = Pattern.compile("[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)");
+            Pattern pattern = Pattern.compile("[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)$");
 
             Matcher matcher = pattern.matcher(host);
             while (matcher.find()) {
