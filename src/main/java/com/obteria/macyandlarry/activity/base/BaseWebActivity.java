@@ -547,6 +547,14 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
     @Override
     protected void onDestroy() {
         releaseSpeech();
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
+        if (loadTimer != null) {
+            loadTimer.cancel();
+            loadTimer.purge();
+        }
+        timeoutHandler.removeMessages(LOAD_TIMEOUT);
         super.onDestroy();
         PayHelper.getInstance().removeActivity(BaseWebActivity.this);
 
