@@ -473,8 +473,7 @@ public abstract class BaseWebFragment extends BaseFragment implements
                     .getIntent().getExtras()) {
                 activity
                         .getIntent()
-                        .getExtras()
-                        .putString("url", currentUrl);
+                        .putExtra("url", currentUrl);
             }
         }
         if (null != activity.getIntent()
@@ -579,7 +578,11 @@ public abstract class BaseWebFragment extends BaseFragment implements
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        syncCookies(getContext(), url);
+        if (!TextUtils.isEmpty(homeUrl) && TextUtils.equals(
+                WebUrlHelper.getCookieDomain(homeUrl),
+                WebUrlHelper.getCookieDomain(url))) {
+            syncCookies(getContext(), url);
+        }
         if (handleDownload(this.getActivity(), url)) {
             return true;
         } else {
