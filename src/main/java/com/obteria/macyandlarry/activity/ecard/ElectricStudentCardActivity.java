@@ -231,7 +231,7 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
     private void showAdFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         WebAdFragment adFragment = new WebAdFragment();
-        transaction.add(R.id.web_container_layout, adFragment);
+        transaction.replace(R.id.web_container_layout, adFragment);
         transaction.commit();
         adFragment.setUrl(getAdvertiseUrl());
     }
@@ -663,6 +663,8 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
                                 }
                             } catch (DataParseError e) {
                                 e.printStackTrace();
+                                showToast(R.string.class_pattern_mode_switch_failure_tip);
+                                setClassModeChecked(currentMode);
                             }
                         } else {
                             LogUtil.i(str_result);
@@ -708,6 +710,8 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
                                 }
                             } catch (DataParseError e) {
                                 e.printStackTrace();
+                                showToast(R.string.class_pattern_mode_switch_failure_tip);
+                                setClassModeChecked(currentMode);
                             }
                         } else {
                             LogUtil.i(result);
@@ -979,7 +983,13 @@ public class ElectricStudentCardActivity extends BaseFragmentActivity implements
                     @Override
                     public void onResponse(String response) {
                         if (null != response) {
-                            TelpoClassPatternTimeResult result = new Gson().fromJson(response, TelpoClassPatternTimeResult.class);
+                            TelpoClassPatternTimeResult result;
+                            try {
+                                result = new Gson().fromJson(response, TelpoClassPatternTimeResult.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                return;
+                            }
                             if (result == null || result.getData() == null) {
                                 return;
                             }
