@@ -855,7 +855,7 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
     private void handleSendResponse(Response.Listener<TelpoMessage> onaListener, TelpoMessage chat_message, JSONObject response) {
         if (response != null && response instanceof JSONObject) {
             // Only code 0 counts as success. A missing code defaults to -1 and fails. On this path
-            // only a toast is shown and the send state is not changed.
+            // a toast is shown and the message is marked FAILED.
             int status_code = response.optInt("code", -1);
 
             if (onaListener != null && status_code == 0) {
@@ -863,6 +863,9 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
             } else {
                 String message = response.optString("message");
                 showToast("发送失败: " + message);
+                chat_message.send_state = SendStateConfig.FAILED;
+                messageDao.updateSendState(ParentSingleChatTelpoActivity.this, chat_message.message_id, SendStateConfig.FAILED + "");
+                messageAdapter.notifyDataSetChanged();
             }
         } else {
             showToast("发送失败");
