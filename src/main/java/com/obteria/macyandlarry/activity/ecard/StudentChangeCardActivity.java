@@ -147,6 +147,7 @@ public class StudentChangeCardActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.bind_card_check_failure);
                 }
             }
         }, new Response.ErrorListener() {
