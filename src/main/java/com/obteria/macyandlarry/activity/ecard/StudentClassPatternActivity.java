@@ -160,8 +160,8 @@ public class StudentClassPatternActivity extends BaseActivity implements View.On
 
                         if (patternTimes != null) {
                             StudentClassPatternActivity.this.patternTimes.addAll(patternTimes);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         showEmptyState();
@@ -184,6 +184,9 @@ public class StudentClassPatternActivity extends BaseActivity implements View.On
         List<ClassPatternTime> classPatternTimes = new ArrayList<>();
         // Insertion order keeps the periods in first-seen order until the sort below.
         Map<String, String> map = new LinkedHashMap<>();
+        if (items == null) {
+            return null;
+        }
         for (int i = 0; i < items.size(); i++) {
             TelpoClassPatternTimeResult.DataDTO.ItemsDTO item = items.get(i);
             if (item == null || TextUtils.isEmpty(item.getDatetime())) {
