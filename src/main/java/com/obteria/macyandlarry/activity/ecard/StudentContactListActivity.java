@@ -325,9 +325,11 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
                             contacts.addAll(cardContacts);
                             adapter.notifyDataSetChanged();
                             // The list view is shown only when at least one entry was parsed. An
-                            // empty map leaves the current visibility as it is.
+                            // empty map shows the empty state.
                             if (contacts.size() > 0)
                                 showContactList();
+                            else
+                                showEmptyState();
                         } else {
                             showEmptyState();
                         }
@@ -376,6 +378,8 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
                             adapter.notifyDataSetChanged();
                             if (contacts.size() > 0)
                                 showContactList();
+                            else
+                                showEmptyState();
                         } else {
                             showEmptyState();
                         }
