@@ -119,7 +119,7 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
     private HomeworkBusiness homeworkPresenter;
     private int hwType;
     /**
-     * The homework item most recently passed to handleHw. saveOffline displays and caches it.
+     * The first homework item of the most recent list load. saveOffline displays and caches it.
      */
     private HWContent currentHw = null;
 
@@ -976,10 +976,13 @@ public class HWListOfTeacherActivity extends BaseActivity implements LoaderManag
         for (int i = 0; i < hwList.size(); i++)
         {
             // currentHw is assigned before handleHw runs because saveOffline reads currentHw
-            // rather than taking an argument. With several items, the last one in the list is what
+            // rather than taking an argument. With several items, the first one in the list is what
             // remains in currentHw.
-            currentHw = hwList.get(i);
-            handleHw(currentHw);
+            if (i == 0)
+            {
+                currentHw = hwList.get(i);
+            }
+            handleHw(hwList.get(i));
         }
     }
 
