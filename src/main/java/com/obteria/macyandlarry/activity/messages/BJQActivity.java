@@ -143,7 +143,7 @@ public class BJQActivity extends BaseActivity implements TopicActionListener, To
             return;
         }
         final int serial = ++loadSerial;
-        loadingMore = more;
+        loadingMore = true;
         Response.Listener<List<Topic>> listener = new Response.Listener<List<Topic>>() {
             @Override
             public void onResponse(List<Topic> page) {
