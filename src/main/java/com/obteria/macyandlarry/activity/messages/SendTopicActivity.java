@@ -329,6 +329,8 @@ public class SendTopicActivity extends BaseActivity implements View.OnClickListe
                     // Check marks survive reopening because they live on the classList entries,
                     // not in the adapter.
                     RangeAdapter expandedAdapter = new RangeAdapter(getContext(), classList);
+                    expandedAdapter.setOnInViewClickListener(R.id.tv_class, this);
+                    rangeAdapter = expandedAdapter;
                     rangeGrid.setAdapter(expandedAdapter);
                 }
                 break;
