@@ -351,7 +351,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         if (!TextUtils.isEmpty(savedUrl)) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bundle.putString("url", savedUrl);
+                getIntent().putExtra("url", savedUrl);
             }
         }
         Bundle bundle = getIntent().getExtras();
@@ -397,6 +397,11 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
     @Override
     protected void onDestroy() {
         stopSpeech();
+        if (pageTimer != null) {
+            pageTimer.cancel();
+            pageTimer.purge();
+        }
+        timeoutHandler.removeMessages(1);
 
         super.onDestroy();
         // 从WebView注册表中注销
@@ -434,7 +439,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
         speechBridge = new WebAudioBridge(this, pbWebView, timeoutHandler);
         pbWebView.addJavascriptInterface(speechBridge, "UXinJSInterfaceSpeech");
         if (Build.VERSION.SDK_INT >= 21) { 
-        	pbWebView.getSettings().setMixedContentMode(0); 
+        	pbWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
         } 
         pbWebView.getSettings().setSavePassword(false);
     }
@@ -772,6 +777,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
             case 2:
             case 3:
             case 4:
+            case 6:
                 errorMessage = getString(R.string.service_invalid);
                 break;
             default:
