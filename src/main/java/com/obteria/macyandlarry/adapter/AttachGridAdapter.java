@@ -51,6 +51,7 @@ public class AttachGridAdapter extends BaseListAdapter<TopicAttach> {
         image.setVisibility(audio ? View.GONE : View.VISIBLE);
         name.setVisibility(doc ? View.VISIBLE : View.GONE);
         if (doc) {
+            ImageLoader.getInstance().cancelDisplayTask(image);
             image.setImageResource(R.drawable.ico_attach_doc);
             name.setText(attach.filename);
         } else if (!audio) {
