@@ -366,6 +366,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             ViewHolder.get(convertView, R.id.tv_student_statistics).setVisibility(View.VISIBLE);
             ViewHolder.get(convertView, R.id.tv_average_time).setVisibility(View.GONE);
             tv_contenttip.setVisibility(View.GONE);
+            tv_endtime.setVisibility(ViewGroup.GONE);
         } else {
             ViewHolder.get(convertView, R.id.tv_teacher_statistics).setVisibility(View.VISIBLE);
             ViewHolder.get(convertView, R.id.tv_student_statistics).setVisibility(View.VISIBLE);
@@ -400,6 +401,8 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
         int id = SubjectHelper.getColor(homeWorkHistory.getSubject());
         if (id > 0) {
             tv_header.setImageResource(id);
+        } else {
+            tv_header.setImageDrawable(null);
         }
 
         String text = homeWorkHistory.getText();
@@ -423,8 +426,8 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
                     if (endTime.startsWith("\"")) {
                         endTime = endTime.substring(1, endTime.length() - 1);
                     }
-                    tv_endtime.setVisibility(ViewGroup.VISIBLE);
                     tv_endtime.setText("作业有效期：" + DateUtil.getCurDateOther(Long.parseLong(endTime)));
+                    tv_endtime.setVisibility(ViewGroup.VISIBLE);
                 } else {
                     tv_endtime.setVisibility(ViewGroup.GONE);
                 }
@@ -563,6 +566,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             if (homeWorkHistory.getIs_correct() == 1) {
                 btn_reply.setText(R.string.hw_goto_watch);
                 btn_reply.setEnabled(true);
+                btn_accept.setEnabled(homeWorkHistory.getSubmit_num() != homeWorkHistory.getTotal_num());
             } else {
                 btn_reply.setText(R.string.hw_goto_correct);
                 if (homeWorkHistory.getSubmit_num() == 0) {
