@@ -108,8 +108,10 @@ import org.json.JSONObject;
      */
     private void loadSenderName(TextView $tv_sender_name, String $senderid) {
         try {
+            $tv_sender_name.setTag(R.id.tv_sender_name, $senderid);
             Friend $friend = friendDao.queryFriend(mContext, $senderid);
             if ($friend == null) {
+                $tv_sender_name.setText("");
                 new SenderNameTask(mContext, $tv_sender_name, $senderid).execute(new Void[0]);
 
             } else {
@@ -186,6 +188,7 @@ import org.json.JSONObject;
 		    // types look up the sender and reformat created_at from "yyyy-MM-dd HH:mm" to
 		    // "yyyy年MM月dd日 HH:mm".
 		    if(StringUtil.parseInt(Integer.valueOf(12)) == item.getMessage_type().intValue()){
+		        tv_sender_name.setTag(R.id.tv_sender_name, null);
 		        tv_sender_name.setText(mContext.getString(R.string.message_sender_name)+"平安通");
 		        tv_sendtime.setVisibility(View.GONE);
 		    }else{
@@ -284,7 +287,7 @@ import org.json.JSONObject;
         }
 
         protected void showSenderName(Friend result) {
-            if (result != null) {
+            if (result != null && senderId != null && senderId.equals(textView.getTag(R.id.tv_sender_name))) {
                 if (!TextUtils.isEmpty(result.getRealName())) {
                     textView.setText(NoticeHistoryAdapter.this.mContext.getString(R.string.message_sender_name) + result.getRealName());
                 }
