@@ -102,6 +102,7 @@ public class ThemeExpandableAdapter extends BaseCommentExpandableAdapter{
 		try{
 			ImageView $iv_header = (ImageView)ViewHolder.get(item_view, R.id.iv_header);
 			TextView tv_name = (TextView)ViewHolder.get(item_view, R.id.tv_name);
+			tv_name.setText("");
 			Friend $friend = friendDao.queryFriend(context, senderid);
 			if ($friend != null) {
 				if (!TextUtils.isEmpty($friend.getRealName())) {
@@ -113,6 +114,7 @@ public class ThemeExpandableAdapter extends BaseCommentExpandableAdapter{
 				                : UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(),$friend.getHeader_image_url());
 				imageLoader.displayImage($header_url, $iv_header, headerImgOptions);
 			}else {
+				imageLoader.displayImage("", $iv_header, headerImgOptions);
 				boolean $isMe = isSelf(senderid);
 				if ($isMe && !TextUtils.isEmpty(user.getRealName())) {
 					tv_name.setText(user.getRealName());
@@ -345,8 +347,8 @@ public class ThemeExpandableAdapter extends BaseCommentExpandableAdapter{
     }
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Also stores this group's comment list in the commentList field; getGroupView reads that
-        // field, not the theme's own list, for its divider. Requires themes to be non-null.
+        // Also stores this group's comment list in the commentList field. Requires themes to be
+        // non-null.
         commentList=themes.get(groupPosition).commentList;
         return commentList!=null?commentList.size():0;
     }
@@ -380,8 +382,8 @@ public class ThemeExpandableAdapter extends BaseCommentExpandableAdapter{
 	        	tv_content.setVisibility(View.GONE);
 	        }
 	        View view_line = ViewHolder.get(view, R.id.view);
-	        // The divider depends on the commentList field as last set by getChildrenCount.
-	        if(commentList == null || commentList.size() == 0){
+	        // The divider depends on this theme's own commentList.
+	        if(theme.commentList == null || theme.commentList.size() == 0){
 	        	view_line.setVisibility(View.GONE);
 	        }else{
 	        	view_line.setVisibility(View.VISIBLE);
