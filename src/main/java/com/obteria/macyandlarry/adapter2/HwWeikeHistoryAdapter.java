@@ -67,9 +67,11 @@ public class HwWeikeHistoryAdapter extends BaseListAdapter<HWContent> {
         tvTime.setText(buildTimeText(content));
         int subRes = SubjectHelper.getColor(content.getSubject());
         // Only a positive resource id from SubjectHelper is applied; zero or a negative value
-        // leaves the subject image as it is.
+        // clears the subject image.
         if (subRes > 0) {
             ivSubject.setImageResource(subRes);
+        } else {
+            ivSubject.setImageDrawable(null);
         }
         tvContent.setText(content.getText());
         sender.setText("发送人：" + friendDao.getFriendName(context, content.getSender_id()));
