@@ -88,6 +88,10 @@ public class ErrorMessageParser {
         try {
             JSONObject mJSONObject = new JSONObject(error);
             JSONObject errorObject = mJSONObject.optJSONObject("error");
+            if (errorObject == null) {
+                return mJSONObject.optString("error");
+            }
+            message = errorObject.optString("message");
             int code = Integer.parseInt(errorObject.optString("code"));
             switch (code) {
                 default:
