@@ -317,7 +317,7 @@ public class HomeworkContentPresenter extends com.obteria.macyandlarry.business.
             public Boolean call(HWContentStatus hwContents) {
                 // The boolean from hw_msgs decides whether the view refreshes or only a log line
                 // is written.
-                return dataSource.a(hwContents.hw_msgs);
+                return hwContents != null && dataSource.a(hwContents.hw_msgs);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
