@@ -62,10 +62,10 @@ public class FriendDao {
             if (!friends.isEmpty()) {
                 avatar = friends.get(0).getHeader_image_url();
             }
+            avatarIds.put(trueName, avatar);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        avatarIds.put(trueName, avatar);
         return avatar;
     }
 }
