@@ -1193,6 +1193,8 @@ public class MessageDao
                         break;
                     case 5:
                     case 11:
+                        delete = deleteMessagesByType(recentMessage.message_type);
+                        break;
                     case 13:
                         delete = deleteNoticeMessageTypes();
                         break;
