@@ -9,6 +9,7 @@ import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -163,14 +164,18 @@ public class AppModuleConfig {
     }
 
     /**
-     * Uses the app's external Documents directory when storage is mounted or not removable, and
-     * otherwise the internal files directory. The directory is recomputed on every call, so the
+     * Uses the app's external Documents directory when storage is mounted or not removable and that
+     * directory is available, and otherwise the internal files directory. The directory is recomputed on every call, so the
      * result can change if storage state changes.
      */
     public String getDiskCacheDir() {
         String cachePath;
+        File externalDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = UxinApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
+            externalDir = UxinApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        }
+        if (externalDir != null) {
+            cachePath = externalDir.getPath();
         } else {
             cachePath = UxinApplication.getContext().getFilesDir().getPath();
         }
