@@ -28,7 +28,7 @@ public class MIUIMessageReceiver extends PushMessageReceiver {
         Log.d("lirong", "message =" + message.toString());
         String called = null;
         Map<String, String> extra = message.getExtra();
-        if (extra != null) {
+        if (extra != null && extra.get("intent_uri") != null) {
             String jsonStr = extra.get("intent_uri");
             // The raw intent_uri is stored first and then overwritten below with a rebuilt object
             // that keeps only the listed call fields.
