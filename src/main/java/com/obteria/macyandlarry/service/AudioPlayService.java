@@ -68,6 +68,7 @@ public class AudioPlayService extends Service {
 
     private List<PlayAudio> playList = new ArrayList<>();
     private PlayAudio currentAudio = new PlayAudio();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -190,6 +191,7 @@ public class AudioPlayService extends Service {
                     stopPlayback();
                 }
                 if (!stopRequested) {
+                    currentAudio = new PlayAudio();
                     String id = intent.getStringExtra("id");
                     currentAudio.setId(id);
                     String fileName = intent.getStringExtra("url");
@@ -239,7 +241,8 @@ public class AudioPlayService extends Service {
                                 // currentAudio is switched before the 1500 ms delayed play, so the
                                 // next findNextIndex counts from the new item.
                                 currentAudio = playList.get(nextIndex);
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                showPlayingState();
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         audioPlayUtil.playMusic(nextMusic, null);
@@ -412,6 +415,8 @@ public class AudioPlayService extends Service {
     public void onDestroy() {
         // Wrapped so that a failed unregister still lets super.onDestroy run.
         try {
+            handler.removeCallbacksAndMessages(null);
+            stopPlayback();
             if (receiver != null) {
                 unregisterReceiver(receiver);
                 receiver = null;
