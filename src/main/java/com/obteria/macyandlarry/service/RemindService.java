@@ -46,14 +46,17 @@ public class RemindService extends Service {
             super.handleMessage(msg);
             // The Timer thread posts its ticks here, so the count changes on the handler's thread.
             if (msg.what == 0) {
-                remainingSeconds--;
-                // This fires only when the count lands exactly on 0. The first tick comes at once,
-                // so a length of 5 fires about 4 s after the start. A length of 0 never fires. The
-                // timer keeps ticking afterwards, and the count goes negative.
+                // The first tick comes at once, so the count is checked before it is decremented.
+                // A length of 5 fires about 5 s after the start, and a length of 0 fires at once.
+                // The timer stops after firing and the count returns to -1.
                 if (remainingSeconds == 0) {
                     Intent intent = new Intent();
                     intent.setAction("com.obteria.macyandlarry.RemindAction");
                     BroadCastUtil.sendBroadInApp(getBaseContext(), intent);
+                    resetTimer();
+                    remainingSeconds = -1;
+                } else if (remainingSeconds > 0) {
+                    remainingSeconds--;
                 }
             }
 
@@ -91,6 +94,12 @@ public class RemindService extends Service {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        resetTimer();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
