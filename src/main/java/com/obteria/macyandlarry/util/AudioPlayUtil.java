@@ -54,7 +54,7 @@ public class AudioPlayUtil {
                     } catch (Exception e) {
                         LogUtil.e("crash in AudioPlayUtil:initMediaplayer");
                     }
-                    stopDongHua(voiceButton);
+                    stopDongHua(lastPressVoiceButton);
                     if (mLisener != null) {
                         mLisener.onError(-1);
                     }
@@ -64,6 +64,7 @@ public class AudioPlayUtil {
                 }
             });
             startDongHua(voiceButton);
+            lastPath = path;
         } else {
             // A repeat press on the path that is playing acts as a stop. playEnd is set so the
             // block below skips setDataSource, leaving the player reset and silent.
@@ -88,6 +89,7 @@ public class AudioPlayUtil {
             // prepare() blocks until the source is ready, possibly over the network. This is why
             // playMusic calls this method on a worker thread.
             mMediaPlayer.prepare();
+            isPrepared = true;
             mMediaPlayer.start();
             mMediaPlayer.setLooping(false);
             mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -153,6 +155,7 @@ public class AudioPlayUtil {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
+            isPrepared = true;
             mMediaPlayer.setLooping(false);
             // Zero starts at once. Any other offset defers start() until the seek completes, so
             // playback begins at msec rather than at the beginning.
