@@ -68,7 +68,7 @@ public class BJQMediaPop<T> {
         int h = view.getHeight();
         int w = view.getWidth();
         // Edges are inclusive: a point exactly on the view's border counts as inside.
-        return !(ev.getX() < x || ev.getX() > (x + w) || ev.getY() < y || ev.getY() > (y + h));
+        return !(ev.getRawX() < x || ev.getRawX() > (x + w) || ev.getRawY() < y || ev.getRawY() > (y + h));
 
     }
 
