@@ -54,6 +54,7 @@ public class CacheManager {
     /** 忘掉缓存的 SSO 认证信息(如通讯录更新失败时)，之后重新认证 */
     public static synchronized void clearAuthorInfo() {
         authorInfo = null;
+        saveSsoInfo(null);
     }
 
     public static synchronized String getAppHintClassChange() {
