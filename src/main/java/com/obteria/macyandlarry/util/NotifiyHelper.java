@@ -239,9 +239,10 @@ public class NotifiyHelper {
                     notifyItem.checkedId = R.id.main_tab_zy;
                     notifyItem.sessionId = "" + messageType;
                     break;
-                // Types not listed here get no intent.
+                // Types not listed here get no intent and nothing is posted.
                 default:
                     localIntent = null;
+                    notifyItem = null;
             }
             // The three extras are added once after the switch, so every handled type carries
             // message_type, sessionId and checkedId to the opened screen.
