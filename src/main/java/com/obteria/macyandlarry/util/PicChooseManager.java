@@ -413,7 +413,8 @@ public class PicChooseManager {
                                  KeyEvent event) {
                 // Repeat events from a held key are ignored. Returning false keeps the dialog's
                 // own back handling.
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (event.getRepeatCount() == 0)) {
                     mListener.onPicCancel();
                 }
                 return false;
