@@ -164,7 +164,7 @@ public class PictureUtil {
 			
 			//刷新相册，发送广播
 			if (sendBroadcast) {
-				sendXiangCeUpdateNotice(cxt, file);
+				sendXiangCeUpdateNotice(cxt, f);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class PictureUtil {
 			String path = AppConfig.basePath + "/unxin/resources/";
 			File file = new File(path);
 			if(!file.exists()){
-				file.mkdir();
+				file.mkdirs();
 			}
 	
 			File f = new File(path+name);  
@@ -232,8 +232,12 @@ public class PictureUtil {
 			// FileInputStream because the first read consumes the stream.
 			final BitmapFactory.Options options = initOption();
 
-			BitmapFactory.decodeStream(new FileInputStream(filePath), null,
-					options);
+			FileInputStream boundsStream = new FileInputStream(filePath);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				boundsStream.close();
+			}
 
 			// 计算采样率
 
@@ -245,8 +249,13 @@ public class PictureUtil {
 			// 设置为false以真正解码图片
 			options.inJustDecodeBounds = false;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(
-					new FileInputStream(filePath), null, options);
+			FileInputStream imageStream = new FileInputStream(filePath);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+			} finally {
+				imageStream.close();
+			}
 
 			// 得到旋转矩阵的角度
 			int degree = PictureUtil.readPictureDegree(filePath);
@@ -398,6 +407,7 @@ public class PictureUtil {
 						index = cur.getInt(dataIdx);
 						cur.moveToNext();
 					}
+					cur.close();
 					if (index != 0) {
 						Uri u = Uri
 								.parse("content://media/external/images/media/"
@@ -429,17 +439,25 @@ public class PictureUtil {
 				// 指定网络图片来源
 				HttpURLConnection conn = (HttpURLConnection) new URL(filePath)
 						.openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setRequestMethod("GET");
-				// Any status other than 200 is thrown. Callers only see a plain Exception carrying
-				// the message.
-				if (conn.getResponseCode() == 200) {
-					// 读取网络图片
-					InputStream inputStream = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(inputStream);/* 把该路径的图片转换一下 */
-				} else {
-					throw new Exception("file isn't exist, errorCode: "
-							+ conn.getResponseCode());
+				try {
+					conn.setConnectTimeout(5000);
+					conn.setRequestMethod("GET");
+					// Any status other than 200 is thrown. Callers only see a plain Exception carrying
+					// the message.
+					if (conn.getResponseCode() == 200) {
+						// 读取网络图片
+						InputStream inputStream = conn.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(inputStream);/* 把该路径的图片转换一下 */
+						} finally {
+							inputStream.close();
+						}
+					} else {
+						throw new Exception("file isn't exist, errorCode: "
+								+ conn.getResponseCode());
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				throw new Exception(e.getMessage());
@@ -495,6 +513,7 @@ public class PictureUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -533,6 +552,7 @@ public class PictureUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -570,7 +590,9 @@ public class PictureUtil {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			outputFile = null;
 		} finally {
+			closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -644,6 +666,7 @@ public class PictureUtil {
 					LogUtil.d("采样后大图大小:  "+ FileUtil.getFileSize(outputFile.getAbsolutePath()) + "--大图宽度:" + bitmap.getWidth() + "--大图高度:"+ bitmap.getHeight());
 				} catch (Exception e) {
 					LogUtil.e(e);
+					outputFile = null;
 				}
 			} else {
 				Log.e(TAG, "filePath is null");
@@ -652,6 +675,7 @@ public class PictureUtil {
 			ex.printStackTrace();
 			LogUtil.e(ex);
 		} finally {
+			closeQuietly(fos);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -679,6 +703,16 @@ public class PictureUtil {
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(OutputStream out) {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -769,7 +803,7 @@ public class PictureUtil {
          int options = 90;     
          // Quality goes 100, then 90, 80 and so on, each pass re-encoding from the original bitmap
          // until the output fits.
-         while (baos.toByteArray().length / 1024 > sizeLimit) {    
+         while (baos.toByteArray().length / 1024 > sizeLimit && options >= 0) {    
         	 baos.reset();  
         	 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);         
         	 options -= 10;   
