@@ -110,7 +110,7 @@ public class PopupWindowUtil<T>{
 		int y = location[1];
 		// Bounds are the view's on-screen position plus its size. Points on the edge count as
 		// inside.
-		if(ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())){
+		if(ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())){
 			return false;
 		}
 		return true;
