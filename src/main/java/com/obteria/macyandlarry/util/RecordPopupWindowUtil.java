@@ -92,7 +92,7 @@ public class RecordPopupWindowUtil {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
-        clear();
+        reset();
         View view = LayoutInflater.from(context).inflate(R.layout.popup_record_voice, null);
         timeText = view.findViewById(R.id.tv_voice_time);
         recordButton = view.findViewById(R.id.ib_voice_record);
