@@ -77,6 +77,7 @@ public class RxPermissionUtil {
                                         XXPermissions.startPermissionActivity(activity, permissions);
                                     } else {
                                         Toast.makeText(activity, failedMsg, Toast.LENGTH_SHORT).show();
+                                        listener.onDenied();
                                     }
                                 }
                             });
