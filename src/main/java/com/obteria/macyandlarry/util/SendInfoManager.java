@@ -125,6 +125,7 @@ public class SendInfoManager  implements View.OnClickListener,BottomPopWindow.On
         mContext = context;
         mActivity = (Activity)mContext;
         mListener = listener;
+        mUploadImpl = new AttachUploader();
     }
 
     public void setViewLayout(View viewLayout) {
