@@ -60,8 +60,25 @@ public class AudioRecordFunc {
         } catch (RuntimeException e) {
             throw new IOException(e);
         }
-        final FileOutputStream out = new FileOutputStream(path);
-        out.write(new byte[HEADER_SIZE]);
+        FileOutputStream opened = null;
+        try {
+            opened = new FileOutputStream(path);
+            opened.write(new byte[HEADER_SIZE]);
+        } catch (IOException e) {
+            try {
+                record.stop();
+            } catch (RuntimeException ignored) {
+            }
+            record.release();
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw e;
+        }
+        final FileOutputStream out = opened;
         audioRecord = record;
         filePath = path;
         recording = true;
