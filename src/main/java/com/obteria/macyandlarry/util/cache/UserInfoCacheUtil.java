@@ -34,7 +34,7 @@ public class UserInfoCacheUtil {
      */
     public User getUxinUser() {
         if (mUxinUserInfo == null) {
-            synchronized (UserInfoCacheUtil.class) {
+            synchronized (this) {
                 LogUtil.v("UserCache->get cache user from db");
                 mUxinUserInfo = ProcessUtil.getUserFromDb(UxinApplication.getContext());
             }
@@ -54,7 +54,7 @@ public class UserInfoCacheUtil {
     public SSOAuthInfo getSsoUserInfo() {
         String errorText = null;
         if (mSsoUserInfo == null || mSsoUserInfo.isExpired()) {
-            synchronized (UserInfoCacheUtil.class) {
+            synchronized (this) {
                 try {
                     LogUtil.v("UserCache->get cache sso info from db");
                     User user = ProcessUtil.getUser(UxinApplication.getContext());
