@@ -59,11 +59,11 @@ public class SentenceConfig {
                     wordStr=wordStr.replace(".","").replace(",","");
 
                     // dp_type 1 lists the word as missing, 2 as repeated. The ", " separator is
-                    // left off only at the last index.
+                    // placed only between listed words.
                     if (dpType == 1) {
-                        missing+=wordStr+(rResults.length()-1==j?"":", ");
+                        missing+=(missing.equals("")?"":", ")+wordStr;
                     }else if (dpType == 2) {
-                        repeat+=wordStr+(rResults.length()-1==j?"":", ");
+                        repeat+=(repeat.equals("")?"":", ")+wordStr;
                     }
 
                     JSONUtils.getInt(word, "is_pause");
@@ -165,9 +165,9 @@ public class SentenceConfig {
                     wordStr=wordStr.replace(".","").replace(",","");
 
                     if (dpType == 1) {
-                        missing+=wordStr+(rResults.length()-1==j?"":", ");
+                        missing+=(missing.equals("")?"":", ")+wordStr;
                     }else if (dpType == 2) {
-                        repeat+=wordStr+(rResults.length()-1==j?"":", ");
+                        repeat+=(repeat.equals("")?"":", ")+wordStr;
                     }
 
                     JSONUtils.getInt(word, "is_pause");
