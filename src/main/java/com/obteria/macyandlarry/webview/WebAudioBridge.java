@@ -533,7 +533,7 @@ public class WebAudioBridge implements RecordPopupWindowUtil.OnItemListener {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					recordMode = AudioModeConstants.MODE_SECOND;
+					recordMode = AudioModeConstants.MODE_FIRST;
 					recordPopup.showActionWindow();		
 				}
 			});
