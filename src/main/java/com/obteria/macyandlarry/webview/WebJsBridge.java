@@ -701,7 +701,10 @@ public class WebJsBridge {
      新版加载方式 里面带有多个按钮.
      */
     @JavascriptInterface
-    public void showAlertWithJson(String json){
+    public void showAlertWithJson(final String json){
+        ((Activity) context).runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
         if (alertDialog == null || !alertDialog.isShowing()) {
 
             try {
@@ -761,6 +764,8 @@ public class WebJsBridge {
             }
 
         }
+        }
+        });
     }
 	
 	/**
@@ -906,6 +911,7 @@ public class WebJsBridge {
 				taskResult.setSuccess(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return taskResult;
 		}
@@ -913,6 +919,9 @@ public class WebJsBridge {
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
 				callback.onHideLoading();
+				if (taskResult == null) {
+					return;
+				}
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
 				callback.closeActivity();
@@ -959,6 +968,7 @@ public class WebJsBridge {
 				taskResult.setSuccess(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return taskResult;
 		}
@@ -966,6 +976,9 @@ public class WebJsBridge {
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
 				callback.onHideLoading();
+				if (taskResult == null) {
+					return;
+				}
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
 				callback.closeActivity();
@@ -1014,6 +1027,7 @@ public class WebJsBridge {
 				taskResult.setSuccess(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return taskResult;
 		}
@@ -1021,6 +1035,9 @@ public class WebJsBridge {
 		protected void handleTaskResult(TaskResult taskResult) {
 			try {
 				callback.onHideLoading();
+				if (taskResult == null) {
+					return;
+				}
 				WorkFinishDao workFinishDao = new WorkFinishDao();
 				workFinishDao.updateStatus(taskId, 1);
 				callback.closeActivity();
