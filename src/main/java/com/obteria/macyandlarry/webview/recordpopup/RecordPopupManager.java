@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 录音管理者
@@ -799,6 +800,7 @@ public class RecordPopupManager implements BaseStatusListener{
         try {
             Date dateTime = new Date(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timeString = simpleDateFormat.format(dateTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1142,12 +1144,14 @@ public class RecordPopupManager implements BaseStatusListener{
 
                 if (typeSelectPopup != null) {
                     if (typeSelectPopup.isShowing()) {
+                        skipDismissCallback = true;
                         typeSelectPopup.dismiss();
-                        mainPopup = null;
+                        typeSelectPopup = null;
                     }
                 }
 
                 resetPlayback(true);
+                resetRecordState();
 
                 if (dialog != null) {
                     if (dialog.isShowing()) {
