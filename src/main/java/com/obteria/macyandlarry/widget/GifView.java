@@ -149,7 +149,15 @@ public class GifView extends View {
         InputStream is = getResources()
                         .openRawResource(resId);
 
-        movie = Movie.decodeStream(is);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         refreshMovie();
     }
 
