@@ -47,6 +47,15 @@ public class SlideShowView extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(slideTask);
+        if (getAdapter() != null && getAdapter().getCount() > 1) {
+            postDelayed(slideTask, SLIDE_INTERVAL);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(slideTask);
         super.onDetachedFromWindow();
