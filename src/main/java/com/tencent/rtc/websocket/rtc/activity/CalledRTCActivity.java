@@ -344,6 +344,8 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
     private void stopRingtone() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -417,6 +419,11 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
         cancelCutDown();
 
         cancelUnCallingCountDownTimer();
+
+        if (mVideoServiceConnection != null) {
+            unbindService(mVideoServiceConnection);
+            mVideoServiceConnection = null;
+        }
 
         EventBus.getDefault().unregister(this);
     }
@@ -525,8 +532,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
     //返回键回调
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // super's result is returned, so the default back handling still runs after the floating
-        // window starts.
+        // The back key is consumed, so the default back handling does not finish the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //如果安卓版本不低于6.0，检查Settings.canDrawOverlays
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
@@ -536,6 +542,7 @@ public class CalledRTCActivity extends Activity implements View.OnClickListener 
             } else {
                 startFloatVideoWindowService();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
