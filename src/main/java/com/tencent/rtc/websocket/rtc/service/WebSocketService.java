@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 
 public class WebSocketService extends Service implements MyCallback {
-    private WebSocket ws;
+    private volatile WebSocket ws;
     private String intent_uri;
     private WsListener wsListener;
     private PowerManager.WakeLock mWakeLock;
@@ -236,8 +236,9 @@ public class WebSocketService extends Service implements MyCallback {
         heartRequest.setTimestamp(timestamp);
 
         //发送心跳
-        if (ws != null) {
-            ws.sendText(heartRequest.toString());
+        WebSocket socket = ws;
+        if (socket != null) {
+            socket.sendText(heartRequest.toString());
             Log.d("rtc_ws","websocket heartbeat");
 
         }
@@ -245,7 +246,7 @@ public class WebSocketService extends Service implements MyCallback {
         //登录失败重新发起登录
         if (TextUtils.isEmpty(WsListener.registerId)) {
             WsListener.registerId = PreferencesUtils.getString(this, "push_reg_id");
-            if (!TextUtils.isEmpty(WsListener.registerId) && ws != null) {
+            if (!TextUtils.isEmpty(WsListener.registerId) && socket != null) {
 
                 Request request = new Request();
                 request.setMsg_type("user_login");
@@ -260,7 +261,7 @@ public class WebSocketService extends Service implements MyCallback {
                 data.put("room_id", WsListener.roomId);
                 data.put("calling_number", PreferencesUtils.getString(this, "calling_number"));
                 request.setData(data);
-                ws.sendText(request.toString());
+                socket.sendText(request.toString());
                 Log.d("rtc_ws", "socket login again, regid:" + WsListener.registerId);
             }
         }
@@ -455,6 +456,7 @@ public class WebSocketService extends Service implements MyCallback {
             reconnectTimer = new CountDownTimer(180000, 30000) {
                 @Override
                 public void onFinish() {
+                    reconnectTimer = null;
                 }
 
                 @Override
