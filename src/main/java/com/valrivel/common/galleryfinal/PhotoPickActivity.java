@@ -133,8 +133,9 @@ public class PhotoPickActivity extends Activity {
                 cursor.close();
             }
         }
-        File copy = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+        File copy;
         try {
+            copy = File.createTempFile("pick_", ".jpg", getCacheDir());
             InputStream in = getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(copy);
             try {
