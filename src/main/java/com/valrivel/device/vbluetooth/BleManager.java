@@ -191,6 +191,9 @@ public class BleManager {
 
     private void drop() {
         BluetoothGatt old = gatt;
+        if (old == null) {
+            return;
+        }
         gatt = null;
         BleDeviceRegistry.remove(old.getDevice());
         old.disconnect();
