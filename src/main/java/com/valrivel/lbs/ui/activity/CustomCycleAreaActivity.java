@@ -46,8 +46,6 @@ public class CustomCycleAreaActivity extends Activity implements OnSeekBarChange
 	/**
 	 * The seek bar maps progress onto radii starting at BASE_RADIUS.
 	 */
-	private static final int MAX_RADIUS = 1000;
-
 	private static final int BASE_RADIUS = 200;
 
 	MapView mapView = null;
@@ -276,6 +274,9 @@ public class CustomCycleAreaActivity extends Activity implements OnSeekBarChange
 
 	@Override
 	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		// The map is destroyed before the activity's own teardown.
 		mapView.destroy();
 		super.onDestroy();
@@ -295,8 +296,8 @@ public class CustomCycleAreaActivity extends Activity implements OnSeekBarChange
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		Log.d(TAG, "onProgressChanged: " + progress);
-		// Progress 50 with max 99 draws 50 * 800 / 100 + 200 = 600.
-		drawArea(progress * (MAX_RADIUS - BASE_RADIUS) / (this.seekBar.getMax() + 1) + BASE_RADIUS);
+		// Draws the radius that submitArea sends.
+		drawArea(getRadius());
 	}
 
 	@Override
