@@ -191,26 +191,22 @@ public class TracksActivity extends FragmentActivity {
              }
 
              //判断新点属于新的track list，还是和之前点属于同一个track list
-             if(i == infoBeanList.size()-1) {	//最后一个点：只要不是仅有一个点，就加到list中
-                 if(infoBeanList.size() >1) {
-                     list.add(current);
-                     addTrackOverlay(list);
-                 }
+             // The segment so far is emitted, and the point that broke the gap starts the next
+             // one.
+             if(curUploadTime-preUploadTime > maxTimeGap) { //时间间隔判断
+                 addTrackOverlay(list);
+                 list.clear();
+                 list.add(current);
+             } else if(betweenDistance > maxDistance) {	//距离间隔判断
+                 addTrackOverlay(list);
+                 list.clear();
+                 list.add(current);
              } else {
-                 // The segment so far is emitted, and the point that broke the gap starts the next
-                 // one.
-                 if(curUploadTime-preUploadTime > maxTimeGap) { //时间间隔判断
-                     addTrackOverlay(list);
-                     list.clear();
+                 if(isoverSpeed == 0)    //不是不正常速度点，ADD
                      list.add(current);
-                 } else if(betweenDistance > maxDistance) {	//距离间隔判断
-                     addTrackOverlay(list);
-                     list.clear();
-                     list.add(current);
-                 } else {
-                     if(isoverSpeed == 0)    //不是不正常速度点，ADD
-                         list.add(current);
-                 }
+             }
+             if(i == infoBeanList.size()-1) {	//最后一个点：把当前list加为最后一段
+                 addTrackOverlay(list);
              }
 
              // The previous point advances even when the current point was dropped. Each check
