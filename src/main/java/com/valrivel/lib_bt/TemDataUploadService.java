@@ -52,8 +52,8 @@ public class TemDataUploadService extends Service {
     }
 
     /**
-     * Each call runs on a new thread so database and upload work stay off the main thread. Nothing
-     * orders two overlapping calls.
+     * Each call runs on a new thread so database and upload work stay off the main thread.
+     * Overlapping calls take turns in uploadPending.
      */
     private void startUpload(final boolean uploadAll, final boolean uploadFailed) {
         new Thread(){
@@ -70,7 +70,7 @@ public class TemDataUploadService extends Service {
      * uploadFailed is true, uploadAll is ignored and the rows left in state 0 are picked up
      * instead.
      */
-    private void uploadPending(boolean uploadAll, boolean uploadFailed) {
+    private synchronized void uploadPending(boolean uploadAll, boolean uploadFailed) {
         List<TemData> pending;
         if (!uploadFailed) {
             if (uploadAll) {
@@ -151,6 +151,7 @@ public class TemDataUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(autoUploadTask);
         unregisterReceiver(receiver);
     }
 
