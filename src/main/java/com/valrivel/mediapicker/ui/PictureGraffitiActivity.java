@@ -89,6 +89,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
      */
     private static final int TOUCH_SLOP = 30;
     private DoodleOnTouchGestureListener selector;
+    private View.OnTouchListener doodleTouchListener;
 
     /**
      * 涂鸦保存失败
@@ -341,9 +342,9 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             }
         });
 
-        // Returns false in every case but one, so the doodle view still receives the event and its
+        // Returns false in every case, so the doodle view still receives the event and its
         // own detector keeps working.
-        doodleView.setOnTouchListener(new View.OnTouchListener() {
+        doodleView.setOnTouchListener(doodleTouchListener = new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -356,12 +357,12 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
 
                     case MotionEvent.ACTION_MOVE:
                         IDoodleSelectableItem info = selector.getSelectedItem();
-                        // With exactly two fingers down and an item selected, the move is consumed
-                        // and the finger distance is recorded.
+                        // With exactly two fingers down and an item selected, the finger distance
+                        // is recorded and the move still reaches the doodle view.
                         if (pointerMode == 2 && info != null) {
                             pinchDistance = pointerDistance(event);
 
-                            return true;
+                            break;
                         }
                         break;
 
@@ -389,6 +390,7 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
                                 if (barState == STATE_SHOWN) {
                                     actionContainer.startAnimation(barOutAnim);
                                 } else {
+                                    actionContainer.setVisibility(View.VISIBLE);
                                     actionContainer.startAnimation(barInAnim);
                                 }
                                 // Marked busy until the animation listener stores the final state,
@@ -567,9 +569,8 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
             doodleView.setPen(new MosaicPen());
             // Brush width scales with the view's unit size.
             doodleView.setSize(30 * doodleView.getUnitSize());
-            float scale = 0.1f;
-            // Starts with the standard block size, matching the standard mosaic button that is
-            // selected by default.
+            float scale = waterMosaicButton.isSelected() ? 0.25f : 0.1f;
+            // Uses the block size of whichever mosaic button is currently selected.
             doodleView.setColor(createMosaicColor(scale));
             doodleView.setShape(DoodleShape.HAND_WRITE);
             // Same toggle as the pen button, with the mosaic row in place of the colour row.
@@ -669,6 +670,9 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
                 Bitmap resultBmp = ImageUtils.createBitmapFromPath(path,
                         (int) (doodleView.getWidth() / 4),
                         (int) (doodleView.getHeight() / 4));
+                if (resultBmp == null) {
+                    return;
+                }
 
                 if (item == null) {
                     DoodleBitmap doodleSticker = new DoodleBitmap(doodleView, resultBmp, getResources().getDimension(R.dimen.widget_size_54), x, y);
@@ -751,11 +755,13 @@ public class PictureGraffitiActivity extends PictureBaseActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful result with data for request 69 is handled. The output Uri extra's
-        // path is decoded, and a new doodle view is built from that bitmap.
+        // path is decoded, and a new doodle view built from that bitmap replaces the old one.
         if (data != null && requestCode == 69 && resultCode == RESULT_OK) {  //处理裁剪逻辑
             Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
             Bitmap bitmap = ImageUtils.createBitmapFromPath(resultUri.getPath(), activity);
+            doodleContainer.removeView(doodleView);
             initDoodleView(bitmap);
+            doodleView.setOnTouchListener(doodleTouchListener);
         }
     }
 
