@@ -123,7 +123,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     // 解析返回信息
                     try {
                         // A missing "isNewReg" key throws and goes to the catch below. In that
-                        // case only a stack trace is printed, and the user sees no message.
+                        // case a parse failure message is shown to the user.
                         dismissProgress();
                         JSONObject jsonObj = new JSONObject((String) arg0);
                         if (jsonObj.has("error")) {
@@ -243,6 +243,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMessage("类型转化失败");
                     }
                 }
 
@@ -292,6 +293,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             dialog.findViewById(R.id.btn_fanhui).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finish();
                 }
             });
