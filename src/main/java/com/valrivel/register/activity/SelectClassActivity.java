@@ -359,6 +359,10 @@ public class SelectClassActivity extends BaseActivity implements
                 gradeAdapter.setSelectedPosition(position);
                 gradeAdapter.notifyDataSetChanged();
                 selectedGrade = (GradeInfo) parent.getItemAtPosition(position);
+                if (previousClass != null) {
+                    previousClass.isChecked = false;
+                }
+                selectedClass = null;
                 classAdapter.setList(selectedGrade.shoolClasses);
 
                 childListView.setOnItemClickListener(this);
