@@ -3,6 +3,7 @@ package com.obteria.macyandlarry.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
@@ -122,7 +123,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
                         if (user != null) {
                             Domain doamain = DomainManager.getInstance().getDomain(context);
                             if (doamain != null) {
-                                String regName = user.getRegisterName();
+                                String regName = Uri.encode(user.getRegisterName());
                                 String usertype = "3";
                                 if (user.isParent()) {
                                     usertype = "0";
