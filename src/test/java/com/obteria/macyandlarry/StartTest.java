@@ -21,6 +21,7 @@ import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.TeachingApplistActivity;
 import com.obteria.macyandlarry.activity.ThirdEntryActivity;
 import com.obteria.macyandlarry.activity.homework.HWListOfTeacherActivity;
+import com.obteria.macyandlarry.service.HideService;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class StartTest {
         TestSupport.signIn("http://127.0.0.1:9", "7", "t1", type);
     }
 
-    /** The launcher waits 1 s, then routes and finishes; the runner never destroys it (its onDestroy ends the process). */
+    /** The launcher waits 1 s, then routes and finishes; the runner never destroys it (before it routes, its onDestroy ends the process). */
     private Intent launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertNotNull(launcher.findViewById(R.id.iv_welcome));
@@ -81,6 +82,16 @@ public class StartTest {
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_frist_parent_use", false);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), thirdEntry().getComponent().getClassName());
+    }
+
+    /** Once the launcher has routed, closing it stops its service and leaves the app running. */
+    @Test
+    public void closingTheRoutedLauncherKeepsTheAppRunning() {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launcher.pause().stop().destroy();
+        assertEquals(HideService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
