@@ -332,6 +332,21 @@ public class ChatTest {
         assertEquals(1, count("message_id = '50002' and send_state = 2"));
     }
 
+    /** Job 5: text typed while a message is on its way stays in the box when the server answers. */
+    @Test
+    public void textTypedWhileSendingIsKept() throws Exception {
+        saveGroup();
+        TestSupport.signIn(rule.server, "teacher01", "teacher123");
+        ParentSingleChatDetailActivity chat = open(ParentSingleChatDetailActivity.class, "receiver_id", "10002");
+        ListView list = chatList(chat);
+        EditText input = chat.findViewById(R.id.et_msg);
+        input.setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        input.setText("再");
+        await(() -> SendStateConfig.SENT.equals(item(list, list.getAdapter().getCount() - 1).send_state));
+        assertEquals("再", input.getText().toString());
+    }
+
     /** Job 5: copy, forward and delete from a message's menu; a picture opens full screen; the chat info. */
     @Test
     public void chatMessageActions() throws Exception {
