@@ -394,6 +394,27 @@ public class CallTest {
         await(() -> oneList.getAdapter().getCount() == 2);
     }
 
+    /** Job 4: a refresh that cannot reach the server ends, and the next page still follows the calls shown. */
+    @Test
+    public void failedRefreshEndsAndPagingGoesOn() throws Exception {
+        signIn();
+        RTCCallListActivity screen = open(RTCCallListActivity.class, new Intent(app, RTCCallListActivity.class));
+        com.handmark.pulltorefresh.library.PullToRefreshListView pullView = screen.findViewById(com.obteria.macyandlarry.R.id.call_list);
+        ListView list = pullView.getRefreshableView();
+        await(() -> list.getAdapter().getCount() == 10);
+        String api = Init.SERVICEIP;
+        Init.SERVICEIP = "http://127.0.0.1:9"; // nothing answers there
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(pullView, 200);
+        await(() -> !pullView.isRefreshing());
+        Init.SERVICEIP = api;
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(pullView, -200);
+        await(() -> list.getAdapter().getCount() == 12);
+    }
+
     /** The student calls the account and hangs up unanswered; returns once the server has kept the record. */
     private static void unansweredCall(Caller student, String called) throws Exception {
         student.send("calling", new JSONObject().fluentPut("called", called));
