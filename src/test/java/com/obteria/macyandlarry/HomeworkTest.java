@@ -93,8 +93,8 @@ public class HomeworkTest {
         assertEquals("平均用时:2分钟", text(a, R.id.tv_online_average_time));   // 150 s
         assertEquals("古诗两首朗读", text(a, R.id.id_tv_tuozhan_first_contant)); // the link text only
         assertTrue(text(a, R.id.id_tv_lixian_first_contant).startsWith("离线作业第"));
-        assertEquals("已提交:2/2", text(a, R.id.tv_lixian_statistics));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_lixian_average_time).getVisibility());
+        assertEquals("已提交:1/2", text(a, R.id.tv_lixian_statistics)); // the newest (first) offline homework
+        assertEquals(View.GONE, a.findViewById(R.id.tv_lixian_average_time).getVisibility()); // not all submitted yet
         assertEquals("作业", text(a, R.id.title));
 
         a.findViewById(R.id.header_business_homework_sended).performClick();
