@@ -421,6 +421,16 @@ public class ECardTest {
         assertEquals("收到请回复", dao.queryMessages(app, "10003", "1", 1, 0, 10).get(0).content);
     }
 
+    @Test
+    public void aMessageTheCardRefusesIsKeptAsFailed() throws Exception {
+        ParentSingleChatTelpoActivity chat = openChat();
+        server.bindCard("student01", "8800001"); // the card was changed meanwhile: the platform answers 设备不存在
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("放学在门口等");
+        chat.findViewById(R.id.btn_send).performClick();
+        MessageDao2 dao = new MessageDao2();
+        await(() -> SendStateConfig.FAILED.equals(dao.queryMessages(app, "10003", "1", 1, 0, 10).get(0).send_state));
+    }
+
     private PopupWindow menu() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
