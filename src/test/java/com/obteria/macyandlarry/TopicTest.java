@@ -296,6 +296,16 @@ public class TopicTest {
     }
 
     @Test
+    public void aClassIsStillPickedAfterTheRangeIsClosedAndOpenedAgain() throws Exception {
+        SendTopicActivity composer = compose(teacherOfTwoClasses());
+        composer.findViewById(R.id.tv_send_range).performClick(); // closed
+        composer.findViewById(R.id.tv_send_range).performClick(); // open again
+        GridView range = composer.findViewById(R.id.lv_range);
+        cell(range, 1, R.id.tv_class).performClick();
+        assertTrue(((SSOClassInfo) range.getAdapter().getItem(1)).isChecked);
+    }
+
+    @Test
     public void composedPicturesArePreviewedKeptOrDeletedAndTheVideoPreviewedAndDropped() throws Exception {
         SendTopicActivity a = compose(circle("teacher01", "teacher123", R.id.main_tab_zy));
         shoot(a, false);
