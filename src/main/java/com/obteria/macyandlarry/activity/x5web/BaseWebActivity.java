@@ -397,6 +397,9 @@ public abstract class BaseWebActivity extends BaseActivity implements WebViewLis
     @Override
     protected void onDestroy() {
         stopSpeech();
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
         if (pageTimer != null) {
             pageTimer.cancel();
             pageTimer.purge();
