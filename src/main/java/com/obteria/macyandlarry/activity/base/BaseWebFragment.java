@@ -453,6 +453,11 @@ public abstract class BaseWebFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+        }
+        timeoutHandler.removeMessages(1);
         if (null != webView) {
             webView.removeJavascriptInterface("UXinJSInterface");
             webView.removeJavascriptInterface("UXinJSInterfaceSpeech");
