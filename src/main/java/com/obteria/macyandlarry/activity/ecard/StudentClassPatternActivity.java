@@ -147,7 +147,13 @@ public class StudentClassPatternActivity extends BaseActivity implements View.On
                 // A null body leaves both the layouts and the list as they were.
                 if (result != null) {
 
-                    TelpoClassPatternTimeResult patternTimeResult = new Gson().fromJson(result, TelpoClassPatternTimeResult.class);
+                    TelpoClassPatternTimeResult patternTimeResult;
+                    try {
+                        patternTimeResult = new Gson().fromJson(result, TelpoClassPatternTimeResult.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        patternTimeResult = null;
+                    }
                     if (patternTimeResult != null && patternTimeResult.getData() != null) {
                         contentLayout.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
