@@ -360,7 +360,13 @@ public class StudentContactListActivity extends BaseActivity implements View.OnC
 
             public void handleResponse(String response) {
                 Gson gson = new Gson();
-                TelpoFanilyNo contactResult = gson.fromJson(response, TelpoFanilyNo.class);
+                TelpoFanilyNo contactResult;
+                try {
+                    contactResult = gson.fromJson(response, TelpoFanilyNo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    contactResult = null;
+                }
                 if (contactResult != null) {
                     // Code 0 means success. Any other code shows the server message and the empty
                     // state.
