@@ -103,7 +103,13 @@ public class StudentFamilyNumberListActivity extends BaseActivity implements Vie
             public void handleResponse(String response) {
                 Gson gson = new Gson();
                 // The Telpo query result is handled as a raw JSON string.
-                TelpoFanilyNo contactResult = gson.fromJson(response.toString(), TelpoFanilyNo.class);
+                TelpoFanilyNo contactResult;
+                try {
+                    contactResult = gson.fromJson(response.toString(), TelpoFanilyNo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    contactResult = null;
+                }
                 if (contactResult != null) {
                     // Code 0 means success. Other codes show the empty state without a message.
                     if (contactResult.getCode() == 0) {
