@@ -111,7 +111,13 @@ public class StudentSsoListActivity extends BaseActivity implements View.OnClick
                     }
 
                     public void parseContacts(String response) {
-                        TelpoFanilyNo result = new Gson().fromJson(response.toString(), TelpoFanilyNo.class);
+                        TelpoFanilyNo result;
+                        try {
+                            result = new Gson().fromJson(response.toString(), TelpoFanilyNo.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            result = null;
+                        }
                         if (result != null) {
                             // Only code 0 counts as success; any other code, a null parse result
                             // or a network error all show the empty view.
