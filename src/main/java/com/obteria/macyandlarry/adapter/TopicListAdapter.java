@@ -196,6 +196,7 @@ public class TopicListAdapter extends BaseExpandableListAdapter {
                 if (!TextUtils.isEmpty(ta.thumb)) {
                     imageLoader.displayImage(ta.thumb, ivWebPageImg, headerOptions);
                 } else {
+                    imageLoader.cancelDisplayTask(ivWebPageImg);
                     ivWebPageImg.setImageResource(R.drawable.link_ico);
                 }
                 tvWebPageTitle.setText(ta.filename);
