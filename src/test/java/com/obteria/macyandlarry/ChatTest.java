@@ -207,6 +207,17 @@ public class ChatTest {
         assertEquals(1, count("group_id = '1101001'"));
     }
 
+    /** Deleting the teaching recommendations (type 5) deletes those, not the reminders. */
+    @Test
+    public void deletingRecommendationsKeepsTheReminders() throws Exception {
+        Message recommended = msg("6", 5, "10001", "10003", null, "推荐", "2026-12-04 08:00:00", 1);
+        new MessageDao().saveMessages(Arrays.asList(recommended,
+                msg("4", 6, "10001", "10003", null, "放假通知", "2026-11-30 08:00:00", 1)));
+        new MessageDao().deleteByMessageType(recommended);
+        assertEquals(0, count("message_type = 5"));
+        assertEquals(1, count("message_type = 6"));
+    }
+
     /** Job 4: contacts and a new group message from the title bar; a due sync refreshes the contacts; back goes home. */
     @Test
     public void titleBarAndContactsSync() throws Exception {
