@@ -465,4 +465,13 @@ public class CallTest {
                 new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName()), 0);
         assertEquals(VIVOPushMessageReceiverImpl.class.getName(), vivo.get(0).activityInfo.name);
     }
+
+    /** A tapped Xiaomi notice that carries no call still opens the app. */
+    @Test
+    public void xiaomiTapWithoutACallOpensTheApp() throws Exception {
+        new MIUIMessageReceiver().onNotificationMessageClicked(app, new MiPushMessage());
+        Intent main = awaitStarted(app);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("bypush", main.getStringExtra("reason"));
+    }
 }
