@@ -270,7 +270,7 @@ public class WebAudioTest {
                 + "{\"char\":\"boy.\",\"dp_type\":2,\"toneref\":1,\"tonescore\":1}]}}"));
         assertArrayEquals(new double[]{86.5, 90, 80, 87, 3}, new double[]{en.overall, en.integrity, en.accuracy,
                 en.fluency, en.speed}, 0);
-        assertEquals(Arrays.asList("with, ", "boy", "play with, ", 90, 2), Arrays.asList(en.missing, en.repeat,
+        assertEquals(Arrays.asList("with", "boy", "play with, ", 90, 2), Arrays.asList(en.missing, en.repeat,
                 en.continuity, en.intonation, en.pause));
         SentenceEntity cn = SentenceConfig.cnResultJson(new JSONObject("{\"result\":{\"overall\":70,\"details\":["
                 + "{\"chn_char\":\"你\",\"dp_type\":1,\"toneref\":2,\"tonescore\":3}]}}"));
