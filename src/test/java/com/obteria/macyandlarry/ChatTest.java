@@ -495,6 +495,15 @@ public class ChatTest {
         assertNull(notes.getNotification(110002));
     }
 
+    /** Job 7: a type with no screen to open (19, leave) posts nothing, not a notification without an intent. */
+    @Test
+    public void notificationOfATypeWithoutScreenIsNotPosted() throws Exception {
+        TestSupport.signIn(rule.server, "teacher01", "teacher123");
+        new NotifiyHelper().showNotification(app, msg("11", 19, "10001", "10002", "1101001", "请假", "2026-12-01 08:04:00", 1));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+    }
+
     /** As a parent gets there: the launcher, a typed sign-in (paid), the inbox tab. */
     private ListView inboxFromStart(String user, String password) throws Exception {
         MainActivity home = homeFromStart(rule.server, user, password);
