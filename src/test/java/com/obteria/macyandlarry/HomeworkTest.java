@@ -479,9 +479,12 @@ public class HomeworkTest {
         assertEquals(69, crop.requestCode);
         Uri input = crop.intent.getParcelableExtra("com.yalantis.ucrop.InputUri");
         assertTrue(new File(input.getPath()).length() > 0);
+        ViewGroup cropContainer = cropping.findViewById(R.id.doodle_container);
+        View beforeCrop = cropContainer.getChildAt(0);
         shadowOf(cropping).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.yalantis.ucrop.OutputUri", input));
-        assertEquals(2, ((ViewGroup) cropping.findViewById(R.id.doodle_container)).getChildCount());
+        assertEquals(1, cropContainer.getChildCount());   // the cropped picture replaces the old view
+        assertNotSame(beforeCrop, cropContainer.getChildAt(0));
     }
 
     // ---- 10. notices (通知), from the dashboard's shortcut
