@@ -343,6 +343,19 @@ public class CallTest {
         assertEquals(CalledRTCActivity.class.getName(), awaitStarted(app).getComponent().getClassName());
     }
 
+    /** Back during a call floats it: the screen, and so the call, stay. */
+    @Test
+    public void backKeyKeepsTheCall() throws Exception {
+        signIn();
+        Constant.SDKAPPID = 1400000001;
+        Constant.SIGN = "sig";
+        CalledRTCActivity s = answered(c -> { });
+        ShadowSettings.setCanDrawOverlays(true);
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(s.isFinishing());
+    }
+
     private static void pull(View v, float dy) {
         long t = SystemClock.uptimeMillis();
         float y = dy > 0 ? 60 : 300;
