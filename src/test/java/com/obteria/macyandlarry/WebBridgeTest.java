@@ -252,6 +252,19 @@ public class WebBridgeTest {
         assertEquals("CLASS-43", next(a, QrFinderResultActivity.class).getStringExtra("result"));
     }
 
+    /** The page calls the bridge on its own thread, as a WebView does: the alert still shows. */
+    @Test
+    public void alertFromThePageThreadShows() throws Exception {
+        WebJsBridge js = bridge(open("/page/1"));
+        Thread page = new Thread(() -> js.showAlertWithJson("{\"titile\":\"提交作业\",\"buttonList\":[{\"btnTitle\":\"好\"}]}"));
+        page.start();
+        page.join();
+        ShadowLooper.idleMainLooper();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert != null && alert.isShowing());
+        assertEquals("提交作业", shadowOf(alert).getTitle());
+    }
+
     @Test
     public void bridgeMarksWorkDonePostsEventsAndPays() throws Exception {
         UXinPublicWebActivity batch = open("/work/1");
