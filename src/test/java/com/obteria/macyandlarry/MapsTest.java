@@ -274,6 +274,18 @@ public class MapsTest {
         assertTrue(map.getOverlays().isEmpty());
     }
 
+    /** A day with a single point shows that point rather than "no records". */
+    @Test
+    public void dayWithOnePointShowsIt() throws Exception {
+        PingAnTongUserTable student = new Gson().fromJson("{\"cardid\":\"PAT0001\"}", PingAnTongUserTable.class);
+        TracksActivity tracks = open(TracksActivity.class, new Intent(app, TracksActivity.class).putExtra("student", student));
+        MapView map = tracks.findViewById(R.id.mapView);
+        pickDate(tracks, 2024, 5, 22);
+        await(() -> markers(map) != null || "当天没有定位记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(markers(map));
+        assertEquals(Arrays.asList("08:00:00"), times(map));
+    }
+
     private static View row(ListView list, int position) {
         return laidOut(list).getChildAt(position);
     }
