@@ -209,6 +209,17 @@ public class WebAudioTest {
         assertFalse(score.isShowing());
     }
 
+    /** Leaving the page while the record type picker is open leaves no popup on screen. */
+    @Test
+    public void releaseWithTheTypePickerOpenLeavesNoPopup() {
+        WebAudioBridge speech = speech(page());
+        speech.openAudioView(1, base + "/files/lesson1.mp3", 1, base + "/page/rank", 300);
+        popup().findViewById(R.id.ib_record_action).performClick();
+        speech.release();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
     @Test
     public void pageSharesThroughThePopup() {
         UXinPublicWebActivity a = page();
