@@ -480,12 +480,12 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
                 copyToClipboard(getMessageText(message));
                 break;
             case DELETE:
-                deleteMessage(message);
-                // The message leaves the list here whether or not the record delete succeeded. On
-                // success deleteMessage has already removed it, so this remove does nothing.
-                messages.remove(message);
-                messageAdapter.notifyDataSetChanged();
-                ActivityDelayHelper.notifyMessagesChanged(getContext());
+                if (deleteMessage(message)) {
+                    // deleteMessage has already removed it from the list, so this remove does nothing.
+                    messages.remove(message);
+                    messageAdapter.notifyDataSetChanged();
+                    ActivityDelayHelper.notifyMessagesChanged(getContext());
+                }
 
                 break;
             case FORWARD:
@@ -629,9 +629,6 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
 
     //向列表添加一条消息
     private void addToList(TelpoMessage msg) {
-        // The input box is cleared on every call, including when the message is already listed,
-        // and also on the failure path.
-        inputEditText.setText("");//置为空 发送消息后清空
         if (messages != null && !messages.contains(msg)) {
             messages.add(msg);
             messageAdapter.notifyDataSetChanged();
@@ -815,6 +812,7 @@ public class ParentSingleChatTelpoActivity extends BaseActivity implements PullT
         TelpoMessage message = createMessage(text);
         //存储消息
         if (saveMessage(message)) {
+            inputEditText.setText("");//置为空 发送消息后清空
             addToList(message);
             // 发送消息
             sendMessage(message);
