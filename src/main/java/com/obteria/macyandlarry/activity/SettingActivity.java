@@ -3,6 +3,7 @@ package com.obteria.macyandlarry.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -252,11 +253,11 @@ public class SettingActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				StringBuilder sb = new StringBuilder();
 				// Produces ub_url + yxjfen path + "?username=" + register name + "&areacode=" +
-				// area code. The values are appended as they are.
+				// area code, each encoded for the query.
 				sb.append(domain.getUb_url())
 						.append(getString(R.string.yxjfen_url))
-						.append("?username=").append(user.getRegisterName())
-						.append("&areacode=").append(domain.getAreaCode());
+						.append("?username=").append(Uri.encode(user.getRegisterName()))
+						.append("&areacode=").append(Uri.encode(domain.getAreaCode()));
 				bundle.putString("url", sb.toString());
 				startPage(UXinPublicWebActivity.class, bundle);
 			}
