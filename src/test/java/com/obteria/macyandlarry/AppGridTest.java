@@ -92,7 +92,7 @@ public class AppGridTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 1: the teacher's grids, badges synced on resume, adverts fetched then cached, an advert's page; back → HOME. */
+    /** The teacher's grids, badges synced on resume, adverts fetched then cached, an advert's page; back → HOME. */
     @Test
     public void teacherGridBadgesAndAdverts() throws Exception {
         TeachingApplistActivity a = open("teacher01", "teacher123");
@@ -132,7 +132,7 @@ public class AppGridTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2 (and 3, paid): each app type opens its screen; the web apps through the server's page answer. */
+    /** Each app type opens its screen (the account paid); the web apps through the server's page answer. */
     @Test
     public void teacherOpensAppsByType() throws Exception {
         rule.server.markPaid("teacher01");
@@ -167,7 +167,7 @@ public class AppGridTest {
         assertEquals(4122, web.getIntExtra("mType", 0));
     }
 
-    /** Job 3: an unpaid account's package apps are refused (dialog, toast); in Hohhot the package page is offered. */
+    /** An unpaid account's package apps are refused (dialog, toast); in Hohhot the package page is offered. */
     @Test
     public void packageAppsGatedWhenUnpaid() throws Exception {
         TeachingApplistActivity a = open("teacher01", "teacher123");
@@ -197,7 +197,7 @@ public class AppGridTest {
         assertEquals(base + "/page/package/xueba.html", page.getStringExtra("url"));
     }
 
-    /** Job 4: the parent circle's "new" flag against the stored news id; opening it stores the newest. */
+    /** The parent circle's "new" flag against the stored news id; opening it stores the newest. */
     @Test
     public void parentFriendNewFlag() throws Exception {
         TeachingApplistActivity first = open("parent01", "parent123");
@@ -230,7 +230,7 @@ public class AppGridTest {
         return m;
     }
 
-    /** Job 2, a parent's recommendations: each tile lists the received ones of its type, newest first; a row opens it. */
+    /** A parent's recommendations: each tile lists the received ones of its type, newest first; a row opens it. */
     @Test
     public void parentRecommendationsListTheReceivedOnes() throws Exception {
         new MessageDao().saveMessages(Arrays.asList(recommendation("1", 5, "读书节", "2024-03-01 08:00:00", 1),
@@ -265,7 +265,7 @@ public class AppGridTest {
         return window.getContentView();
     }
 
-    /** Job 8: the popups: class wheel, like / comment, list choices, template, action menu. */
+    /** The popups: class wheel, like / comment, list choices, template, action menu. */
     @Test
     public void popupsChoose() throws Exception {
         TeacherRecommand screen = Robolectric.setupActivity(TeacherRecommand.class);
@@ -342,7 +342,7 @@ public class AppGridTest {
         assertEquals(1, tag[0]);
     }
 
-    /** Job 10: the safe-keyboard EditText reads its two XML attributes; default keyboard 1. */
+    /** The safe-keyboard EditText reads its two XML attributes; default keyboard 1. */
     @Test
     public void keyboardEditTextReadsAttributes() {
         EditTextWithKeyBoard set = new EditTextWithKeyBoard(app, Robolectric.buildAttributeSet()

@@ -178,7 +178,7 @@ public class CallTest {
         assertTrue(shadowOf(signalling.get()).isStoppedBySelf());
     }
 
-    /** Job 2: after a sign-in typed by mobile a call to it rings; answering tells the caller and joins the room. */
+    /** After a sign-in typed by mobile a call to it rings; answering tells the caller and joins the room. */
     @Test
     public void incomingCallRingsAndAnswerJoinsTheRoom() throws Exception {
         rule.server.markPaid("parent01");
@@ -221,7 +221,7 @@ public class CallTest {
         assertSame(screen.findViewById(R.id.trtc_tc_cloud_view_main), cloud.remoteView("student01"));
     }
 
-    /** Job 3: every way a call ends sends "hangup" for its group and closes the screen. */
+    /** Every way a call ends sends "hangup" for its group and closes the screen. */
     @Test
     public void everyHangUpSendsHangupAndCloses() throws Exception {
         signIn();
@@ -304,7 +304,7 @@ public class CallTest {
         return s;
     }
 
-    /** Job 3: mute the camera and the microphone, switch camera, and the floating window on back. */
+    /** Mute the camera and the microphone, switch camera, and the floating window on back. */
     @Test
     public void callControlsAndFloatingWindow() throws Exception {
         signIn();
@@ -365,7 +365,7 @@ public class CallTest {
         }
     }
 
-    /** Job 4: the call history in pages: load more at the end, refresh at the top, the empty view when none. */
+    /** The call history in pages: load more at the end, refresh at the top, the empty view when none. */
     @Test
     public void callHistoryPagesAndRefreshes() throws Exception {
         signIn();
@@ -407,7 +407,7 @@ public class CallTest {
         await(() -> oneList.getAdapter().getCount() == 2);
     }
 
-    /** Job 4: a refresh that cannot reach the server ends, and the next page still follows the calls shown. */
+    /** A refresh that cannot reach the server ends, and the next page still follows the calls shown. */
     @Test
     public void failedRefreshEndsAndPagingGoesOn() throws Exception {
         signIn();
@@ -437,7 +437,7 @@ public class CallTest {
         student.next("response");
     }
 
-    /** Job 5: Xiaomi keeps its registration id and a tapped call; the tap opens the app, whose login opens the call. */
+    /** Xiaomi keeps its registration id and a tapped call; the tap opens the app, whose login opens the call. */
     @Test
     public void pushReceiversKeepIdsAndATapOpensTheCall() throws Exception {
         ProcessUtil.updateUser(app, null);

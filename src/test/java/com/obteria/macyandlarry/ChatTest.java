@@ -124,7 +124,7 @@ public class ChatTest {
                 msg("5", 20, "10001", "10003", null, "{\"content\":\"表现很好\"}", "2026-12-03 08:00:00", 1)));
     }
 
-    /** Job 1: the fixed entries on top, then the latest message of each conversation, newest first, with unread counts. */
+    /** The fixed entries on top, then the latest message of each conversation, newest first, with unread counts. */
     @Test
     public void inboxListsConversationsWithUnreadCounts() throws Exception {
         seedStudent();
@@ -147,7 +147,7 @@ public class ChatTest {
         return shadowOf((Activity) list.getContext()).getNextStartedActivity();
     }
 
-    /** Job 2: each entry opens the screen of its type; the class circle goes through the SSO info. */
+    /** Each entry opens the screen of its type; the class circle goes through the SSO info. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         seedStudent();
@@ -192,7 +192,7 @@ public class ChatTest {
                 .sqlQueryObjectList("select count(*) as n from message where " + where).get(0).get("n"));
     }
 
-    /** Job 3: a long press deletes a conversation after the confirm; fixed entries can't be deleted. */
+    /** A long press deletes a conversation after the confirm; fixed entries can't be deleted. */
     @Test
     public void longPressDeletesAConversation() throws Exception {
         seedStudent();
@@ -218,7 +218,7 @@ public class ChatTest {
         assertEquals(1, count("message_type = 6"));
     }
 
-    /** Job 4: contacts and a new group message from the title bar; a due sync refreshes the contacts; back goes home. */
+    /** Contacts and a new group message from the title bar; a due sync refreshes the contacts; back goes home. */
     @Test
     public void titleBarAndContactsSync() throws Exception {
         ListView list = inbox("teacher01", "teacher123");
@@ -289,7 +289,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 5: 10 messages at a time (older ones on a pull), marked read, the draft loaded; sending, failing, resending. */
+    /** 10 messages at a time (older ones on a pull), marked read, the draft loaded; sending, failing, resending. */
     @Test
     public void chatHistoryDraftAndSending() throws Exception {
         saveGroup();
@@ -343,7 +343,7 @@ public class ChatTest {
         assertEquals(1, count("message_id = '50002' and send_state = 2"));
     }
 
-    /** Job 5: text typed while a message is on its way stays in the box when the server answers. */
+    /** Text typed while a message is on its way stays in the box when the server answers. */
     @Test
     public void textTypedWhileSendingIsKept() throws Exception {
         saveGroup();
@@ -358,7 +358,7 @@ public class ChatTest {
         assertEquals("再", input.getText().toString());
     }
 
-    /** Job 5: copy, forward and delete from a message's menu; a picture opens full screen; the chat info. */
+    /** Copy, forward and delete from a message's menu; a picture opens full screen; the chat info. */
     @Test
     public void chatMessageActions() throws Exception {
         saveGroup();
@@ -393,7 +393,7 @@ public class ChatTest {
         assertEquals("李爸爸", i.getStringExtra("person_name"));
     }
 
-    /** Job 5: "@" in a group chat picks a member (from the server, then from the local group); its info: SettingsTest. */
+    /** "@" in a group chat picks a member (from the server, then from the local group); its info: SettingsTest. */
     @Test
     public void mentionInGroupChat() throws Exception {
         User me = TestSupport.signIn(rule.server, "teacher01", "teacher123");
@@ -424,7 +424,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 6: the users behind a count (unknown ids left out); profile, message and dial from a row. */
+    /** The users behind a count (unknown ids left out); profile, message and dial from a row. */
     @Test
     public void readStatisticsListTheUsers() throws Exception {
         saveGroup();
@@ -450,7 +450,7 @@ public class ChatTest {
         assertEquals("tel:13900000001", i.getDataString());
     }
 
-    /** Job 7: title, text, target and tab per type; sound by the prefs; nothing while that conversation shows. */
+    /** Title, text, target and tab per type; sound by the prefs; nothing while that conversation shows. */
     @Test
     public void notificationsPerType() throws Exception {
         saveGroup();
@@ -495,7 +495,7 @@ public class ChatTest {
         assertNull(notes.getNotification(110002));
     }
 
-    /** Job 7: a type with no screen to open (19, leave) posts nothing, not a notification without an intent. */
+    /** A type with no screen to open (19, leave) posts nothing, not a notification without an intent. */
     @Test
     public void notificationOfATypeWithoutScreenIsNotPosted() throws Exception {
         TestSupport.signIn(rule.server, "teacher01", "teacher123");
@@ -515,7 +515,7 @@ public class ChatTest {
         return list;
     }
 
-    /** Job 8: a parent's 提醒 from the start: the row shows the newest one's text; the reminders (types 6, 7, 12, 13)
+    /** A parent's 提醒 from the start: the row shows the newest one's text; the reminders (types 6, 7, 12, 13)
      * with their senders and pictures, all read (the badge gone) and their notifications gone once open; a voice plays,
      * a picture opens full screen, a long press deletes one. */
     @Test

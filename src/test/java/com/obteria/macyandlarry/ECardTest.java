@@ -55,7 +55,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The student e-card (step 8): its home, settings screens, both card platforms and the messages to a TianBo card. */
+/** The student e-card: its home, settings screens, both card platforms and the messages to a TianBo card. */
 @RunWith(RobolectricTestRunner.class)
 public class ECardTest {
 

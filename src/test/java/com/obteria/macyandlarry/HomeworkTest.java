@@ -78,7 +78,7 @@ public class HomeworkTest {
         return user;
     }
 
-    // ---- 5. the teacher's homework dashboard
+    // ---- the teacher's homework dashboard
 
     @Test
     public void dashboardShowsFourSectionsAndOpensShortcuts() throws Exception {
@@ -157,7 +157,7 @@ public class HomeworkTest {
         assertEquals(View.GONE, a.findViewById(R.id.tab_bjq_tip).getVisibility());
     }
 
-    // ---- 6. homework lists
+    // ---- homework lists
 
     static class ListView implements HomeworkView {
         final List<String> calls = new ArrayList<>();
@@ -231,7 +231,7 @@ public class HomeworkTest {
         assertEquals(Collections.singletonList("weike"), actions);
     }
 
-    // ---- 7. the offline homework list: correcting a student's homework
+    // ---- the offline homework list: correcting a student's homework
 
     /** As a teacher gets there: the launcher, a typed sign-in (teacher01, paid), the homework tab, 离线作业. */
     private HWHistoryActivity offlineHomework() throws Exception {
@@ -413,7 +413,7 @@ public class HomeworkTest {
         }
     }
 
-    // ---- 9. the doodle editor
+    // ---- the doodle editor
 
     private File picture(String name) throws IOException {
         Bitmap white = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -487,7 +487,7 @@ public class HomeworkTest {
         assertNotSame(beforeCrop, cropContainer.getChildAt(0));
     }
 
-    // ---- 10. notices (通知), from the dashboard's shortcut
+    // ---- notices (通知), from the dashboard's shortcut
 
     private NoticeHistoryActivity notices(Intent shortcut) throws Exception {
         NoticeHistoryActivity a = open(NoticeHistoryActivity.class, shortcut);

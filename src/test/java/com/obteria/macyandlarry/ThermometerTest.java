@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The Bluetooth thermometer (step 11). The thermometer is played through Robolectric's Bluetooth shadows: a scan
+ * The Bluetooth thermometer. The thermometer is played through Robolectric's Bluetooth shadows: a scan
  * result, a GATT connection offering the Health Thermometer service, and measurements on its characteristic.
  */
 @RunWith(RobolectricTestRunner.class)
