@@ -330,7 +330,7 @@ public class ApiHelper {
      */
     public static void requestUploadToken(Response.Listener<SSOUploadInfo> listener, Response.ErrorListener errorListener) {
         String username = getRegisterName();
-        String password = Md5Util.getMD5(getCurrentUser().getPassword());
+        String password = Md5Util.getMD5(getPassword2());
         String url = getUploadUrlForUser(R.string.url_upload_token);
         VcomApi api = new VcomApi(url);
         JSONObject data = new JSONObject();
