@@ -21,11 +21,13 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.NavigateActivity;
 import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.qrcode.ZbarActivity;
+import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
@@ -140,6 +142,26 @@ public class SignInTest {
         assertOpens(MainActivity.class, awaitStarted(activity));
         assertEquals("parent01", ProcessUtil.getUser(app).getRegisterName());
         assertEquals("student01", PreferencesUtils.getString(app, "10002student_account", ""));
+    }
+
+    /** With no user kept, requests show the expired sign-in, from the main thread or a worker's. */
+    @Test
+    public void requestsWithoutAUserShowTheExpiredSignIn() throws Exception {
+        ApiHelper.requestUploadToken(response -> { }, error -> { });
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                ApiHelper.fetchSsoAuthInfo();
+            } catch (VolleyError expected) {
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        await(() -> !worker.isAlive());
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.login_expire_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obteria.macyandlarry.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 import android.util.Base64;
@@ -164,7 +166,12 @@ public class ApiHelper {
     }
 
     private static String showLoginExpiredToast() {
-        Toast.makeText(appContext, appContext.getString(R.string.login_expire_message), Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(appContext, appContext.getString(R.string.login_expire_message), Toast.LENGTH_SHORT).show();
+            }
+        });
         return "";
     }
 
