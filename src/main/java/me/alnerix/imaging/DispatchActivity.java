@@ -42,6 +42,10 @@ public class DispatchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated (rotated) while the editor is open: that editor's result comes back here.
+        if (savedInstanceState != null) {
+            return;
+        }
         // With no save path given, the edit goes to a random .jpg in the cache directory.
         if (outputFile == null) {
             outputFile = new File(getCacheDir(), UUID.randomUUID().toString() + ".jpg");
@@ -56,7 +60,9 @@ public class DispatchActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
-            if (resultCode == RESULT_OK) {
+            if (callback == null) {
+                // The process was reclaimed while editing: the caller that waited for the result is gone.
+            } else if (resultCode == RESULT_OK) {
                 deliverResult();
             } else {
                 // The failure message is the result code as text, e.g. RESULT_CANCELED gives "0".
@@ -73,9 +79,11 @@ public class DispatchActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared only after finish(), so the callback has already been invoked.
-        callback = null;
-        imageUri = null;
-        outputFile = null;
+        // Cleared only after finish(), so the callback has already been invoked; a rotation keeps them.
+        if (isFinishing()) {
+            callback = null;
+            imageUri = null;
+            outputFile = null;
+        }
     }
 }

@@ -288,17 +288,22 @@ public class PictureTest {
             public void onFailure(String message) { results.add(message); }
         };
         DispatchActivity.startWithSavePath(app, image, out, callback);
-        edit(R.id.btn_img_edit_done, image, out.getAbsolutePath());
+        edit(R.id.btn_img_edit_done, image, out.getAbsolutePath(), false);
         assertEquals(Arrays.asList(out), results);
         assertEquals(64, BitmapFactory.decodeStream(new java.io.FileInputStream(out)).getWidth());
 
         DispatchActivity.start(app, image, callback);
-        edit(R.id.btn_img_edit_cancel, image, null);
+        edit(R.id.btn_img_edit_cancel, image, null, false);
         assertEquals("0", results.get(1));
+
+        // turned while editing: no second editor opens and the edit still reaches the caller
+        DispatchActivity.startWithSavePath(app, image, out, callback);
+        edit(R.id.btn_img_edit_done, image, out.getAbsolutePath(), true);
+        assertEquals(out, results.get(2));
     }
 
     /** The hand-off opens the edit screen with the image and save path; the button's result goes back to it. */
-    private void edit(int button, Uri image, String savePath) {
+    private void edit(int button, Uri image, String savePath, boolean turned) {
         Intent start;
         do {
             start = shadowOf(app).getNextStartedActivity();
@@ -308,6 +313,12 @@ public class PictureTest {
         assertEquals(image, edit.intent.getParcelableExtra("IMAGE_URI"));
         if (savePath != null) {
             assertEquals(savePath, edit.intent.getStringExtra("IMAGE_SAVE_PATH"));
+        }
+        if (turned) {
+            dispatch.recreate();
+            // the latest screen started is still the hand-off, not a second editor
+            assertEquals(DispatchActivity.class.getName(),
+                    shadowOf(dispatch.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
         }
         IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, edit.intent).setup().get();
         editor.findViewById(button).performClick();
