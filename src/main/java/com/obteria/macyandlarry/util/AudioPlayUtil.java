@@ -42,7 +42,7 @@ public class AudioPlayUtil {
     /**
      * 播放器初始化
      */
-    private void initMediaplayer(final ImageButton voiceButton, String path) throws IOException {
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String path) throws IOException {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnErrorListener(new OnErrorListener() {
@@ -116,7 +116,7 @@ public class AudioPlayUtil {
     /**
      * 播放器初始化，并从指定位置开始播放
      */
-    private void initMediaplayer(final ImageButton voiceButton, String path, final
+    private synchronized void initMediaplayer(final ImageButton voiceButton, String path, final
     int msec) throws IOException {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
@@ -271,7 +271,8 @@ public class AudioPlayUtil {
                 path = Init.getInstance().getDownLoadBaseUrl() + path;
             }
             // Only the newest worker thread is kept, so a later call replaces the reference to the
-            // earlier one.
+            // earlier one. The interrupt doesn't stop a running worker: the workers take turns on
+            // the player, as initMediaplayer is synchronized.
             if (mThread != null) {
                 mThread.interrupt();
                 mThread = null;
