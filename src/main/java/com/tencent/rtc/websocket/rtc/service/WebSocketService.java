@@ -62,6 +62,8 @@ public class WebSocketService extends Service implements MyCallback {
     private IMyAidlInterface myAidlInterface;
     private WebsocketReceiver websocketReceiver;
     private static int CONNECT_TIMEOUT = 5000;
+    /** 只有持有此权限(本应用，签名级)的一方能向本服务发送websocket消息 */
+    public static final String REQUEST_PERMISSION = "com.obteria.macyandlarry.permission.WEBSOCKET_REQUEST";
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -103,7 +105,7 @@ public class WebSocketService extends Service implements MyCallback {
         IntentFilter filter = new IntentFilter();
         websocketReceiver = new WebsocketReceiver();
         filter.addAction("send_webSocket_request");
-        registerReceiver(websocketReceiver, filter);
+        registerReceiver(websocketReceiver, filter, REQUEST_PERMISSION, null);
     }
 
 
