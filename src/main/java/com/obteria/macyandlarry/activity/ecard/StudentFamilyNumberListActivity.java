@@ -192,6 +192,8 @@ public class StudentFamilyNumberListActivity extends BaseActivity implements Vie
      * opened with no numbers.
      */
     private void showEmptyState() {
+        contacts.clear();
+        adapter.notifyDataSetChanged();
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -242,7 +244,7 @@ public class StudentFamilyNumberListActivity extends BaseActivity implements Vie
     }
 
     /**
-     * An empty result only switches to the empty view; contacts keeps its previous entries.
+     * An empty result switches to the empty view, which also empties contacts.
      */
     private void showContacts(List<CardContact> cardContacts) {
         if (cardContacts.isEmpty()) {

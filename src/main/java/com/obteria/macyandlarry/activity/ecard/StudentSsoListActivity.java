@@ -202,6 +202,8 @@ public class StudentSsoListActivity extends BaseActivity implements View.OnClick
     }
 
     private void showEmptyView() {
+        contacts.clear();
+        adapter.notifyDataSetChanged();
         recyclerView.setVisibility(View.GONE);
         emptyContent.setVisibility(View.VISIBLE);
     }
@@ -253,7 +255,7 @@ public class StudentSsoListActivity extends BaseActivity implements View.OnClick
     }
 
     private void showContacts(List<CardContact> list) {
-        // An empty list only switches to the empty view and leaves contacts unchanged.
+        // An empty list switches to the empty view, which also empties contacts.
         if (list.isEmpty()) {
             showEmptyView();
         } else {
