@@ -13,12 +13,6 @@ import java.util.Map;
 /** ContactsApi.syncContacts. */
 final class ContactsHandlers {
 
-    /**
-     * The app signs with its own clock reading, taken just after the "time" param (ApiHelper.addCommonParams calls
-     * getCurrentTime twice), so the signed time is looked for from "time" up to this many ms later.
-     */
-    static final long SIGN_WINDOW_MS = 5000;
-
     private ContactsHandlers() {
     }
 
@@ -68,12 +62,7 @@ final class ContactsHandlers {
             return false;
         }
         String prefix = account.registerName + account.passwordMd5 + p.getOrDefault("device_identifier", "");
-        for (long t = time; t <= time + SIGN_WINDOW_MS; t++) {
-            if (sign.equalsIgnoreCase(sha1(prefix + t))) {
-                return true;
-            }
-        }
-        return false;
+        return sign.equalsIgnoreCase(sha1(prefix + time));
     }
 
     private static String sha1(String text) {

@@ -51,8 +51,7 @@ public class ApiHelper {
     /**
      * 生成鉴权用的安全签名
      */
-    protected static String getSecuritySign() {
-        long time = ApiHelper.getCurrentTime();
+    protected static String getSecuritySign(long time) {
         String user_name = getRegisterName();
         String password = Md5Util.getMD5(getPassword2());
         String deviceId = getDeviceId();
@@ -128,9 +127,10 @@ public class ApiHelper {
         params.put("user_name", getRegisterName());
         params.put("device_type", DEVICE_TYPE);
         params.put("device_identifier", getDeviceId());
-        params.put("time", getCurrentTime() + "");
+        long time = getCurrentTime();
+        params.put("time", time + "");
         if (!StringUtil.isEmpty(getPassword2())) {
-            params.put("security_sign", getSecuritySign());
+            params.put("security_sign", getSecuritySign(time));
         }
         api.getParams().putAll(params);
     }
