@@ -28,6 +28,7 @@ import com.obteria.macyandlarry.activity.SignInActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.qrcode.ZbarActivity;
 import com.obteria.macyandlarry.api.ApiHelper;
+import com.obteria.macyandlarry.business.event.WxLoginEvent;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.Init;
@@ -35,6 +36,8 @@ import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.activity.SelectAreaActivity;
 import com.valrivel.register.manager.DomainManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -142,6 +145,15 @@ public class SignInTest {
         assertOpens(MainActivity.class, awaitStarted(activity));
         assertEquals("parent01", ProcessUtil.getUser(app).getRegisterName());
         assertEquals("student01", PreferencesUtils.getString(app, "10002student_account", ""));
+
+        // a later token sign-in with the password typed: the kept accounts hold no password
+        EventBus.getDefault().unregister(activity);
+        SignInActivity again = openWithArea();
+        ((EditText) again.findViewById(R.id.pword)).setText("parent123");
+        EventBus.getDefault().post(new WxLoginEvent("parent01", rule.server.issueLoginToken("parent01")));
+        assertOpens(MainActivity.class, awaitStarted(again));
+        assertTrue(PreferencesUtils.getString(app, "relation_account_info", "").contains("parent01"));
+        assertFalse(PreferencesUtils.getString(app, "relation_account_info", "").contains("parent123"));
     }
 
     /** With no user kept, requests show the expired sign-in, from the main thread or a worker's. */

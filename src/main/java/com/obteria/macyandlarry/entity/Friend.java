@@ -26,8 +26,8 @@ public class Friend implements Serializable {
     @DatabaseField
     private String type;
     @DatabaseField
-    private String header_image_url;    /* 关联帐号的登录密码，只在本地保存 */
-    private String pwd;
+    private String header_image_url;    /* 关联帐号的登录密码，只在内存中，不写进保存的 JSON */
+    private transient String pwd;
 
     public String getUserId() {
         return userId;
